@@ -1,0 +1,5 @@
+package com.example.examplemod.client;
+
+public class HexSlotOverlay {
+    public static void register() {}
+}

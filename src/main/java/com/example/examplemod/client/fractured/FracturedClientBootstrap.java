@@ -1,0 +1,5 @@
+package com.example.examplemod.client.fractured;
+
+public class FracturedClientBootstrap {
+    public static void init() {}
+}

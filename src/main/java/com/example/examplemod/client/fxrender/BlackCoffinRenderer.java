@@ -1,0 +1,5 @@
+package com.example.examplemod.client.fxrender;
+
+public class BlackCoffinRenderer {
+    public static void register() {}
+}

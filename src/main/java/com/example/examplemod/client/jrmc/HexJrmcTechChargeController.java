@@ -1,0 +1,5 @@
+package com.example.examplemod.client.jrmc;
+
+public class HexJrmcTechChargeController {
+    public static void register() {}
+}

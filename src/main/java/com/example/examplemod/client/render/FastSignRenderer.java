@@ -1,0 +1,5 @@
+package com.example.examplemod.client.render;
+
+public class FastSignRenderer {
+    public static void register() {}
+}

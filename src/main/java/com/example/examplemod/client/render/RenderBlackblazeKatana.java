@@ -1,0 +1,7 @@
+package com.example.examplemod.client.render;
+
+import net.minecraft.item.Item;
+
+public class RenderBlackblazeKatana {
+    public static void register(Item item) {}
+}

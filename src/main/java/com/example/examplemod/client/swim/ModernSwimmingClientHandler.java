@@ -1,0 +1,5 @@
+package com.example.examplemod.client.swim;
+
+public class ModernSwimmingClientHandler {
+    public static void register() {}
+}

@@ -1,0 +1,23 @@
+package com.example.examplemod.network;
+
+import cpw.mods.fml.common.network.simpleimpl.IMessage;
+import cpw.mods.fml.common.network.simpleimpl.IMessageHandler;
+import cpw.mods.fml.common.network.simpleimpl.MessageContext;
+import io.netty.buffer.ByteBuf;
+
+public class PacketBlackCoffinLevelSync implements IMessage {
+    public PacketBlackCoffinLevelSync() {}
+
+    @Override
+    public void fromBytes(ByteBuf buf) {}
+
+    @Override
+    public void toBytes(ByteBuf buf) {}
+
+    public static class Handler implements IMessageHandler<PacketBlackCoffinLevelSync, IMessage> {
+        @Override
+        public IMessage onMessage(PacketBlackCoffinLevelSync message, MessageContext ctx) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,401 @@
+/**
+ * Stand-in host: does FML's part of starting the mod and the game's part of running it, in one process.
+ * It finds the @Mod class, runs its @EventHandler methods in order on one side, builds a world with one
+ * player, and runs host lines: a "/" line is the player's command, the other lines stand for what the game
+ * does (spawn a mob, hit it, run ticks, give an item, render the HUD, open or click a GUI ...).
+ */
+package hexhost;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.UUID;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+
+import com.mojang.authlib.GameProfile;
+
+import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.Loader;
+import cpw.mods.fml.common.Mod;
+import cpw.mods.fml.common.SidedProxy;
+import cpw.mods.fml.common.event.FMLInitializationEvent;
+import cpw.mods.fml.common.event.FMLPostInitializationEvent;
+import cpw.mods.fml.common.event.FMLPreInitializationEvent;
+import cpw.mods.fml.common.event.FMLServerStartingEvent;
+import cpw.mods.fml.common.gameevent.PlayerEvent;
+import cpw.mods.fml.common.gameevent.TickEvent;
+import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
+import cpw.mods.fml.relauncher.Side;
+import net.minecraft.block.Block;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.FontRenderer;
+import net.minecraft.client.gui.GuiButton;
+import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.entity.Entity;
+import net.minecraft.init.Blocks;
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.SharedMonsterAttributes;
+import net.minecraft.entity.monster.EntityZombie;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
+import net.minecraft.item.ItemSword;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.EntityDamageSource;
+import net.minecraft.world.WorldServer;
+import net.minecraftforge.client.event.GuiScreenEvent;
+import net.minecraftforge.client.event.RenderGameOverlayEvent;
+import net.minecraftforge.client.event.RenderWorldLastEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+
+public final class Host {
+    private static Host current;
+
+    public final Side side;
+    public final WorldServer world = new WorldServer();
+    public final MinecraftServer server = new MinecraftServer(world);
+    public final EntityPlayerMP player;
+    public final Minecraft mc;
+    public Object mod;
+    public String modId;
+    /** What the mod printed while it started. */
+    public final List<String> startLog = new ArrayList<String>();
+    private final List<String> output = new ArrayList<String>();
+    private int chatSeen, drawnSeen, netSeen;
+
+    private Host(Side side) {
+        this.side = side;
+        if (Blocks.field_150350_a == null || Item.field_150901_e == null) throw new IllegalStateException("bootstrap");
+        player = new EntityPlayerMP(world, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes()), "Player"));
+        player.func_70012_b(0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+        world.func_72838_d(player);
+        server.func_71203_ab().field_72404_b.add(player);
+        if (side == Side.CLIENT) {
+            mc = new Minecraft();
+            mc.field_71439_g = player;
+            mc.field_71441_e = world;
+            mc.field_71451_h = player;
+        } else {
+            mc = null;
+        }
+    }
+
+    public static Host current() { return current; }
+
+    /** Starts the mod on one side, once a process: FML would not start a mod twice either. */
+    public static synchronized Host start(Side side, File configDir) {
+        if (current != null) {
+            if (current.side != side) throw new IllegalStateException("The host already started the mod on the " + current.side + " side");
+            return current;
+        }
+        Host host = new Host(side);
+        current = host;
+        host.boot(configDir);
+        return host;
+    }
+
+    private void boot(File configDir) {
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new Tee(out, captured), true));
+        System.setErr(new PrintStream(new Tee(err, captured), true));
+        try {
+            Class<?> modClass = findModClass();
+            Mod info = modClass.getAnnotation(Mod.class);
+            modId = info.modid();
+            Loader.setActiveModId(modId);
+            mod = modClass.newInstance();
+            for (Field f : modClass.getDeclaredFields()) {
+                f.setAccessible(true);
+                if (f.isAnnotationPresent(Mod.Instance.class)) f.set(null, mod);
+                SidedProxy proxy = f.getAnnotation(SidedProxy.class);
+                if (proxy != null) f.set(null, Class.forName(side == Side.CLIENT ? proxy.clientSide() : proxy.serverSide(), true, modClass.getClassLoader()).newInstance());
+            }
+            FMLCommonHandler.instance().setEffectiveSide(Side.SERVER);
+            System.out.println("[Host] Starting " + info.name() + " (" + modId + ") on the " + side + " side");
+            fire(new FMLPreInitializationEvent(configDir, modId));
+            fire(new FMLInitializationEvent());
+            fire(new FMLPostInitializationEvent());
+            fire(new FMLServerStartingEvent(server));
+            Loader.setActiveModId("minecraft");
+            FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(player));
+            System.out.println("[Host] Commands: " + server.func_71187_D().func_71555_a().keySet());
+        } catch (Exception e) {
+            throw new RuntimeException("The host could not start the mod", e);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        for (String line : captured.toString().split("\r?\n")) if (line.length() > 0) startLog.add(line);
+        FontRenderer.drawn.clear();
+    }
+
+    private void fire(Object event) throws Exception {
+        for (Method m : mod.getClass().getMethods()) {
+            if (m.isAnnotationPresent(Mod.EventHandler.class) && m.getParameterTypes().length == 1 && m.getParameterTypes()[0].isInstance(event)) {
+                m.invoke(mod, event);
+            }
+        }
+    }
+
+    /** Finds the class that carries @Mod, reading class files with ASM so that nothing is loaded early. */
+    private static Class<?> findModClass() throws Exception {
+        String wanted = "Lcpw/mods/fml/common/Mod;";
+        ClassLoader loader = Host.class.getClassLoader();
+        List<File> entries = new ArrayList<File>();
+        if (loader instanceof java.net.URLClassLoader) {
+            for (URL u : ((java.net.URLClassLoader) loader).getURLs()) entries.add(new File(u.toURI()));
+        }
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) entries.add(new File(entry));
+        for (File f : entries) {
+            List<String> names = new ArrayList<String>();
+            if (f.isDirectory()) listClasses(f, "", names);
+            else if (f.isFile() && f.getName().endsWith(".jar") && f.getName().startsWith("hexcolortext")) {
+                JarFile jar = new JarFile(f);
+                for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements();) {
+                    String n = e.nextElement().getName();
+                    if (n.endsWith(".class")) names.add(n);
+                }
+                jar.close();
+            }
+            for (String n : names) {
+                if (n.startsWith("net/") || n.startsWith("cpw/") || n.startsWith("org/") || n.startsWith("hexhost/")) continue;
+                URL url = loader.getResource(n);
+                if (url == null) continue;
+                InputStream in = url.openStream();
+                ClassNode node = new ClassNode();
+                try { new ClassReader(in).accept(node, ClassReader.SKIP_CODE); } finally { in.close(); }
+                if (node.visibleAnnotations == null) continue;
+                for (Object a : node.visibleAnnotations) {
+                    if (wanted.equals(((AnnotationNode) a).desc)) return Class.forName(node.name.replace('/', '.'), true, loader);
+                }
+            }
+        }
+        throw new IllegalStateException("No @Mod class on the class path");
+    }
+
+    private static void listClasses(File dir, String prefix, List<String> out) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) listClasses(f, prefix + f.getName() + "/", out);
+            else if (f.getName().endsWith(".class")) out.add(prefix + f.getName());
+        }
+    }
+
+    /** Runs one host line and returns what it printed, with the chat, drawn text and packets it caused. */
+    public List<String> run(String line) {
+        output.clear();
+        String trimmed = line.trim();
+        if (trimmed.length() > 0) {
+            try {
+                if (trimmed.startsWith("/")) server.func_71187_D().func_71556_a(player, trimmed);
+                else hostLine(trimmed.split("\\s+"));
+            } catch (RuntimeException e) {
+                say("error: " + e);
+            }
+        }
+        drain();
+        return new ArrayList<String>(output);
+    }
+
+    private void say(String s) { output.add("[Host] " + s); }
+
+    private void drain() {
+        for (; chatSeen < player.chat.size(); chatSeen++) output.add("[Chat] " + FontRenderer.strip(player.chat.get(chatSeen)));
+        for (; drawnSeen < FontRenderer.drawn.size(); drawnSeen++) output.add("[Draw] " + FontRenderer.drawn.get(drawnSeen));
+        SimpleNetworkWrapper channel = channel();
+        if (channel != null) for (; netSeen < channel.log.size(); netSeen++) output.add("[Net] " + channel.log.get(netSeen));
+    }
+
+    /** The mod's network channel, found on its HexFracNet.CHANNEL field if it has one. */
+    public SimpleNetworkWrapper channel() {
+        try {
+            Class<?> net = Class.forName("com.example.examplemod.network.HexFracNet");
+            return (SimpleNetworkWrapper) net.getField("CHANNEL").get(null);
+        } catch (Throwable t) {
+            return null;
+        }
+    }
+
+    private void hostLine(String[] a) {
+        String cmd = a[0].toLowerCase();
+        if ("help".equals(cmd)) {
+            say("lines: /command ... | tick [n] | spawn [health] [dx dz] | mobs | hit [entityId] | give <item> [count] [meta]"
+                    + " | hold <slot> | place <block> <x> <y> <z> | hud | world | gui | click <x> <y> | button <id> | key <code> [char]"
+                    + " | close | tooltip | nbt | data | quit");
+        } else if ("tick".equals(cmd)) {
+            int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+            for (int i = 0; i < n; i++) tick();
+            say("ran " + n + " tick(s); world time " + world.func_82737_E());
+        } else if ("spawn".equals(cmd)) {
+            EntityZombie mob = new EntityZombie(world);
+            double health = a.length > 1 ? Double.parseDouble(a[1]) : 20.0D;
+            double dx = a.length > 2 ? Double.parseDouble(a[2]) : 2.0D;
+            double dz = a.length > 3 ? Double.parseDouble(a[3]) : 0.0D;
+            mob.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(health);
+            mob.func_70606_j((float) health);
+            mob.func_70012_b(player.field_70165_t + dx, player.field_70163_u, player.field_70161_v + dz, 0.0F, 0.0F);
+            world.func_72838_d(mob);
+            say("spawned " + mob + " at " + fmt(mob.field_70165_t) + " " + fmt(mob.field_70163_u) + " " + fmt(mob.field_70161_v) + " with health " + fmt(health));
+        } else if ("mobs".equals(cmd)) {
+            for (Object o : world.field_72996_f) {
+                if (o instanceof EntityLivingBase && !(o instanceof EntityPlayer)) {
+                    EntityLivingBase e = (EntityLivingBase) o;
+                    say(e + " health " + fmt(e.func_110143_aJ()) + "/" + fmt(e.func_110138_aP()) + (e.field_70128_L ? " dead" : ""));
+                }
+            }
+        } else if ("hit".equals(cmd)) {
+            EntityLivingBase target = a.length > 1 ? (EntityLivingBase) world.func_73045_a(Integer.parseInt(a[1])) : nearestMob();
+            if (target == null) { say("nothing to hit"); return; }
+            hit(target);
+        } else if ("give".equals(cmd)) {
+            Object item = Item.field_150901_e.func_82594_a(a[1]);
+            if (!(item instanceof Item)) { say("unknown item " + a[1]); return; }
+            ItemStack stack = new ItemStack((Item) item, a.length > 2 ? Integer.parseInt(a[2]) : 1, a.length > 3 ? Integer.parseInt(a[3]) : 0);
+            ItemStack[] inv = player.field_71071_by.field_70462_a;
+            for (int i = 0; i < inv.length; i++) {
+                if (inv[i] == null) {
+                    inv[i] = stack;
+                    if (i < 9) player.field_71071_by.field_70461_c = i;
+                    say("gave " + stack + " in slot " + i);
+                    return;
+                }
+            }
+            say("inventory full");
+        } else if ("hold".equals(cmd)) {
+            player.field_71071_by.field_70461_c = Integer.parseInt(a[1]);
+            say("holding " + player.func_70694_bm());
+        } else if ("place".equals(cmd)) {
+            Object block = Block.field_149771_c.func_82594_a(a[1]);
+            if (!(block instanceof Block)) { say("unknown block " + a[1]); return; }
+            int x = Integer.parseInt(a[2]), y = Integer.parseInt(a[3]), z = Integer.parseInt(a[4]);
+            world.func_147465_d(x, y, z, (Block) block, a.length > 5 ? Integer.parseInt(a[5]) : 0, 3);
+            say("placed " + Block.field_149771_c.func_148750_c(block) + " at " + x + " " + y + " " + z);
+        } else if ("hud".equals(cmd)) {
+            requireClient();
+            MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(1.0F, new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d), RenderGameOverlayEvent.ElementType.ALL));
+        } else if ("world".equals(cmd)) {
+            requireClient();
+            MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(1.0F));
+        } else if ("gui".equals(cmd)) {
+            GuiScreen screen = screen();
+            say("screen " + screen.getClass().getSimpleName());
+            screen.func_73863_a(0, 0, 1.0F);
+            MinecraftForge.EVENT_BUS.post(new GuiScreenEvent.DrawScreenEvent.Post(screen, 0, 0, 1.0F));
+            for (Object o : screen.buttons()) {
+                GuiButton b = (GuiButton) o;
+                if (b.field_146125_m) say("button " + b.field_146127_k + " \"" + FontRenderer.strip(b.field_146126_j) + "\" at " + b.field_146128_h + " " + b.field_146129_i);
+            }
+        } else if ("click".equals(cmd)) {
+            screen().click(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+        } else if ("button".equals(cmd)) {
+            GuiScreen screen = screen();
+            int id = Integer.parseInt(a[1]);
+            for (Object o : new ArrayList<Object>(screen.buttons())) {
+                GuiButton b = (GuiButton) o;
+                if (b.field_146127_k == id) { screen.click(b.field_146128_h + b.field_146120_f / 2, b.field_146129_i + b.field_146121_g / 2); return; }
+            }
+            say("no button " + id);
+        } else if ("key".equals(cmd)) {
+            screen().type(a.length > 2 ? a[2].charAt(0) : (char) 0, Integer.parseInt(a[1]));
+        } else if ("close".equals(cmd)) {
+            requireClient();
+            mc.func_147108_a(null);
+        } else if ("tooltip".equals(cmd)) {
+            ItemStack held = player.func_70694_bm();
+            if (held == null) { say("nothing held"); return; }
+            List<String> lines = new ArrayList<String>();
+            lines.add(held.func_82833_r());
+            MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(held, player, lines, false));
+            for (String l : lines) output.add("[Tooltip] " + FontRenderer.strip(l));
+        } else if ("nbt".equals(cmd)) {
+            ItemStack held = player.func_70694_bm();
+            say(held == null ? "nothing held" : held + " " + held.func_77978_p());
+        } else if ("data".equals(cmd)) {
+            say(String.valueOf(player.getEntityData()));
+        } else {
+            say("unknown line; try help");
+        }
+    }
+
+    private void requireClient() {
+        if (mc == null) throw new IllegalStateException("no client on the " + side + " side");
+    }
+
+    private GuiScreen screen() {
+        requireClient();
+        if (mc.field_71462_r == null) throw new IllegalStateException("no screen is open");
+        return mc.field_71462_r;
+    }
+
+    /** One game tick: the server tick with the world and the player, then the client tick. */
+    public void tick() {
+        FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+        FMLCommonHandler.instance().bus().post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+        world.tick();
+        FMLCommonHandler.instance().bus().post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+        FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+        if (mc != null) {
+            FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
+            try {
+                FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+                if (mc.field_71462_r != null) mc.field_71462_r.func_73876_c();
+            } finally {
+                FMLCommonHandler.instance().setEffectiveSide(Side.SERVER);
+            }
+        }
+    }
+
+    /** The player's melee hit with the held item, as EntityPlayer.attackTargetEntityWithCurrentItem does it. */
+    public void hit(EntityLivingBase target) {
+        if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target))) { say("the hit was canceled"); return; }
+        float damage = (float) player.func_110148_a(SharedMonsterAttributes.field_111264_e).func_111126_e();
+        ItemStack held = player.func_70694_bm();
+        if (held != null && held.func_77973_b() instanceof ItemSword) damage += ((ItemSword) held.func_77973_b()).func_150931_i();
+        float before = target.func_110143_aJ();
+        target.func_70097_a(new EntityDamageSource("player", player), damage);
+        say("hit " + target + " for " + fmt(damage) + ": health " + fmt(before) + " -> " + fmt(target.func_110143_aJ()) + (target.field_70128_L ? " (dead)" : ""));
+    }
+
+    public EntityLivingBase nearestMob() {
+        EntityLivingBase best = null;
+        for (Object o : world.field_72996_f) {
+            if (o instanceof EntityLivingBase && !(o instanceof EntityPlayer) && !((Entity) o).field_70128_L) {
+                EntityLivingBase e = (EntityLivingBase) o;
+                if (best == null || e.func_70068_e(player) < best.func_70068_e(player)) best = e;
+            }
+        }
+        return best;
+    }
+
+    public static String fmt(double v) {
+        return v == Math.rint(v) ? String.valueOf((long) v) + ".0" : String.format(java.util.Locale.ROOT, "%.2f", v);
+    }
+
+    private static final class Tee extends OutputStream {
+        private final OutputStream a, b;
+        Tee(OutputStream a, OutputStream b) { this.a = a; this.b = b; }
+        @Override public void write(int c) throws java.io.IOException { a.write(c); b.write(c); }
+        @Override public void write(byte[] buf, int off, int len) throws java.io.IOException { a.write(buf, off, len); b.write(buf, off, len); }
+        @Override public void flush() throws java.io.IOException { a.flush(); b.flush(); }
+    }
+}

@@ -1,0 +1,17 @@
+/** Stand-in for Minecraft 1.7.10: a plain host class so the mod's code can build and run. */
+package net.minecraft.init;
+
+import net.minecraft.block.Block;
+
+public class Blocks {
+    public static final Block field_150350_a = register("air");
+    public static final Block field_150348_b = register("stone");
+    public static final Block field_150346_d = register("dirt");
+    public static final Block field_150359_w = register("glass");
+
+    private static Block register(String name) {
+        Block block = new Block().func_149663_c(name);
+        Block.field_149771_c.register(name, block);
+        return block;
+    }
+}

@@ -1,0 +1,16 @@
+/** Stand-in for Minecraft 1.7.10 NBT: a plain host class so the mod's code can build and run. */
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class NBTTagDouble extends NBTBase.NBTPrimitive {
+    private final double data;
+
+    public NBTTagDouble(double data) { this.data = data; }
+
+    @Override public byte func_74732_a() { return 6; }
+    @Override public NBTBase func_74737_b() { return new NBTTagDouble(data); }
+    @Override Number number() { return data; }
+    @Override void write(DataOutput out) throws IOException { out.writeDouble(data); }
+}

@@ -1,0 +1,24 @@
+/** Stand-in for Forge/FML 1.7.10: a plain host class so the mod's code can build and run. */
+package net.minecraftforge.client.event;
+
+import cpw.mods.fml.common.eventhandler.Event;
+import net.minecraft.client.gui.GuiScreen;
+
+public class GuiScreenEvent extends Event {
+    public final GuiScreen gui;
+
+    public GuiScreenEvent(GuiScreen gui) { this.gui = gui; }
+
+    public static class DrawScreenEvent extends GuiScreenEvent {
+        public final int mouseX, mouseY;
+        public final float renderPartialTicks;
+
+        public DrawScreenEvent(GuiScreen gui, int mouseX, int mouseY, float partialTicks) {
+            super(gui); this.mouseX = mouseX; this.mouseY = mouseY; this.renderPartialTicks = partialTicks;
+        }
+
+        public static class Post extends DrawScreenEvent {
+            public Post(GuiScreen gui, int mouseX, int mouseY, float partialTicks) { super(gui, mouseX, mouseY, partialTicks); }
+        }
+    }
+}
