@@ -38,6 +38,7 @@ import cpw.mods.fml.common.event.FMLServerStartingEvent;
 import cpw.mods.fml.common.gameevent.PlayerEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.common.network.simpleimpl.SimpleNetworkWrapper;
+import cpw.mods.fml.relauncher.IFMLLoadingPlugin;
 import cpw.mods.fml.relauncher.Side;
 import net.minecraft.block.Block;
 import net.minecraft.client.Minecraft;
@@ -45,6 +46,7 @@ import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.model.ModelRenderer;
 import net.minecraft.entity.Entity;
 import net.minecraft.init.Blocks;
 import net.minecraft.entity.EntityLivingBase;
@@ -55,8 +57,15 @@ import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
 import net.minecraft.item.ItemSword;
+import net.minecraft.item.crafting.IRecipe;
+import net.minecraft.inventory.ContainerWorkbench;
+import net.minecraft.client.gui.inventory.GuiCrafting;
+import cpw.mods.fml.common.registry.GameRegistry;
+import net.minecraft.launchwrapper.LaunchClassLoader;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ChatComponentText;
 import net.minecraft.util.EntityDamageSource;
+import net.minecraft.util.IChatComponent;
 import net.minecraft.world.WorldServer;
 import net.minecraftforge.client.event.GuiScreenEvent;
 import net.minecraftforge.client.event.RenderGameOverlayEvent;
@@ -64,6 +73,7 @@ import net.minecraftforge.client.event.RenderWorldLastEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import org.lwjgl.opengl.GL11;
 
 public final class Host {
     private static Host current;
@@ -75,6 +85,9 @@ public final class Host {
     public final Minecraft mc;
     public Object mod;
     public String modId;
+    /** FML's class loader: classes loaded through it pass through the core plugin's transformers. */
+    public LaunchClassLoader classLoader;
+    private Object chatGui;
     /** What the mod printed while it started. */
     public final List<String> startLog = new ArrayList<String>();
     private final List<String> output = new ArrayList<String>();
@@ -117,10 +130,12 @@ public final class Host {
         System.setOut(new PrintStream(new Tee(out, captured), true));
         System.setErr(new PrintStream(new Tee(err, captured), true));
         try {
+            classLoader = loadCorePlugin();
             Class<?> modClass = findModClass();
             Mod info = modClass.getAnnotation(Mod.class);
             modId = info.modid();
             Loader.setActiveModId(modId);
+            Loader.setConfigDir(configDir);
             mod = modClass.newInstance();
             for (Field f : modClass.getDeclaredFields()) {
                 f.setAccessible(true);
@@ -130,6 +145,8 @@ public final class Host {
             }
             FMLCommonHandler.instance().setEffectiveSide(Side.SERVER);
             System.out.println("[Host] Starting " + info.name() + " (" + modId + ") on the " + side + " side");
+            // JRMCore/DBC load beside the mod, through the core plugin's transformers: their stand-in event handler joins the bus.
+            MinecraftForge.EVENT_BUS.register(transformed("JinRyuu.JRMCore.JRMCoreEH").newInstance());
             fire(new FMLPreInitializationEvent(configDir, modId));
             fire(new FMLInitializationEvent());
             fire(new FMLPostInitializationEvent());
@@ -145,6 +162,7 @@ public final class Host {
         }
         for (String line : captured.toString().split("\r?\n")) if (line.length() > 0) startLog.add(line);
         FontRenderer.drawn.clear();
+        FontRenderer.colours.clear();
     }
 
     private void fire(Object event) throws Exception {
@@ -157,7 +175,25 @@ public final class Host {
 
     /** Finds the class that carries @Mod, reading class files with ASM so that nothing is loaded early. */
     private static Class<?> findModClass() throws Exception {
-        String wanted = "Lcpw/mods/fml/common/Mod;";
+        Class<?> c = findClass("Lcpw/mods/fml/common/Mod;");
+        if (c == null) throw new IllegalStateException("No @Mod class on the class path");
+        return c;
+    }
+
+    /** FML's core-mod part: the loading plugin's transformers, registered in the order FML gives them. */
+    private static LaunchClassLoader loadCorePlugin() throws Exception {
+        LaunchClassLoader loader = new LaunchClassLoader(Host.class.getClassLoader());
+        Class<?> c = findClass("cpw/mods/fml/relauncher/IFMLLoadingPlugin");
+        if (c == null) return loader;
+        for (String t : ((IFMLLoadingPlugin) c.newInstance()).getASMTransformerClass()) loader.registerTransformer(t);
+        IFMLLoadingPlugin.SortingIndex index = c.getAnnotation(IFMLLoadingPlugin.SortingIndex.class);
+        System.out.println("[Host] Core plugin " + c.getName() + " (sorting index " + (index == null ? 0 : index.value())
+                + "): " + loader.getTransformers().size() + " transformer(s)");
+        return loader;
+    }
+
+    /** The first class that carries the annotation (a descriptor) or implements the interface (an internal name). */
+    private static Class<?> findClass(String wanted) throws Exception {
         ClassLoader loader = Host.class.getClassLoader();
         List<File> entries = new ArrayList<File>();
         if (loader instanceof java.net.URLClassLoader) {
@@ -182,13 +218,14 @@ public final class Host {
                 InputStream in = url.openStream();
                 ClassNode node = new ClassNode();
                 try { new ClassReader(in).accept(node, ClassReader.SKIP_CODE); } finally { in.close(); }
+                if (node.interfaces.contains(wanted)) return Class.forName(node.name.replace('/', '.'), true, loader);
                 if (node.visibleAnnotations == null) continue;
                 for (Object a : node.visibleAnnotations) {
                     if (wanted.equals(((AnnotationNode) a).desc)) return Class.forName(node.name.replace('/', '.'), true, loader);
                 }
             }
         }
-        throw new IllegalStateException("No @Mod class on the class path");
+        return null;
     }
 
     private static void listClasses(File dir, String prefix, List<String> out) {
@@ -240,7 +277,9 @@ public final class Host {
         if ("help".equals(cmd)) {
             say("lines: /command ... | tick [n] | spawn [health] [dx dz] | mobs | hit [entityId] | give <item> [count] [meta]"
                     + " | hold <slot> | place <block> <x> <y> <z> | hud | world | gui | click <x> <y> | button <id> | key <code> [char]"
-                    + " | close | tooltip | nbt | data | quit");
+                    + " | use | attack <attackerId|player> <targetId|player> <amount> | send server|client <Packet> [args]"
+                    + " | dbc [key value] | script <Class> <method> [player|mob|null|new:class:args|value ...]"
+                    + " | npcdisplay [entityId] | close | tooltip | nbt | data [key value] | load <class> | model | chat <text> | craft <invSlot>... | craft take | quit");
         } else if ("tick".equals(cmd)) {
             int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
             for (int i = 0; i < n; i++) tick();
@@ -294,7 +333,9 @@ public final class Host {
             MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(1.0F, new ScaledResolution(mc, mc.field_71443_c, mc.field_71440_d), RenderGameOverlayEvent.ElementType.ALL));
         } else if ("world".equals(cmd)) {
             requireClient();
+            int before = GL11.vertexCount;
             MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(1.0F));
+            say("rendered the world: " + (GL11.vertexCount - before) + " vertices");
         } else if ("gui".equals(cmd)) {
             GuiScreen screen = screen();
             say("screen " + screen.getClass().getSimpleName());
@@ -316,6 +357,12 @@ public final class Host {
             say("no button " + id);
         } else if ("key".equals(cmd)) {
             screen().type(a.length > 2 ? a[2].charAt(0) : (char) 0, Integer.parseInt(a[1]));
+        } else if ("npcdisplay".equals(cmd)) {
+            requireClient();
+            Entity npc = a.length > 1 ? world.func_73045_a(Integer.parseInt(a[1])) : nearestMob();
+            if (npc == null) { say("no npc"); return; }
+            mc.func_147108_a(new NpcDisplayEditor(npc));
+            say("opened the display editor of " + npc);
         } else if ("close".equals(cmd)) {
             requireClient();
             mc.func_147108_a(null);
@@ -326,13 +373,168 @@ public final class Host {
             lines.add(held.func_82833_r());
             MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(held, player, lines, false));
             for (String l : lines) output.add("[Tooltip] " + FontRenderer.strip(l));
+        } else if ("craft".equals(cmd)) {
+            if (a.length > 1 && "take".equalsIgnoreCase(a[1])) takeCraft(); else craft(a);
         } else if ("nbt".equals(cmd)) {
             ItemStack held = player.func_70694_bm();
             say(held == null ? "nothing held" : held + " " + held.func_77978_p());
+        } else if ("load".equals(cmd)) {
+            List<String> by = classLoader.patchedBy.get(transformed(a[1]).getName());
+            say(a[1] + (by == null ? " loaded unchanged" : " patched by " + by));
+        } else if ("model".equals(cmd)) {
+            requireClient();
+            try {
+                Class<?> c = transformed("net.minecraft.client.model.ModelBiped");
+                Object model = c.newInstance();
+                int before = GL11.vertexCount;
+                c.getMethod("func_78088_a", Entity.class, float.class, float.class, float.class, float.class, float.class, float.class)
+                        .invoke(model, player, 0.0F, 0.0F, (float) player.field_70173_aa, 0.0F, 0.0F, 0.0625F);
+                say("rendered the player with ModelBiped (patched by " + classLoader.patchedBy.get(c.getName()) + "): "
+                        + (GL11.vertexCount - before) + " vertices, right arm pitch "
+                        + fmt(((ModelRenderer) c.getField("field_78112_f").get(model)).field_78795_f));
+            } catch (Exception e) {
+                throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+            }
+        } else if ("chat".equals(cmd)) {
+            requireClient();
+            String text = String.join(" ", java.util.Arrays.copyOfRange(a, 1, a.length));
+            try {
+                if (chatGui == null) chatGui = transformed("net.minecraft.client.gui.GuiNewChat").getConstructor(Minecraft.class).newInstance(mc);
+                int from = FontRenderer.drawn.size();
+                chatGui.getClass().getMethod("func_146227_a", IChatComponent.class).invoke(chatGui, new ChatComponentText(text));
+                chatGui.getClass().getMethod("func_146230_a", int.class).invoke(chatGui, (int) world.func_82737_E());
+                int shift = FontRenderer.colours.size() - FontRenderer.drawn.size();
+                for (int i = from; i < FontRenderer.drawn.size(); i++) say(String.format("chat drew \"%s\" in #%06X", FontRenderer.drawn.get(i), FontRenderer.colours.get(i + shift) & 0xFFFFFF));
+            } catch (Exception e) {
+                throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+            }
+        } else if ("use".equals(cmd)) {
+            ItemStack held = player.func_70694_bm();
+            if (held == null) { say("nothing held"); return; }
+            ItemStack result = held.func_77973_b().func_77659_a(held, world, player);
+            player.func_70062_b(0, result == null || result.field_77994_a <= 0 ? null : result);
+            say("used " + held + "; holding " + player.func_70694_bm());
+        } else if ("attack".equals(cmd)) {
+            EntityLivingBase attacker = "player".equals(a[1]) ? player : (EntityLivingBase) world.func_73045_a(Integer.parseInt(a[1]));
+            EntityLivingBase target = "player".equals(a[2]) ? player : (EntityLivingBase) world.func_73045_a(Integer.parseInt(a[2]));
+            if (attacker == null || target == null) { say("no such entity"); return; }
+            float before = target.func_110143_aJ();
+            target.func_70097_a(new EntityDamageSource(attacker instanceof EntityPlayer ? "player" : "mob", attacker), Float.parseFloat(a[3]));
+            say(attacker + " attacked " + target + " for " + a[3] + ": health " + fmt(before) + " -> " + fmt(target.func_110143_aJ()));
+        } else if ("send".equals(cmd)) {
+            send("server".equals(a[1]), a[2], java.util.Arrays.copyOfRange(a, 3, a.length));
+        } else if ("dbc".equals(cmd)) {
+            dbc(a);
+        } else if ("script".equals(cmd)) {
+            script(a[1], a[2], java.util.Arrays.copyOfRange(a, 3, a.length));
         } else if ("data".equals(cmd)) {
+            if (a.length > 2) {
+                String value = String.join(" ", java.util.Arrays.copyOfRange(a, 2, a.length));
+                if (value.matches("-?\\d+")) player.getEntityData().func_74768_a(a[1], Integer.parseInt(value)); else player.getEntityData().func_74778_a(a[1], value);
+            }
             say(String.valueOf(player.getEntityData()));
         } else {
             say("unknown line; try help");
+        }
+    }
+
+    /** JRMCore/DBC's values of the player (PlayerPersisted): "dbc" shows them, "dbc key value" sets one (an int, or text). */
+    private void dbc(String[] a) {
+        net.minecraft.nbt.NBTTagCompound p = JinRyuu.JRMCore.JRMCoreH.nbt(player);
+        if (a.length > 2) {
+            String value = String.join(" ", java.util.Arrays.copyOfRange(a, 2, a.length));
+            if (value.matches("-?\\d+")) p.func_74768_a(a[1], Integer.parseInt(value)); else p.func_74778_a(a[1], value);
+        }
+        say("PlayerPersisted " + p);
+    }
+
+    /**
+     * What a CustomNPCs script does: calls a public static method of the mod by name, with arguments "player"
+     * (the player), "mob" (the nearest mob), "null", numbers, true/false, text (_ for a space) or
+     * new:&lt;class&gt;:&lt;argument&gt;... (an object built with that constructor, e.g. another mod's packet).
+     */
+    private void script(String className, String methodName, String[] args) {
+        try {
+            Class<?> type = Class.forName(className.indexOf('.') < 0 ? "com.example.examplemod.api." + className : className);
+            for (Method m : type.getMethods()) {
+                Class<?>[] p = m.getParameterTypes();
+                if (!m.getName().equals(methodName) || p.length != args.length) continue;
+                Object[] values = new Object[p.length];
+                try {
+                    for (int i = 0; i < p.length; i++) values[i] = scriptValue(p[i], args[i]);
+                } catch (RuntimeException wrongType) {
+                    continue;
+                }
+                say(methodName + " returned " + m.invoke(null, values));
+                return;
+            }
+            say("no method " + methodName + " of " + type.getSimpleName() + " takes these " + args.length + " argument(s)");
+        } catch (Exception e) {
+            throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    private Object scriptValue(Class<?> type, String arg) {
+        if ("null".equals(arg)) return null;
+        if (arg.startsWith("new:")) {
+            String[] parts = arg.split(":");
+            try {
+                for (java.lang.reflect.Constructor<?> c : Class.forName(parts[1]).getConstructors()) {
+                    Class<?>[] p = c.getParameterTypes();
+                    if (p.length != parts.length - 2) continue;
+                    Object[] values = new Object[p.length];
+                    for (int i = 0; i < p.length; i++) values[i] = scriptValue(p[i], parts[i + 2]);
+                    return c.newInstance(values);
+                }
+            } catch (Exception e) {
+                throw new IllegalArgumentException(arg, e);
+            }
+            throw new IllegalArgumentException(arg);
+        }
+        if ("player".equals(arg) && type.isInstance(player)) return player;
+        if ("mob".equals(arg) && type.isInstance(nearestMob())) return nearestMob();
+        if (type == int.class) return Integer.valueOf(arg);
+        if (type == long.class) return Long.valueOf(arg);
+        if (type == float.class) return Float.valueOf(arg);
+        if (type == double.class) return Double.valueOf(arg);
+        if (type == byte.class) return Byte.valueOf(arg);
+        if (type == boolean.class) {
+            if (!"true".equals(arg) && !"false".equals(arg)) throw new IllegalArgumentException(arg);
+            return Boolean.valueOf(arg);
+        }
+        if (type == String.class || type == Object.class) return arg.replace('_', ' ');
+        throw new IllegalArgumentException(arg);
+    }
+
+    /** Sends one of the mod's network messages, built from its constructor with as many arguments as given. */
+    private void send(boolean toServer, String name, String[] args) {
+        SimpleNetworkWrapper channel = channel();
+        try {
+            Class<?> type = Class.forName("com.example.examplemod.network." + name);
+            for (java.lang.reflect.Constructor<?> c : type.getConstructors()) {
+                Class<?>[] p = c.getParameterTypes();
+                if (p.length != args.length) continue;
+                Object[] values = new Object[p.length];
+                for (int i = 0; i < p.length; i++) {
+                    values[i] = p[i] == int.class ? (Object) Integer.decode(args[i]) : p[i] == double.class ? (Object) Double.valueOf(args[i])
+                            : p[i] == float.class ? (Object) Float.valueOf(args[i]) : p[i] == boolean.class ? (Object) Boolean.valueOf(args[i]) : args[i];
+                }
+                cpw.mods.fml.common.network.simpleimpl.IMessage message = (cpw.mods.fml.common.network.simpleimpl.IMessage) c.newInstance(values);
+                if (toServer) channel.sendToServer(message); else channel.sendToAll(message);
+                return;
+            }
+            say("no constructor of " + name + " takes " + args.length + " argument(s)");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A class loaded the way FML loads it: through the core plugin's transformers. */
+    public Class<?> transformed(String name) {
+        try {
+            return Class.forName(name, true, classLoader);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("no class " + name);
         }
     }
 
@@ -374,6 +576,48 @@ public final class Host {
         float before = target.func_110143_aJ();
         target.func_70097_a(new EntityDamageSource("player", player), damage);
         say("hit " + target + " for " + fmt(damage) + ": health " + fmt(before) + " -> " + fmt(target.func_110143_aJ()) + (target.field_70128_L ? " (dead)" : ""));
+    }
+
+    /** Opens a crafting table and puts one item from each given inventory slot in grid slots 0, 1, 2 ... */
+    private void craft(String[] a) {
+        ContainerWorkbench bench = new ContainerWorkbench();
+        for (int i = 1; i < a.length && i <= 9; i++) {
+            ItemStack from = player.field_71071_by.field_70462_a[Integer.parseInt(a[i])];
+            if (from == null) continue;
+            ItemStack one = from.func_77946_l();
+            one.field_77994_a = 1;
+            if (--from.field_77994_a <= 0) player.field_71071_by.field_70462_a[Integer.parseInt(a[i])] = null;
+            bench.setGrid(i - 1, one);
+        }
+        player.field_71070_bA = bench;
+        matchCraft(bench);
+        if (mc != null) mc.func_147108_a(new GuiCrafting(bench));
+    }
+
+    /** CraftingManager.findMatchingRecipe: the first recipe that matches the grid gives the result slot. */
+    private void matchCraft(ContainerWorkbench bench) {
+        ItemStack result = null;
+        for (IRecipe recipe : GameRegistry.recipes) {
+            if (recipe.func_77569_a(bench.field_75162_e, world)) { result = recipe.func_77572_b(bench.field_75162_e); break; }
+        }
+        bench.func_75139_a(0).func_75215_d(result);
+        say("crafting result: " + (result == null ? "none" : result + " " + result.func_77978_p()));
+    }
+
+    /** SlotCrafting.onPickupFromSlot: fires ItemCraftedEvent, uses one of each grid item, gives the result. */
+    private void takeCraft() {
+        if (!(player.field_71070_bA instanceof ContainerWorkbench)) { say("no crafting table is open"); return; }
+        ContainerWorkbench bench = (ContainerWorkbench) player.field_71070_bA;
+        ItemStack result = bench.func_75139_a(0).func_75211_c();
+        if (result == null) { say("nothing to take"); return; }
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.ItemCraftedEvent(player, result, bench.field_75162_e));
+        for (int i = 0; i < 9; i++) {
+            ItemStack in = bench.field_75162_e.func_70301_a(i);
+            if (in != null && --in.field_77994_a <= 0) bench.setGrid(i, null);
+        }
+        ItemStack[] inv = player.field_71071_by.field_70462_a;
+        for (int i = 0; i < inv.length; i++) if (inv[i] == null) { inv[i] = result; say("took " + result + " " + result.func_77978_p() + " into slot " + i); break; }
+        matchCraft(bench);
     }
 
     public EntityLivingBase nearestMob() {

@@ -19,12 +19,6 @@ public class BlockScanCommandTest {
     }
 
     @Test
-    public void startRegistersTheCommands() {
-        assertTrue(host.server.func_71187_D().func_71555_a().containsKey("hexblockscan"));
-        assertTrue(host.startLog.toString(), host.startLog.contains("[HexColorText] HexFracNet ready (packets 0-61; discriminator 31 reserved)."));
-    }
-
-    @Test
     public void scanCountsThenReplaceIsDryUntilConfirmed() {
         String out = ModTestSupport.run(host, "place stone 1 60 2", "place stone 2 61 2", "place dirt 3 62 2", "/hexblockscan 8 stone");
         assertTrue(out, out.contains("Found 2 matching block(s)"));

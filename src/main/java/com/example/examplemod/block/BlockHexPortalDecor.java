@@ -3,5 +3,11 @@ package com.example.examplemod.block;
 import net.minecraft.block.Block;
 
 public class BlockHexPortalDecor extends Block {
+    /** Assigned by the client proxy; the block renders through that handler. */
     public static int RENDER_ID = -1;
+
+    @Override
+    public int func_149645_b() {
+        return RENDER_ID;
+    }
 }

@@ -23,6 +23,8 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraftforge.client.event.GuiScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 @SideOnly(Side.CLIENT)
 public final class HexNpcHairGuiHooks {
@@ -41,6 +43,18 @@ public final class HexNpcHairGuiHooks {
         if (registered) return;
         registered = true;
         FMLCommonHandler.instance().bus().register(INSTANCE);
+        MinecraftForge.EVENT_BUS.register(INSTANCE);
+    }
+
+    /** The NPC display editor (the GUI holding a "display") gets the two buttons after each initGui. */
+    @SubscribeEvent
+    public void onInitGui(GuiScreenEvent.InitGuiEvent.Post event) {
+        if (readField(event.gui, "display") != null) afterInit(event.gui);
+    }
+
+    @SubscribeEvent
+    public void onActionPerformed(GuiScreenEvent.ActionPerformedEvent.Pre event) {
+        if (onAction(event.gui, event.button)) event.setCanceled(true);
     }
 
     @SubscribeEvent

@@ -220,7 +220,7 @@ public final class SurvivalNpcScalingEngine {
                     && compatible(m.getParameterTypes(), args)) {
                 try {
                     m.setAccessible(true);
-                    return m.invoke(target, args);
+                    return m.invoke(target, convertNumbers(m.getParameterTypes(), args));
                 } catch (Throwable ignored) {}
             }
         }
@@ -239,6 +239,18 @@ public final class SurvivalNpcScalingEngine {
             }
         }
         return true;
+    }
+
+    // Reflection only widens: a Double for a float parameter has to be converted first.
+    private static Object[] convertNumbers(Class<?>[] types, Object[] args) {
+        Object[] out = args.clone();
+        for (int i = 0; i < out.length; i++) {
+            if (!(out[i] instanceof Number)) continue;
+            Class<?> t = wrap(types[i]);
+            Number n = (Number) out[i];
+            out[i] = t == Float.class ? (Object) n.floatValue() : t == Integer.class ? (Object) n.intValue() : t == Long.class ? (Object) n.longValue() : t == Double.class ? (Object) n.doubleValue() : n;
+        }
+        return out;
     }
 
     private static Class<?> wrap(Class<?> c) {

@@ -139,23 +139,22 @@ public final class SurvivalRewardService {
         }
         if (!run.isRewardsFinalized()) {
             run.setFinalRewards(result.rank, result.tp, result.exp, result.hakiExp, result.swordExp);
-            if (player != null) {
-                NBTTagCompound data = rewardData(player, true);
-                if (data != null) {
-                    data.func_74757_a(NBT_PENDING, true);
-                    data.func_74768_a(NBT_PENDING_TP, result.tp);
-                    data.func_74768_a(NBT_PENDING_EXP, result.exp);
-                    data.func_74772_a(NBT_PENDING_HAKI, result.hakiExp);
-                    data.func_74772_a(NBT_PENDING_SWORD, result.swordExp);
-                    data.func_74772_a(NBT_NOT_BEFORE, deferForDeath ? System.currentTimeMillis() + 2_000L : 0L);
-                }
+        }
+        if (player != null) {
+            NBTTagCompound data = rewardData(player, true);
+            if (data != null) {
+                data.func_74757_a(NBT_PENDING, true);
+                data.func_74768_a(NBT_PENDING_TP, result.tp);
+                data.func_74768_a(NBT_PENDING_EXP, result.exp);
+                data.func_74772_a(NBT_PENDING_HAKI, result.hakiExp);
+                data.func_74772_a(NBT_PENDING_SWORD, result.swordExp);
+                data.func_74772_a(NBT_NOT_BEFORE, deferForDeath ? System.currentTimeMillis() + 2_000L : 0L);
             }
         }
         if (!deferForDeath && player != null) {
             tickPending(player);
         }
-        return new RewardResult(result.score, run.getFinalRank(), run.getFinalTpReward(), run.getFinalExpReward(),
-                run.getFinalHakiExpReward(), run.getFinalSwordExpReward());
+        return result;
     }
 
     /** Delivers queued rewards only to living players. */
@@ -181,7 +180,8 @@ public final class SurvivalRewardService {
 
         if (tp > 0) {
             if (!grantTp(player, tp)) {
-                return;
+                if (ensureJrmReflection()) return;
+                tp = 0; // no JRMCore: no TP to grant, the rest still is
             }
             data.func_74768_a(NBT_PENDING_TP, 0);
         }

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 /** Server-side mutable run state. */
 public final class SurvivalRun {
@@ -261,10 +260,8 @@ public final class SurvivalRun {
         for (SurvivalPlayerStats player : players.values()) {
             player.incrementRoundsCleared();
         }
-        long offerSeed = runId ^ (-3408696056142333519L
-                * Math.max(1, roundNumber));
         doubleOrNothingOffered = !doubleOrNothingRound
-                && new Random(offerSeed).nextDouble()
+                && SurvivalRandom.random(runId, roundNumber, -3408696056142333519L).nextDouble()
                         < DOUBLE_OR_NOTHING_OFFER_CHANCE;
         transition(SurvivalState.ROUND_COMPLETE, nowTick);
         return true;

@@ -35,7 +35,8 @@ public final class SurvivalTestRoster {
          seed.getScalingProfile(),
          visual,
          seed.getMobilityProfile(),
-         combat
+         combat,
+         seed.getDisplayName(), seed.getRosterId(), seed.getGeneratedRace(), seed.isDoubleOrNothing(), seed.getEncounterStatScale()
       );
    }
 

@@ -10,6 +10,9 @@ public class Block {
     /** setBlockName */
     public Block func_149663_c(String name) { unlocalizedName = name; return this; }
 
+    /** getRenderType */
+    public int func_149645_b() { return 0; }
+
     /** getUnlocalizedName */
     public String func_149739_a() { return "tile." + unlocalizedName; }
 }

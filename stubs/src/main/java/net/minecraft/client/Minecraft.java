@@ -15,7 +15,7 @@ public class Minecraft {
     public World field_71441_e;
     public GuiScreen field_71462_r;
     public EntityLivingBase field_71451_h;
-    public final FontRenderer field_71466_p = new FontRenderer();
+    public FontRenderer field_71466_p = new FontRenderer();
     public final TextureManager field_71446_o = new TextureManager();
     public int field_71443_c = 854, field_71440_d = 480;
 

@@ -15,6 +15,7 @@ public class MinecraftServer {
     public MinecraftServer(WorldServer world) {
         this.field_71305_c = new WorldServer[] { world };
         instance = this;
+        commandManager.func_71560_a(new net.minecraft.command.CommandKill());
     }
 
     /** getServer */

@@ -7,6 +7,8 @@ import java.util.List;
 public class FontRenderer {
     /** Host: every string drawn, colour codes left out. */
     public static final List<String> drawn = new ArrayList<String>();
+    /** Host: the colour each of them was drawn in. */
+    public static final List<Integer> colours = new ArrayList<Integer>();
     public int field_78288_b = 9;
 
     public static String strip(String s) { return s == null ? "" : s.replaceAll("(?i)\u00a7[0-9a-fk-or]", ""); }
@@ -17,6 +19,7 @@ public class FontRenderer {
     /** drawString */
     public int func_78276_b(String text, int x, int y, int color) {
         drawn.add(strip(text));
+        colours.add(color);
         return x + func_78256_a(text);
     }
 

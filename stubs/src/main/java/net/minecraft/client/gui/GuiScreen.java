@@ -17,6 +17,7 @@ public class GuiScreen extends Gui {
         field_146297_k = mc; field_146289_q = mc.field_71466_p; field_146294_l = width; field_146295_m = height;
         field_146292_n.clear();
         func_73866_w_();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.GuiScreenEvent.InitGuiEvent.Post(this, field_146292_n));
     }
 
     /** initGui */
@@ -40,7 +41,10 @@ public class GuiScreen extends Gui {
         if (button != 0) return;
         for (Object o : new ArrayList(field_146292_n)) {
             GuiButton b = (GuiButton) o;
-            if (b.func_146116_c(field_146297_k, mouseX, mouseY)) { func_146284_a(b); return; }
+            if (b.func_146116_c(field_146297_k, mouseX, mouseY)) {
+                if (!net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.GuiScreenEvent.ActionPerformedEvent.Pre(this, b, field_146292_n))) func_146284_a(b);
+                return;
+            }
         }
     }
 

@@ -2,12 +2,37 @@
 package net.minecraftforge.client.event;
 
 import cpw.mods.fml.common.eventhandler.Event;
+import java.util.List;
+
+import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 
 public class GuiScreenEvent extends Event {
     public final GuiScreen gui;
 
     public GuiScreenEvent(GuiScreen gui) { this.gui = gui; }
+
+    public static class InitGuiEvent extends GuiScreenEvent {
+        public List buttonList;
+
+        public InitGuiEvent(GuiScreen gui, List buttonList) { super(gui); this.buttonList = buttonList; }
+
+        public static class Post extends InitGuiEvent {
+            public Post(GuiScreen gui, List buttonList) { super(gui, buttonList); }
+        }
+    }
+
+    public static class ActionPerformedEvent extends GuiScreenEvent {
+        public GuiButton button;
+        public List buttonList;
+
+        public ActionPerformedEvent(GuiScreen gui, GuiButton button, List buttonList) { super(gui); this.button = button; this.buttonList = buttonList; }
+
+        public static class Pre extends ActionPerformedEvent {
+            public Pre(GuiScreen gui, GuiButton button, List buttonList) { super(gui, button, buttonList); }
+            @Override public boolean isCancelable() { return true; }
+        }
+    }
 
     public static class DrawScreenEvent extends GuiScreenEvent {
         public final int mouseX, mouseY;

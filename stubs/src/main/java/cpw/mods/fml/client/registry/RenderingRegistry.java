@@ -5,6 +5,10 @@ import net.minecraft.client.renderer.entity.Render;
 import net.minecraft.client.renderer.entity.RenderManager;
 
 public class RenderingRegistry {
+    private static int nextRenderId = 42;
+
+    public static int getNextAvailableRenderId() { return nextRenderId++; }
+
     public static void registerEntityRenderingHandler(Class entityClass, Render renderer) {
         RenderManager.field_78727_a.field_78729_o.put(entityClass, renderer);
     }

@@ -25,8 +25,9 @@ public class SimpleNetworkWrapper {
     private final String name;
     private final Map<Class<?>, Integer> discriminators = new HashMap<Class<?>, Integer>();
     private final Map<String, IMessageHandler> handlers = new HashMap<String, IMessageHandler>();
-    /** Host: every message that crossed, "to client: Name" or "to server: Name". */
-    public final List<String> log = new ArrayList<String>();
+    /** Host: every message that crossed on any channel, "to client: Name" or "to server: Name". */
+    public final List<String> log = ALL_LOG;
+    private static final List<String> ALL_LOG = new ArrayList<String>();
 
     public SimpleNetworkWrapper(String name) { this.name = name; }
 

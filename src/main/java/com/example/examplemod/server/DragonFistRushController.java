@@ -1,0 +1,68 @@
+package com.example.examplemod.server;
+
+import com.example.examplemod.entity.EntityHexDragon;
+import com.example.examplemod.network.HexFracNet;
+import com.example.examplemod.network.PacketDragonFistRushWindowSync;
+
+import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
+
+/**
+ * Armed Dragon Fist strikes: after arm() the caster's next melee hit inside the window launches the dragon
+ * at the struck target (a player pays the method's Ki then).
+ */
+public final class DragonFistRushController {
+    private static final Map<EntityLivingBase, Armed> ARMED = new WeakHashMap<EntityLivingBase, Armed>();
+
+    public static boolean arm(EntityLivingBase owner, byte attack, float damage, int windowTicks, boolean carryPlayerAsDragon) {
+        if (owner == null || owner.field_70170_p == null) return false;
+        int window = windowTicks > 0 ? windowTicks : 60;
+        ARMED.put(owner, new Armed(attack, damage, owner.field_70170_p.func_82737_E() + window, carryPlayerAsDragon));
+        sync(owner, attack, window);
+        return true;
+    }
+
+    @SubscribeEvent
+    public void onAttack(AttackEntityEvent event) {
+        if (event == null || !(event.target instanceof EntityLivingBase)) return;
+        EntityPlayer player = event.entityPlayer;
+        Armed armed = ARMED.remove(player);
+        if (armed == null || player.field_70170_p.field_72995_K) return;
+        sync(player, armed.attack, 0);
+        if (player.field_70170_p.func_82737_E() > armed.until) return;
+        if (!HexDBCPlayerEnergy.consumeDragonFistKi(player, armed.attack, true)) return;
+        EntityHexDragon.killActiveForOwner(player);
+        EntityHexDragon dragon = new EntityHexDragon(player.field_70170_p, player, (EntityLivingBase) event.target, (byte) 0);
+        dragon.setAttackMethod(armed.attack);
+        dragon.setDamage(armed.damage);
+        dragon.setOwnerDragonFormEnabled(armed.carry);
+        if (player.field_70170_p.func_72838_d(dragon)) dragon.bindActiveOwner();
+    }
+
+    private static void sync(EntityLivingBase owner, byte attack, int ticks) {
+        if (!(owner instanceof EntityPlayerMP) || HexFracNet.CHANNEL == null) return;
+        String method = attack == 1 ? "rush" : attack == 2 ? "loop" : attack == 3 ? "blast" : "normal";
+        HexFracNet.CHANNEL.sendTo(new PacketDragonFistRushWindowSync(method, ticks), (EntityPlayerMP) owner);
+    }
+
+    private static final class Armed {
+        final byte attack;
+        final float damage;
+        final long until;
+        final boolean carry;
+
+        Armed(byte attack, float damage, long until, boolean carry) {
+            this.attack = attack;
+            this.damage = damage;
+            this.until = until;
+            this.carry = carry;
+        }
+    }
+}
