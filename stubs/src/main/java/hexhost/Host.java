@@ -276,10 +276,10 @@ public final class Host {
         String cmd = a[0].toLowerCase();
         if ("help".equals(cmd)) {
             say("lines: /command ... | tick [n] | spawn [health] [dx dz] | mobs | hit [entityId] | give <item> [count] [meta]"
-                    + " | hold <slot> | place <block> <x> <y> <z> | hud | world | gui | click <x> <y> | button <id> | key <code> [char]"
+                    + " | hold <slot> | place <block> <x> <y> <z> | hud | world | gui | click <x> <y> | button <id> | key <code> [char] | keydown <code> [false]"
                     + " | use | attack <attackerId|player> <targetId|player> <amount> | send server|client <Packet> [args]"
-                    + " | dbc [key value] | script <Class> <method> [player|mob|null|new:class:args|value ...]"
-                    + " | npcdisplay [entityId] | close | tooltip | nbt | data [key value] | load <class> | model | chat <text> | craft <invSlot>... | craft take | quit");
+                    + " | dbc [key value] | wish <index> [Shenron|Porunga] | script <Class> <method> [player|mob|null|new:class:args|value ...]"
+                    + " | npcdisplay [entityId] | close | tooltip | nbt | data [key value] | respawn | rename <name> | load <class> | model [frames] | chat <text> | craft <invSlot>... | craft take | quit");
         } else if ("tick".equals(cmd)) {
             int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
             for (int i = 0; i < n; i++) tick();
@@ -355,6 +355,9 @@ public final class Host {
                 if (b.field_146127_k == id) { screen.click(b.field_146128_h + b.field_146120_f / 2, b.field_146129_i + b.field_146121_g / 2); return; }
             }
             say("no button " + id);
+        } else if ("keydown".equals(cmd)) {
+            org.lwjgl.input.Keyboard.setKeyDown(Integer.parseInt(a[1]), a.length < 3 || Boolean.parseBoolean(a[2]));
+            say("key " + a[1] + (org.lwjgl.input.Keyboard.isKeyDown(Integer.parseInt(a[1])) ? " held" : " released"));
         } else if ("key".equals(cmd)) {
             screen().type(a.length > 2 ? a[2].charAt(0) : (char) 0, Integer.parseInt(a[1]));
         } else if ("npcdisplay".equals(cmd)) {
@@ -385,13 +388,17 @@ public final class Host {
             requireClient();
             try {
                 Class<?> c = transformed("net.minecraft.client.model.ModelBiped");
-                Object model = c.newInstance();
-                int before = GL11.vertexCount;
-                c.getMethod("func_78088_a", Entity.class, float.class, float.class, float.class, float.class, float.class, float.class)
-                        .invoke(model, player, 0.0F, 0.0F, (float) player.field_70173_aa, 0.0F, 0.0F, 0.0625F);
-                say("rendered the player with ModelBiped (patched by " + classLoader.patchedBy.get(c.getName()) + "): "
-                        + (GL11.vertexCount - before) + " vertices, right arm pitch "
-                        + fmt(((ModelRenderer) c.getField("field_78112_f").get(model)).field_78795_f));
+                Object model = null;
+                int before = 0, frames = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+                for (int i = 0; i < frames; i++) {
+                    model = c.newInstance();
+                    before = GL11.vertexCount;
+                    c.getMethod("func_78088_a", Entity.class, float.class, float.class, float.class, float.class, float.class, float.class)
+                            .invoke(model, player, 0.0F, 0.0F, (float) (player.field_70173_aa + i), 0.0F, 0.0F, 0.0625F);
+                }
+                ModelRenderer arm = (ModelRenderer) c.getField("field_78112_f").get(model);
+                say("rendered the player with ModelBiped (patched by " + classLoader.patchedBy.get(c.getName()) + ") " + frames + " frame(s), the last: "
+                        + (GL11.vertexCount - before) + " vertices, right arm angles " + fmt(arm.field_78795_f) + " " + fmt(arm.field_78796_g));
             } catch (Exception e) {
                 throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
             }
@@ -425,8 +432,32 @@ public final class Host {
             send("server".equals(a[1]), a[2], java.util.Arrays.copyOfRange(a, 3, a.length));
         } else if ("dbc".equals(cmd)) {
             dbc(a);
+        } else if ("wish".equals(cmd)) {
+            // DBC's server gets the player's wish: the index in the dragon's wish list (class loaded as FML does).
+            try {
+                Class<?> handler = transformed("JinRyuu.JRMCore.p.DBC.DBCPacketHandlerServer");
+                handler.getMethod("handleDBCwish", int.class, String.class, EntityPlayer.class).invoke(handler.newInstance(), Integer.parseInt(a[1]), a.length > 2 ? a[2] : "Shenron", player);
+                say("wished for " + (a.length > 2 ? a[2] : "Shenron") + "'s wish " + a[1] + " (DBC handler patched by " + classLoader.patchedBy.get(handler.getName()) + ")");
+            } catch (Exception e) {
+                throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+            }
         } else if ("script".equals(cmd)) {
             script(a[1], a[2], java.util.Arrays.copyOfRange(a, 3, a.length));
+        } else if ("rename".equals(cmd)) {
+            // What an anvil does: the held item gets a display name (_ for a space).
+            ItemStack held = player.func_70694_bm();
+            if (held == null) { say("nothing held"); return; }
+            if (held.func_77978_p() == null) held.func_77982_d(new net.minecraft.nbt.NBTTagCompound());
+            net.minecraft.nbt.NBTTagCompound display = held.func_77978_p().func_74775_l("display");
+            display.func_74778_a("Name", a[1].replace('_', ' '));
+            held.func_77978_p().func_74782_a("display", display);
+            say("renamed " + held + " to " + held.func_82833_r());
+        } else if ("respawn".equals(cmd)) {
+            // The game brings the player back at full health, then tells the mods (PlayerRespawnEvent).
+            player.field_70128_L = false;
+            player.func_70606_j(player.func_110138_aP());
+            FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerRespawnEvent(player));
+            say("respawned with health " + fmt(player.func_110143_aJ()));
         } else if ("data".equals(cmd)) {
             if (a.length > 2) {
                 String value = String.join(" ", java.util.Arrays.copyOfRange(a, 2, a.length));

@@ -11,14 +11,14 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.util.ChatComponentText;
 
 /**
- * CustomNPCs' text paths hand their text here (CustomNpcHyperTextTransformer): text with hex colour markup is
+ * CustomNPCs' text paths hand their text here (CustomNpcHyperTextTransformer): text with the mod's colour markup is
  * measured, wrapped and drawn by HexFontRenderer; plain text is left to CustomNPCs.
  */
 public final class CustomNpcHyperTextHooks {
     /** Integer.MIN_VALUE from a label hook: not handled, CustomNPCs draws it. */
     private static final int NOT_HANDLED = Integer.MIN_VALUE;
-    /** The hex colour a text area's last drawn segment ended in, carried onto its next segment. */
-    private static final Map<Object, String> TEXT_AREA_COLOUR = new WeakHashMap<Object, String>();
+    /** The tags a text area's last drawn segment left open, carried onto its next segment. */
+    private static final Map<Object, String> TEXT_AREA_TAGS = new WeakHashMap<Object, String>();
 
     private CustomNpcHyperTextHooks() {
     }
@@ -48,14 +48,14 @@ public final class CustomNpcHyperTextHooks {
         return HexFontRenderer.of(font).func_78276_b(text, x, y, color);
     }
 
-    /** A quest chat alert with hex markup goes to chat as it is, where the chat hook draws it. */
+    /** A quest chat alert with colour markup goes to chat as it is, where the chat hook draws it. */
     public static boolean addChatAlertIfHex(EntityPlayer player, String text) {
         if (player == null || !hasHex(text)) return false;
         player.func_145747_a(new ChatComponentText(text));
         return true;
     }
 
-    /** An NPC's line with hex markup goes to chat whole, as "<name> text". */
+    /** An NPC's line with colour markup goes to chat whole, as "<name> text". */
     public static boolean addNpcSayChatIfHex(EntityPlayer player, Object npc, String text) {
         if (player == null || !hasHex(text)) return false;
         String name = npc instanceof Entity ? ((Entity) npc).func_70005_c_() : "NPC";
@@ -64,20 +64,21 @@ public final class CustomNpcHyperTextHooks {
     }
 
     public static void resetTextAreaDrawState(Object textArea) {
-        TEXT_AREA_COLOUR.remove(textArea);
+        TEXT_AREA_TAGS.remove(textArea);
     }
 
     public static boolean drawTextAreaSegmentIfHex(Object textArea, String text, int x, int y, int color) {
-        String carried = TEXT_AREA_COLOUR.get(textArea);
+        String carried = TEXT_AREA_TAGS.get(textArea);
         if (carried == null && !hasHex(text)) return false;
         String full = carried == null ? text : carried + text;
         HexFontRenderer.client().draw(full, x, y, color, true);
-        String last = HexFontRenderer.lastHex(full);
-        if (last != null) TEXT_AREA_COLOUR.put(textArea, last);
+        String open = HexFontRenderer.openTags(full);
+        if (open.length() > 0) TEXT_AREA_TAGS.put(textArea, open);
+        else TEXT_AREA_TAGS.remove(textArea);
         return true;
     }
 
-    /** Fills TextBlockClient.lines with the text wrapped to the line width, colours carried across lines. */
+    /** Fills TextBlockClient.lines with the text wrapped to the line width, open tags carried across lines. */
     @SuppressWarnings("unchecked")
     public static boolean fillTextBlockIfHex(Object block, String text, int lineWidth, boolean mcFont, Object[] obs) {
         if (!hasHex(text)) return false;
@@ -112,7 +113,7 @@ public final class CustomNpcHyperTextHooks {
     }
 
     /**
-     * Draws GuiCustomScroll's rows itself when one of them has hex markup: a row every 14 pixels from the scroll
+     * Draws GuiCustomScroll's rows itself when one of them has colour markup: a row every 14 pixels from the scroll
      * position, red when selected, green under the mouse, white otherwise.
      */
     @SuppressWarnings("unchecked")

@@ -4,7 +4,7 @@ import net.minecraft.client.gui.FontRenderer;
 
 /**
  * Each FontRenderer field that JRMCore's GUIs and colour picker read passes through select
- * (JRMCoreGuiDebugTransformer), so their text draws hex colour markup in its colours.
+ * (JRMCoreGuiDebugTransformer), so their text draws the mod's colour markup in its colours.
  */
 public final class JRMCoreColorPickerFontHooks {
 

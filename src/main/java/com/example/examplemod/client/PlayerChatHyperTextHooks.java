@@ -8,9 +8,9 @@ import net.minecraft.util.ChatComponentText;
 import net.minecraft.util.IChatComponent;
 
 /**
- * GuiNewChat.setChatLine offers each message here first (GuiNewChatTransformer). A message with hex colour
- * markup is wrapped here as a complete line, each wrapped line starting in the colour the one before ended in,
- * so no colour is cut off; any other message goes the vanilla way.
+ * GuiNewChat.setChatLine offers each message here first (GuiNewChatTransformer). A message with the mod's
+ * colour markup (HexFontRenderer) is wrapped here as a complete line, the tags open at a break opened again on
+ * the next line, so no tag is cut; any other message goes the vanilla way.
  */
 public final class PlayerChatHyperTextHooks {
 

@@ -6,16 +6,20 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.item.ItemStack;
 
 /**
- * Haki Edge: a weapon's own boost to all its Haki damage, a percent stored on the item ("HexHakiEdge").
+ * Haki Edge: the coating on the weapon's edge. Its boost to all Haki damage grows with the mastery of the
+ * track the coating uses; the tooltip names the coating on the edge.
  */
 public final class HakiEdgeDamageBoost {
-    public static final String TAG_EDGE = "HexHakiEdge";
+    /** Extra Haki damage per mastery level of the coating's track. */
+    private static final float EDGE_PER_MASTERY_LEVEL = 0.02F;
 
     private HakiEdgeDamageBoost() {
     }
 
     public static float getHakiDamageMultiplier(EntityPlayer player, ItemStack held) {
-        return 1.0F + getEdgePercent(held) / 100.0F;
+        int mode = WeaponHakiHelper.clampModeForPlayer(player, WeaponHakiHelper.getMode(held));
+        if (mode <= 0) return 1.0F;
+        return 1.0F + EDGE_PER_MASTERY_LEVEL * HakiMasteryData.getMasteryLevel(player, HakiMasteryBenefits.trackForMode(mode));
     }
 
     public static float applyHakiDamage(EntityPlayer player, ItemStack held, float damage) {
@@ -23,17 +27,8 @@ public final class HakiEdgeDamageBoost {
     }
 
     public static void appendTooltip(ItemStack stack, List<String> tooltip) {
-        float pct = getEdgePercent(stack);
-        if (tooltip == null || pct <= 0.0F) return;
-        tooltip.add("<grad #7A5CFF #B8FFF0 #FFFFFF>Haki Edge</grad> \u00a7d+" + trim(pct) + "% \u00a77Haki damage");
-    }
-
-    private static float getEdgePercent(ItemStack stack) {
-        if (stack == null || !stack.func_77942_o()) return 0.0F;
-        return Math.max(0.0F, stack.func_77978_p().func_74760_g(TAG_EDGE));
-    }
-
-    private static String trim(float value) {
-        return value == Math.floor(value) ? String.valueOf((int) value) : String.valueOf(Math.round(value * 10.0F) / 10.0F);
+        int mode = WeaponHakiHelper.getMode(stack);
+        if (tooltip == null || mode <= 0) return;
+        tooltip.add("\u00a77Haki Edge: " + WeaponHakiHelper.getStyledModeName(null, mode));
     }
 }

@@ -91,34 +91,24 @@ public final class HakiMasteryData {
     }
 
     public static boolean addMasteryExp(EntityPlayer player, String track, long exp, String source) {
-        if (player == null || exp <= 0L || !isTrackUnlocked(player, track)) return false;
-        NBTTagCompound data = data(player, true);
-        data.func_74772_a(track + "Exp", data.func_74763_f(track + "Exp") + exp);
+        if (!isTrackUnlocked(player, track) || !addExp(player, track + "Exp", exp)) return false;
         refreshNaturalTrackUnlocks(player, true);
         return true;
     }
 
     public static boolean addArmamentAwakeningExp(EntityPlayer player, long exp, String source) {
-        if (player == null || exp <= 0L) return false;
-        NBTTagCompound data = data(player, true);
-        data.func_74772_a("ArmamentAwakeningExp", data.func_74763_f("ArmamentAwakeningExp") + exp);
+        if (!addExp(player, "ArmamentAwakeningExp", exp)) return false;
         refreshNaturalTrackUnlocks(player, true);
         return true;
     }
 
     public static boolean addSwordStyleExp(EntityPlayer player, long exp, String source) {
-        if (player == null || exp <= 0L) return false;
-        NBTTagCompound data = data(player, true);
-        data.func_74772_a("SwordStyleExp", data.func_74763_f("SwordStyleExp") + exp);
-        return true;
+        return addExp(player, "SwordStyleExp", exp);
     }
 
     public static boolean addTechniqueExp(EntityPlayer player, String technique, long exp) {
         String id = normalizeTechnique(technique);
-        if (player == null || exp <= 0L || id.length() == 0) return false;
-        NBTTagCompound data = data(player, true);
-        data.func_74772_a("tech_" + id, data.func_74763_f("tech_" + id) + exp);
-        return true;
+        return id.length() > 0 && addExp(player, "tech_" + id, exp);
     }
 
     /** Opens each track whose EXP requirement is met; tells the player when notify is set. */
@@ -145,6 +135,13 @@ public final class HakiMasteryData {
         if (notify) {
             player.func_145747_a(new ChatComponentText("\u00a77[Haki] \u00a7a" + TRACK_NAMES[track] + " Haki unlocked."));
         }
+    }
+
+    private static boolean addExp(EntityPlayer player, String key, long exp) {
+        if (player == null || exp <= 0L) return false;
+        NBTTagCompound data = data(player, true);
+        data.func_74772_a(key, data.func_74763_f(key) + exp);
+        return true;
     }
 
     private static int masteryLevel(long exp) {

@@ -69,7 +69,7 @@ public final class PacketHakiCoatingHitFX implements IMessage {
                 int rgb = MODE_RGB[m.mode];
                 float size = Math.max(0.6F, m.width + 0.3F) * (m.sweep ? 0.7F : 1.0F);
                 spawn.invoke(null, "flash", m.x, m.y, m.z, 1, 0.0F, 0.0F, size, 0.0F, rgb, 8, true);
-                spawn.invoke(null, "spark", m.x, m.y, m.z, m.sweep ? 3 : 4 + 2 * m.mode, 0.35F, 0.02F, 0.18F, 0.0F, rgb, 14, true);
+                spawn.invoke(null, "spark", m.x, m.y, m.z, (m.sweep ? 3 : 4 + 2 * m.mode) + Math.min(6, (int) (m.damage / 10.0F)), 0.35F, 0.02F, 0.18F, 0.0F, rgb, 14, true);
                 if (m.hardening) spawn.invoke(null, "sculk_charge_pop", m.x, m.y, m.z, 2, 0.25F, 0.01F, 0.3F, 0.0F, HARDENING_RGB, 12, false);
                 if (m.mode >= 3) spawn.invoke(null, "sonic_boom", m.x, m.y, m.z, 1, 0.0F, 0.0F, size * 1.2F, 0.0F, rgb, 12, true);
             } catch (Throwable t) { System.out.println("[HexColorText] Haki coating hit FX failed: " + t); }

@@ -10,7 +10,6 @@ import cpw.mods.fml.common.network.simpleimpl.MessageContext;
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.entity.player.EntityPlayer;
-import net.minecraft.entity.player.EntityPlayerMP;
 
 /** Server to client: a player's held-weapon Haki mode, Haki level and hardening, for HakiCoatingVisuals. */
 public final class PacketWeaponHakiModeSync implements IMessage {
@@ -24,13 +23,12 @@ public final class PacketWeaponHakiModeSync implements IMessage {
         this.entityId = entityId; this.mode = (byte) mode; this.level = (byte) level; this.hardening = hardening;
     }
 
-    /** Sends the player's current coating to the player and to the clients around. */
+    /** Sends the player's current coating to the clients around the player (the player's own included). */
     public static void send(EntityPlayer player) {
         if (player == null || player.field_70170_p == null || player.field_70170_p.field_72995_K || HexFracNet.CHANNEL == null) return;
         int mode = WeaponHakiHelper.clampModeForPlayer(player, WeaponHakiHelper.getMode(player.func_70694_bm()));
         PacketWeaponHakiModeSync packet = new PacketWeaponHakiModeSync(player.func_145782_y(), mode,
                 WeaponHakiHelper.getPlayerHakiLevel(player), WeaponHakiHelper.isHardeningActive(player, mode));
-        if (player instanceof EntityPlayerMP) HexFracNet.CHANNEL.sendTo(packet, (EntityPlayerMP) player);
         HexFracNet.CHANNEL.sendToAllAround(packet, new NetworkRegistry.TargetPoint(player.field_71093_bK,
                 player.field_70165_t, player.field_70163_u, player.field_70161_v, 96.0D));
     }

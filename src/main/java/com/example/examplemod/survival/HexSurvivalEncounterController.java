@@ -129,6 +129,7 @@ public final class HexSurvivalEncounterController {
             def = seed;
         } else if (type == SurvivalType.HEX_HAKI) {
             def = SurvivalTestRoster.forRound(seed, round);
+            if (def.getDisplayName().length() == 0) def = def.copyWith(null, SurvivalTestRoster.labelForRound(round), def.getGeneratedRace(), def.isBoss(), false);
         } else {
             List<SurvivalRosterEntry> pool = new ArrayList<SurvivalRosterEntry>();
             for (SurvivalRosterEntry e : ROSTER) {
@@ -232,7 +233,7 @@ public final class HexSurvivalEncounterController {
                 EntityPlayerMP p = online(stats.getUuid());
                 SurvivalRewardService.RewardResult reward = SurvivalRewardService.finalizeAndQueue(p, run, stats, knockedOut);
                 if (p == null) continue;
-                p.func_145747_a(new ChatComponentText("\u00a7b[Hex Survival] \u00a7fRun " + run.getState().name().replace('_', ' ').toLowerCase()
+                p.func_145747_a(new ChatComponentText("\u00a7b[Hex Survival] \u00a7fRun " + run.getRunId() + " ended " + run.getState().name()
                         + " (" + run.getEndReason() + "): \u00a7e" + reward.score + " \u00a77score, rank \u00a76" + reward.rank));
                 sendGui(run, p, reward);
             }
@@ -335,8 +336,9 @@ public final class HexSurvivalEncounterController {
         SurvivalEncounter encounter = run.getCurrentRound() == null ? null : run.getCurrentRound().getEncounter();
         if (run.getState() != SurvivalState.FIGHTING || encounter == null) return;
         if (SurvivalRedRibbonSquad.isMember(target, encounter)) {
-            if (SurvivalRedRibbonSquad.markDefeatCounted(target) && encounter.recordSquadMemberDefeat() && encounter.getSquadRemaining() <= 0) {
-                completeRound(run, encounter, now);
+            if (SurvivalRedRibbonSquad.markDefeatCounted(target) && encounter.recordSquadMemberDefeat()) {
+                if (encounter.getSquadRemaining() <= 0) completeRound(run, encounter, now);
+                else sendHud(run, participants(run), now, true);
             }
         } else if (!SurvivalMurasakiCloneController.handleCloneDeath(target, encounter) && target.func_145782_y() == encounter.getOpponentEntityId()) {
             encounter.markTechniqueFinisher(now);

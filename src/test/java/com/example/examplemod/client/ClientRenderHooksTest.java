@@ -6,11 +6,19 @@ import static org.junit.Assert.assertTrue;
 import com.example.examplemod.ExampleMod;
 import com.example.examplemod.ModTestSupport;
 import com.example.examplemod.client.swim.ModernSwimmingRenderHooks;
+import com.example.examplemod.haki.WeaponHakiHelper;
 import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.network.PacketModernSwimmingState;
+import com.example.examplemod.network.PacketWeaponHakiModeSync;
 
 import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.model.ModelBiped;
 import net.minecraft.item.ItemStack;
@@ -21,13 +29,38 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.lwjgl.opengl.GL11;
 
-/** The client render hooks: swimming pose (L3), DBC replica katana (L5). */
+/** The client render hooks: arm coating (L2), swimming pose (L3), Kam Hunter tooltip (L4), DBC replica katana (L5). */
 public class ClientRenderHooksTest {
     private static Host host;
 
     @BeforeClass
     public static void start() {
         host = ModTestSupport.start(Side.CLIENT);
+    }
+
+    @Test
+    public void armamentCoatingIsDrawnWithThePlayerModel() {
+        ModTestSupport.run(host, "give iron_sword");
+        WeaponHakiHelper.setMode(host.player.func_70694_bm(), WeaponHakiHelper.MODE_ARMAMENT);
+        int bare = vertices(ModTestSupport.run(host, "model"));
+        HexFracNet.CHANNEL.sendToAll(new PacketWeaponHakiModeSync(host.player.func_145782_y(), WeaponHakiHelper.MODE_ARMAMENT, 2, false));
+        int coated = vertices(ModTestSupport.run(host, "model"));
+        assertTrue(bare + " -> " + coated, coated > bare);
+    }
+
+    @Test
+    public void headhunterItemGetsTheKamHunterLine() {
+        ModTestSupport.run(host, "give iron_sword", "/hex attribute apply headhunter 30");
+        List<String> lines = new ArrayList<String>(Arrays.asList("Iron Sword"));
+        HexKamHunterLoreHooks.afterGetToolTip(lines, host.player.func_70694_bm().func_77978_p(), true);
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(1), lines.get(1).startsWith("\u00a7a+30% \u00a7c-13.5% ") && lines.get(1).contains(">Headhunter<"));
+    }
+
+    private static int vertices(String modelLine) {
+        Matcher m = Pattern.compile("(\\d+) vertices").matcher(modelLine);
+        assertTrue(modelLine, m.find());
+        return Integer.parseInt(m.group(1));
     }
 
     @Test

@@ -1,31 +1,31 @@
 package com.example.examplemod.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.example.examplemod.ModTestSupport;
 import com.example.examplemod.client.HexFontRenderer;
+import com.example.examplemod.client.haki.HakiCoatingVisuals;
+import com.example.examplemod.haki.WeaponHakiHelper;
+import com.example.examplemod.network.HexFracNet;
+import com.example.examplemod.network.PacketModernSwimmingState;
 
 import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.FontRenderer;
-import net.minecraft.util.ChatComponentText;
-import net.minecraft.util.IChatComponent;
 
-/** S2 and L6: the loading plugin's transformers in force on classes the host loads, and hex chat drawn. */
+/** S2 and L6 in the console: the loading plugin's transformers in force on the classes the host loads. */
 public class CoreModHostTest {
     private static Host host;
 
     @BeforeClass
     public static void start() {
-        host = ModTestSupport.start(Side.SERVER);
+        host = ModTestSupport.start(Side.CLIENT);
     }
 
     @Test
@@ -39,31 +39,32 @@ public class CoreModHostTest {
     }
 
     @Test
-    public void hexChatLineIsWrappedWholeAndDrawnInItsColours() throws Exception {
-        Minecraft mc = new Minecraft();
-        mc.field_71441_e = host.world;
-        FontRenderer font = mc.field_71466_p;
-        Object chat = host.transformed("net.minecraft.client.gui.GuiNewChat").getConstructor(Minecraft.class).newInstance(mc);
-        String words = " and more words so that the line is wrapped in the chat box of three hundred twenty";
-        print(chat, "plain &#line");
-        print(chat, "&#FF5555Hello &#55FF55world" + words);
-        int from = FontRenderer.drawn.size();
-        chat.getClass().getMethod("func_146230_a", int.class).invoke(chat, (int) host.world.func_82737_E());
-        List<String> drawn = FontRenderer.drawn.subList(from, FontRenderer.drawn.size());
-        List<Integer> colours = FontRenderer.colours.subList(from, FontRenderer.colours.size());
-        assertEquals(4, drawn.size());
-        assertTrue(drawn.get(0), drawn.get(0).endsWith("twenty"));
-        assertEquals("Hello ", drawn.get(1));
-        assertTrue(drawn.get(2), drawn.get(2).startsWith("world and more"));
-        assertEquals("plain &#line", drawn.get(3));
-        assertEquals(0x55FF55, colours.get(0) & 0xFFFFFF);
-        assertEquals(0xFF5555, colours.get(1) & 0xFFFFFF);
-        assertEquals(0x55FF55, colours.get(2) & 0xFFFFFF);
-        assertFalse("the chat font context is closed", mc.field_71466_p instanceof HexFontRenderer);
-        assertTrue(mc.field_71466_p == font);
+    public void playerModelRendersThroughTheCoatingAndSwimmingHooks() {
+        int plain = vertices(ModTestSupport.run(host, "give iron_sword", "model"));
+        WeaponHakiHelper.setMode(host.player.func_70694_bm(), 1);
+        HakiCoatingVisuals.applySync(host.player.func_145782_y(), 1, 3, false);
+        assertTrue("coated arms draw more", vertices(ModTestSupport.run(host, "model")) > plain);
+
+        HexFracNet.CHANNEL.sendToAll(new PacketModernSwimmingState(host.player.func_145782_y(), 2, false));
+        Matcher arm = Pattern.compile("right arm angles (\\S+) (\\S+)").matcher(ModTestSupport.run(host, "model 60"));
+        assertTrue(arm.find());
+        assertEquals("the swimming stroke turns the arm over", 0.88D * Math.PI, Math.abs(Double.parseDouble(arm.group(2))), 0.05D);
     }
 
-    private static void print(Object chat, String text) throws Exception {
-        chat.getClass().getMethod("func_146227_a", IChatComponent.class).invoke(chat, new ChatComponentText(text));
+    @Test
+    public void hexChatLineIsWrappedWholeAndDrawnInItsColours() {
+        String words = " and more words so that the line is wrapped in the chat box of three hundred twenty";
+        String out = ModTestSupport.run(host, "chat plain &#line", "chat &#FF5555Hello &#55FF55world" + words);
+        assertTrue(out, out.contains("chat drew \"Hello \" in #FF5555"));
+        assertTrue(out, out.contains("chat drew \"world and more"));
+        assertTrue(out, Pattern.compile("twenty\" in #55FF55\\s+\\S+ chat drew \"Hello \"").matcher(out).find());
+        assertTrue(out, out.contains("chat drew \"plain &#line\" in #FFFFFF"));
+        assertTrue("the chat font context is closed", !(host.mc.field_71466_p instanceof HexFontRenderer));
+    }
+
+    private static int vertices(String out) {
+        Matcher m = Pattern.compile("the last: (\\d+) vertices").matcher(out);
+        assertTrue(out, m.find());
+        return Integer.parseInt(m.group(1));
     }
 }

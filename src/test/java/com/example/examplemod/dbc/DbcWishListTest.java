@@ -7,18 +7,24 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.example.examplemod.ExampleMod;
+import com.example.examplemod.ModConfig;
+import com.example.examplemod.api.HexSkillNBT;
+import com.example.examplemod.compat.jrmc.HexJrmcTechBridge;
 import com.example.examplemod.ModTestSupport;
 import com.example.examplemod.compat.DbcHakiWishIntegration;
 
 import JinRyuu.DragonBC.common.DBCH;
 import cpw.mods.fml.relauncher.Side;
+import hexhost.Host;
 import net.minecraft.item.Item;
 
 /** D4: the start appends the Haki wishes to DBC's Shenron and Porunga wish lists, once. */
 public class DbcWishListTest {
+    private static Host host;
+
     @BeforeClass
     public static void startMod() {
-        ModTestSupport.start(Side.SERVER);
+        host = ModTestSupport.start(Side.SERVER);
     }
 
     @Test
@@ -33,5 +39,19 @@ public class DbcWishListTest {
         assertTrue(DbcHakiWishIntegration.ensureRegistered());
         assertEquals(8, DBCH.wishS.size());
         assertEquals(8, DBCH.wishP.size());
+    }
+
+    @Test
+    public void skillWishesUnlockTheNextVersionAndOtherWishesGiveDbcsItem() {
+        ModConfig.dragonBallSkillWishUnlocks = true;
+        String out = ModTestSupport.run(host, "wish 7", "wish 7 Porunga");
+        assertTrue(out, out.contains("Your wish is granted: Dragon Fist Rush in tech slot 1."));
+        assertEquals(1, HexSkillNBT.getDragonFistLevel(host.player, "normal"));
+        assertEquals(1, HexSkillNBT.getDragonFistLevel(host.player, "rush"));
+        assertTrue(HexJrmcTechBridge.listTechs(host.player).startsWith("1: Dragon Fist Rush"));
+        assertEquals(null, host.player.field_71071_by.field_70462_a[0]);
+
+        ModTestSupport.run(host, "wish 1");
+        assertEquals(ExampleMod.HAKI_SWORD_EXP_WISH, host.player.field_71071_by.field_70462_a[0].func_77973_b());
     }
 }
