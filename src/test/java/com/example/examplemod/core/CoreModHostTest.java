@@ -52,13 +52,14 @@ public class CoreModHostTest {
     }
 
     @Test
-    public void hexChatLineIsWrappedWholeAndDrawnInItsColours() {
-        String words = " and more words so that the line is wrapped in the chat box of three hundred twenty";
-        String out = ModTestSupport.run(host, "chat plain &#line", "chat &#FF5555Hello &#55FF55world" + words);
-        assertTrue(out, out.contains("chat drew \"Hello \" in #FF5555"));
-        assertTrue(out, out.contains("chat drew \"world and more"));
-        assertTrue(out, Pattern.compile("twenty\" in #55FF55\\s+\\S+ chat drew \"Hello \"").matcher(out).find());
-        assertTrue(out, out.contains("chat drew \"plain &#line\" in #FFFFFF"));
+    public void markedUpChatLineIsWrappedWholeAndDrawnInItsColours() {
+        String out = ModTestSupport.run(host, "chat plain <b>line</b>", "chat <grad #FF0000 #0000FF>Hello</grad> <grad #55FF55>world"
+                + " and more words so that the line is wrapped in the chat box of three hundred twenty</grad>");
+        assertTrue(out, out.contains("chat drew \"H\" in #FF0000"));
+        assertTrue(out, out.contains("chat drew \"o\" in #0000FF"));
+        assertTrue(out, Pattern.compile("chat drew \"world and more[^\"]*\" in #55FF55").matcher(out).find());
+        assertTrue("the tag open at the break goes on", Pattern.compile("twenty\" in #55FF55").matcher(out).find());
+        assertTrue(out, out.contains("chat drew \"plain <b>line</b>\" in #FFFFFF"));
         assertTrue("the chat font context is closed", !(host.mc.field_71466_p instanceof HexFontRenderer));
     }
 
