@@ -28,7 +28,6 @@ public abstract class Entity {
     private final int entityId = nextEntityId++;
     private final UUID uuid = UUID.randomUUID();
     private NBTTagCompound customEntityData;
-    private boolean inWater;
 
     public Entity(World world) {
         this.field_70170_p = world;
@@ -63,14 +62,8 @@ public abstract class Entity {
         func_70107_b(x, y, z);
     }
 
-    /** setPositionAndUpdate */
-    public void func_70634_a(double x, double y, double z) { func_70107_b(x, y, z); }
-
     /** setDead */
     public void func_70106_y() { field_70128_L = true; }
-
-    /** isEntityAlive */
-    public boolean func_70089_S() { return !field_70128_L; }
 
     /** onUpdate: one tick. */
     public void func_70071_h_() {
@@ -90,20 +83,8 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** getDistanceToEntity */
-    public float func_70032_d(Entity other) { return (float) Math.sqrt(func_70068_e(other)); }
-
-    /** getDistanceSq */
-    public double func_70092_e(double x, double y, double z) {
-        double dx = field_70165_t - x, dy = field_70163_u - y, dz = field_70161_v - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** isInWater */
-    public boolean func_70090_H() { return inWater; }
-
-    /** Host: puts the entity in or out of water. */
-    public void setInWater(boolean inWater) { this.inWater = inWater; }
+    /** isInWater: the host world holds no water */
+    public boolean func_70090_H() { return false; }
 
     /** getEyeHeight */
     public float func_70047_e() { return field_70131_O * 0.85F; }
@@ -115,12 +96,6 @@ public abstract class Entity {
         return Vec3.func_72443_a(Math.sin(yaw) * c, Math.sin(pitch), Math.cos(yaw) * c);
     }
 
-    /** isSneaking */
-    public boolean func_70093_af() { return false; }
-
-    /** isSprinting */
-    public boolean func_70051_ag() { return false; }
-
     /** writeToNBT */
     public void func_70109_d(NBTTagCompound tag) {
         tag.func_74780_a("PosX", field_70165_t);
@@ -128,9 +103,6 @@ public abstract class Entity {
         tag.func_74780_a("PosZ", field_70161_v);
         tag.func_74782_a("ForgeData", getEntityData().func_74737_b());
     }
-
-    /** getBoundingBox */
-    public AxisAlignedBB func_70046_E() { return field_70121_D; }
 
     @Override
     public String toString() { return func_70005_c_() + "#" + entityId; }

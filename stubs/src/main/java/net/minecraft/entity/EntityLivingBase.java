@@ -42,14 +42,8 @@ public abstract class EntityLivingBase extends Entity {
     /** setHealth */
     public void func_70606_j(float value) { health = Math.max(0.0F, Math.min(value, func_110138_aP())); }
 
-    /** heal */
-    public void func_70691_i(float amount) { if (health > 0.0F) func_70606_j(health + amount); }
-
     /** getMaxHealth */
     public float func_110138_aP() { return (float) attributeMap.func_111151_a(SharedMonsterAttributes.field_111267_a).func_111126_e(); }
-
-    /** getAbsorptionAmount */
-    public float func_110139_bj() { return absorption; }
 
     /** setAbsorptionAmount */
     public void func_110149_m(float value) { absorption = Math.max(0.0F, value); }
@@ -66,14 +60,8 @@ public abstract class EntityLivingBase extends Entity {
     /** setCurrentItemOrArmor(0, stack) */
     public void func_70062_b(int slot, ItemStack stack) { if (slot == 0) heldItem = stack; }
 
-    /** getAITarget / last attacker */
-    public EntityLivingBase func_94060_bK() { return lastAttacker; }
-
     /** isInvisible */
     public boolean func_82150_aj() { return false; }
-
-    /** isPlayerSleeping */
-    public boolean func_70608_bn() { return false; }
 
     /** canEntityBeSeen */
     public boolean func_70685_l(Entity other) { return other != null && other.field_70170_p == field_70170_p; }
@@ -89,12 +77,6 @@ public abstract class EntityLivingBase extends Entity {
 
     /** getActivePotionEffect */
     public PotionEffect func_70660_b(net.minecraft.potion.Potion potion) { return activePotions.get(potion.field_76415_H); }
-
-    /** getActivePotionEffects */
-    public Collection<PotionEffect> func_70651_bq() { return activePotions.values(); }
-
-    /** removePotionEffect */
-    public void func_82170_o(int id) { activePotions.remove(id); }
 
     /** attackEntityFrom: Forge's attack, hurt and death events, as EntityLivingBase does. */
     @Override

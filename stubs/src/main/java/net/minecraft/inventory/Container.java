@@ -6,7 +6,6 @@ import java.util.List;
 
 public class Container {
     public List field_75151_b = new ArrayList();
-    private int syncs;
 
     /** addSlotToContainer */
     protected Slot func_75146_a(Slot slot) { field_75151_b.add(slot); return slot; }
@@ -15,8 +14,5 @@ public class Container {
     public Slot func_75139_a(int index) { return (Slot) field_75151_b.get(index); }
 
     /** detectAndSendChanges */
-    public void func_75142_b() { syncs++; }
-
-    /** Host: how often changes were sent. */
-    public int syncCount() { return syncs; }
+    public void func_75142_b() {}
 }

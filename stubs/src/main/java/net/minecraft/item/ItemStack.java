@@ -17,8 +17,6 @@ public final class ItemStack {
     public Item func_77973_b() { return item; }
     /** getItemDamage */
     public int func_77960_j() { return damage; }
-    /** setItemDamage */
-    public void func_77964_b(int value) { damage = value; }
     /** hasTagCompound */
     public boolean func_77942_o() { return tag != null; }
     /** getTagCompound */
@@ -41,9 +39,6 @@ public final class ItemStack {
 
     /** hasDisplayName */
     public boolean func_82837_s() { return tag != null && tag.func_74775_l("display").func_150297_b("Name", 8); }
-
-    /** isItemEqual */
-    public boolean func_77969_a(ItemStack other) { return other != null && other.item == item && other.damage == damage; }
 
     @Override public String toString() { return field_77994_a + "x" + item.func_77658_a() + "@" + damage; }
 }

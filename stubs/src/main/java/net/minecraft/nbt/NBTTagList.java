@@ -30,9 +30,6 @@ public class NBTTagList extends NBTBase {
         return t instanceof NBTTagString ? ((NBTTagString) t).func_150285_a_() : "";
     }
 
-    /** removeTag */
-    public NBTBase func_74744_a(int i) { return tags.remove(i); }
-
     /** tagCount */
     public int func_74745_c() { return tags.size(); }
 

@@ -2,15 +2,11 @@
 package net.minecraft.potion;
 
 public class Potion {
-    public static final Potion field_76421_d = new Potion(2, "potion.moveSlowdown");
-    public static final Potion field_76431_k = new Potion(9, "potion.confusion");
-    public static final Potion field_76437_t = new Potion(18, "potion.weakness");
+    public static final Potion field_76421_d = new Potion(2); // moveSlowdown
+    public static final Potion field_76431_k = new Potion(9); // confusion
+    public static final Potion field_76437_t = new Potion(18); // weakness
 
     public final int field_76415_H;
-    private final String name;
 
-    protected Potion(int id, String name) { this.field_76415_H = id; this.name = name; }
-
-    /** getName */
-    public String func_76393_a() { return name; }
+    protected Potion(int id) { this.field_76415_H = id; }
 }

@@ -14,8 +14,6 @@ public class PotionEffect {
 
     /** getPotionID */
     public int func_76456_a() { return id; }
-    /** getDuration */
-    public int func_76459_b() { return duration; }
     /** getAmplifier */
     public int func_76458_c() { return amplifier; }
 

@@ -9,7 +9,6 @@ public class DamageSource {
     public static final DamageSource field_76377_j = new DamageSource("generic").func_76348_h();
 
     public String field_76373_n;
-    private boolean unblockable, absolute;
 
     public DamageSource(String type) { this.field_76373_n = type; }
 
@@ -19,12 +18,10 @@ public class DamageSource {
     public Entity func_76346_g() { return null; }
     /** getSourceOfDamage: the direct entity */
     public Entity func_76364_f() { return func_76346_g(); }
-    /** setDamageBypassesArmor */
-    public DamageSource func_76348_h() { unblockable = true; return this; }
-    /** setDamageIsAbsolute */
-    public DamageSource func_82726_p() { absolute = true; return this; }
-    /** isUnblockable */
-    public boolean func_76363_c() { return unblockable; }
+    /** setDamageBypassesArmor: the host has no armour to bypass */
+    public DamageSource func_76348_h() { return this; }
+    /** setDamageIsAbsolute: the host has no resistance to skip */
+    public DamageSource func_82726_p() { return this; }
 
     /** getDeathMessage */
     public IChatComponent func_151519_b(EntityLivingBase victim) {

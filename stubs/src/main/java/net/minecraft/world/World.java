@@ -88,13 +88,6 @@ public abstract class World {
         return out;
     }
 
-    /** getEntitiesWithinAABBExcludingEntity */
-    public List func_72839_b(Entity except, AxisAlignedBB box) {
-        List out = func_72872_a(Entity.class, box);
-        out.remove(except);
-        return out;
-    }
-
     /** playSoundAtEntity */
     public void func_72956_a(Entity entity, String sound, float volume, float pitch) { sounds.add(sound); }
 

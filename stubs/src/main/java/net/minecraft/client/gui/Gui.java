@@ -12,7 +12,4 @@ public class Gui {
 
     /** drawString */
     public void func_73731_b(FontRenderer font, String text, int x, int y, int color) { font.func_78261_a(text, x, y, color); }
-
-    /** drawTexturedModalRect */
-    public void func_73729_b(int x, int y, int u, int v, int w, int h) {}
 }

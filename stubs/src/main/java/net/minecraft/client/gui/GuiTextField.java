@@ -22,10 +22,6 @@ public class GuiTextField extends Gui {
     public void func_146203_f(int max) { maxLength = max; if (text.length() > max) text = text.substring(0, max); }
     /** drawTextBox */
     public void func_146194_f() { font.func_78261_a(text, field_146209_f + 4, field_146210_g + (field_146219_i - 8) / 2, 0xE0E0E0); }
-    /** isFocused */
-    public boolean func_146206_l() { return focused; }
-    /** setFocused */
-    public void func_146195_b(boolean value) { focused = value; }
 
     /** mouseClicked: focus follows the click */
     public void func_146192_a(int x, int y, int button) {

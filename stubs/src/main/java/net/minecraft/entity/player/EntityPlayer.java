@@ -35,9 +35,6 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
     @Override
     public java.util.UUID func_110124_au() { return profile.getId(); }
 
-    /** getGameProfile */
-    public GameProfile func_146103_bH() { return profile; }
-
     /** getHeldItem: the current hotbar slot. */
     @Override
     public ItemStack func_70694_bm() { return field_71071_by.func_70448_g(); }

@@ -8,7 +8,6 @@ public class InventoryPlayer {
     public ItemStack[] field_70460_b = new ItemStack[4];
     public int field_70461_c;
     public EntityPlayer field_70458_d;
-    private int changes;
 
     public InventoryPlayer(EntityPlayer player) { this.field_70458_d = player; }
 
@@ -16,8 +15,5 @@ public class InventoryPlayer {
     public ItemStack func_70448_g() { return field_70461_c >= 0 && field_70461_c < 9 ? field_70462_a[field_70461_c] : null; }
 
     /** markDirty */
-    public void func_70296_d() { changes++; }
-
-    /** Host: how often the inventory was marked changed. */
-    public int changeCount() { return changes; }
+    public void func_70296_d() {}
 }

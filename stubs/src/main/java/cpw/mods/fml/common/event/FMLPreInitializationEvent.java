@@ -9,7 +9,5 @@ public class FMLPreInitializationEvent {
 
     public FMLPreInitializationEvent(File configDir, String modId) { this.configDir = configDir; this.modId = modId; }
 
-    public File getModConfigurationDirectory() { return configDir; }
-
     public File getSuggestedConfigurationFile() { return new File(configDir, modId + ".cfg"); }
 }

@@ -36,17 +36,6 @@ public class EventBus {
         });
     }
 
-    public void unregister(Object target) {
-        registered.remove(target);
-        for (int i = listeners.size() - 1; i >= 0; i--) if (listeners.get(i).owner == target) listeners.remove(i);
-    }
-
-    /** Host: whether an object of this class is registered. */
-    public boolean isRegistered(Class<?> type) {
-        for (Object o : registered) if (type.isInstance(o)) return true;
-        return false;
-    }
-
     /** Posts the event; true when it ended canceled. */
     public boolean post(Event event) {
         for (Listener l : new ArrayList<Listener>(listeners)) {

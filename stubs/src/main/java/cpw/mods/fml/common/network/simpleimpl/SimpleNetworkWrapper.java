@@ -98,11 +98,6 @@ public class SimpleNetworkWrapper {
         if (dx * dx + dy * dy + dz * dz <= point.range * point.range) deliver(message, Side.CLIENT, null);
     }
 
-    public void sendToDimension(IMessage message, int dimension) {
-        EntityPlayer p = clientPlayer();
-        if (p != null && p.field_71093_bK == dimension) deliver(message, Side.CLIENT, null);
-    }
-
     public void sendToServer(IMessage message) {
         EntityPlayer p = clientPlayer();
         if (p instanceof EntityPlayerMP && MinecraftServer.func_71276_C() != null) deliver(message, Side.SERVER, (EntityPlayerMP) p);
