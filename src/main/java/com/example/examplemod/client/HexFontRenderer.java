@@ -50,10 +50,6 @@ public class HexFontRenderer extends FontRenderer {
         return text != null && text.indexOf('<') >= 0 && TAG.matcher(text).find();
     }
 
-    public static String stripHex(String text) {
-        return text == null ? null : TAG.matcher(text).replaceAll("");
-    }
-
     /** The opening tags still open at the end of the text, to start the text that continues it. */
     public static String openTags(String text) {
         Deque<String> open = new ArrayDeque<String>();

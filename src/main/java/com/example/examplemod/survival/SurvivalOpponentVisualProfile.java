@@ -45,14 +45,6 @@ public final class SurvivalOpponentVisualProfile {
         return enabled;
     }
 
-    public String getTexture() {
-        return texture;
-    }
-
-    public int getStageCount() {
-        return stages.length;
-    }
-
     public String getStageName(int stage) {
         return stages[Math.max(0, Math.min(stages.length - 1, stage))];
     }
