@@ -590,6 +590,9 @@ public final class Host {
             FMLCommonHandler.instance().setEffectiveSide(Side.CLIENT);
             try {
                 FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                // EntityPlayerSP's update: the forward key (W, 17) moves forward; the sprint key (ctrl, 29) starts a sprint that lasts while moving forward.
+                player.field_70701_bs = org.lwjgl.input.Keyboard.isKeyDown(17) ? 1.0F : 0.0F;
+                player.func_70031_b(player.field_70701_bs > 0.0F && (player.func_70051_ag() || org.lwjgl.input.Keyboard.isKeyDown(29)));
                 FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
                 if (mc.field_71462_r != null) mc.field_71462_r.func_73876_c();
             } finally {

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.example.examplemod.ExampleMod;
 import com.example.examplemod.ModTestSupport;
-import com.example.examplemod.client.swim.ModernSwimmingRenderHooks;
 import com.example.examplemod.haki.WeaponHakiHelper;
 import com.example.examplemod.network.HexFracNet;
-import com.example.examplemod.network.PacketModernSwimmingState;
 import com.example.examplemod.network.PacketWeaponHakiModeSync;
 
 import cpw.mods.fml.relauncher.Side;
@@ -20,7 +18,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.client.model.ModelBiped;
 import net.minecraft.item.ItemStack;
 import net.minecraftforge.client.IItemRenderer;
 import net.minecraftforge.client.MinecraftForgeClient;
@@ -58,23 +55,31 @@ public class ClientRenderHooksTest {
     }
 
     private static int vertices(String modelLine) {
-        Matcher m = Pattern.compile("(\\d+) vertices").matcher(modelLine);
-        assertTrue(modelLine, m.find());
-        return Integer.parseInt(m.group(1));
+        return Integer.parseInt(found(modelLine, "(\\d+) vertices"));
+    }
+
+    private static double rightArmAngleY(String modelLine) {
+        return Double.parseDouble(found(modelLine, "right arm angles \\S+ (\\S+)"));
+    }
+
+    private static String found(String output, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(output);
+        assertTrue(output, m.find());
+        return m.group(1);
     }
 
     @Test
-    public void swimmingPlayerGetsTheSwimmingPose() {
-        HexFracNet.CHANNEL.sendToAll(new PacketModernSwimmingState(host.player.func_145782_y(), 2, false));
-        // The pose blends in over render time, frame after frame; each frame starts from a freshly set-up model.
-        ModelBiped model = null;
-        for (int t = 0; t <= 60; t++) {
-            model = new ModelBiped();
-            ModernSwimmingRenderHooks.afterSetRotationAngles(model, 0, 0, t, 0, 0, 0.0625F, host.player);
-        }
-        // The stroke turns both arms over (rotateAngleY toward PI, at the stroke's 0.88 arm weight).
-        assertEquals(0.88D * Math.PI, Math.abs(model.field_78112_f.field_78796_g), 0.05D);
-        assertEquals(0.88D * Math.PI, Math.abs(model.field_78113_g.field_78796_g), 0.05D);
+    public void playerSwimmingInWaterGetsTheSwimmingPose() {
+        // Forward in water: the client sends its input, the server decides swimming (mode 2) and tells the client.
+        String swim = ModTestSupport.run(host, "place water 0 64 0", "keydown 17", "tick 10", "model 20");
+        assertTrue(swim, swim.contains("to server: PacketModernSwimmingInput") && swim.contains("to client: PacketModernSwimmingState"));
+        // The stroke turns the arm over (rotateAngleY toward PI, at the stroke's arm weight: 0.88, 0.96 sprinting).
+        assertEquals(0.88D * Math.PI, Math.abs(rightArmAngleY(swim)), 0.05D);
+        assertEquals(0.96D * Math.PI, Math.abs(rightArmAngleY(ModTestSupport.run(host, "keydown 29", "tick 10", "model 20"))), 0.05D);
+        // Still in water: treading (arm yaw 0.12 at weight 0.72); out of the water: mode 0, the arm at rest.
+        assertEquals(0.0864D, rightArmAngleY(ModTestSupport.run(host, "keydown 17 false", "tick 10", "model 20")), 0.01D);
+        assertEquals(0.0D, rightArmAngleY(ModTestSupport.run(host, "place air 0 64 0", "tick 10", "model 20")), 0.0D);
+        ModTestSupport.run(host, "keydown 29 false");
     }
 
     @Test

@@ -4,6 +4,7 @@ package net.minecraft.entity;
 import java.util.Random;
 import java.util.UUID;
 
+import net.minecraft.init.Blocks;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.AxisAlignedBB;
 import net.minecraft.util.DamageSource;
@@ -28,6 +29,7 @@ public abstract class Entity {
     private final int entityId = nextEntityId++;
     private final UUID uuid = UUID.randomUUID();
     private NBTTagCompound customEntityData;
+    private boolean sprinting;
 
     public Entity(World world) {
         this.field_70170_p = world;
@@ -83,8 +85,21 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** isInWater: the host world holds no water */
-    public boolean func_70090_H() { return false; }
+    /** isInWater: a water block meets the entity's box, less 0.4 at its top and bottom (as handleWaterMovement looks). */
+    public boolean func_70090_H() {
+        AxisAlignedBB box = field_70121_D;
+        for (int x = (int) Math.floor(box.field_72340_a); x < box.field_72336_d; x++)
+            for (int y = (int) Math.floor(box.field_72338_b + 0.4D); y < box.field_72337_e - 0.4D; y++)
+                for (int z = (int) Math.floor(box.field_72339_c); z < box.field_72334_f; z++)
+                    if (field_70170_p.func_147439_a(x, y, z) == Blocks.field_150355_j) return true;
+        return false;
+    }
+
+    /** isSprinting */
+    public boolean func_70051_ag() { return sprinting; }
+
+    /** setSprinting */
+    public void func_70031_b(boolean value) { sprinting = value; }
 
     /** getEyeHeight */
     public float func_70047_e() { return field_70131_O * 0.85F; }

@@ -8,6 +8,7 @@ public class Blocks {
     public static final Block field_150348_b = register("stone");
     public static final Block field_150346_d = register("dirt");
     public static final Block field_150359_w = register("glass");
+    public static final Block field_150355_j = register("water");
 
     private static Block register(String name) {
         Block block = new Block().func_149663_c(name);
