@@ -64,6 +64,7 @@ import cpw.mods.fml.common.registry.GameRegistry;
 import net.minecraft.launchwrapper.LaunchClassLoader;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ChatComponentText;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.IChatComponent;
 import net.minecraft.world.WorldServer;
@@ -87,6 +88,8 @@ public final class Host {
     public String modId;
     /** FML's class loader: classes loaded through it pass through the core plugin's transformers. */
     public LaunchClassLoader classLoader;
+    /** JRMCore's event handler, loaded through the transformers. */
+    private Object jrmcEventHandler;
     private Object chatGui;
     /** What the mod printed while it started. */
     public final List<String> startLog = new ArrayList<String>();
@@ -146,7 +149,7 @@ public final class Host {
             FMLCommonHandler.instance().setEffectiveSide(Side.SERVER);
             System.out.println("[Host] Starting " + info.name() + " (" + modId + ") on the " + side + " side");
             // JRMCore/DBC load beside the mod, through the core plugin's transformers: their stand-in event handler joins the bus.
-            MinecraftForge.EVENT_BUS.register(transformed("JinRyuu.JRMCore.JRMCoreEH").newInstance());
+            MinecraftForge.EVENT_BUS.register(jrmcEventHandler = transformed("JinRyuu.JRMCore.JRMCoreEH").newInstance());
             fire(new FMLPreInitializationEvent(configDir, modId));
             fire(new FMLInitializationEvent());
             fire(new FMLPostInitializationEvent());
@@ -278,7 +281,8 @@ public final class Host {
             say("lines: /command ... | tick [n] | spawn [health] [dx dz] | mobs | hit [entityId] | give <item> [count] [meta]"
                     + " | hold <slot> | place <block> <x> <y> <z> | hud | world | gui | click <x> <y> | button <id> | key <code> [char] | keydown <code> [false]"
                     + " | use | attack <attackerId|player> <targetId|player> <amount> | send server|client <Packet> [args]"
-                    + " | dbc [key value] | wish <index> [Shenron|Porunga] | script <Class> <method> [player|mob|null|new:class:args|value ...]"
+                    + " | dbc [key value] | wish <index> [Shenron|Porunga] | script <Class> <method> [player|mob|held|null|new:class:args|value ...]"
+                    + " | jrmchit [entityId] <amount> | itemdata <compound/.../key> <value>"
                     + " | npcdisplay [entityId] | close | tooltip | nbt | data [key value] | respawn | rename <name> | load <class> | model [frames] | chat <text> | craft <invSlot>... | craft take | quit");
         } else if ("tick".equals(cmd)) {
             int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
@@ -443,6 +447,34 @@ public final class Host {
             }
         } else if ("script".equals(cmd)) {
             script(a[1], a[2], java.util.Arrays.copyOfRange(a, 3, a.length));
+        } else if ("jrmchit".equals(cmd)) {
+            // A DBC player's attack on a mob: JRMCore deals it through its own final damage step, JRMCoreEH.damageEntity.
+            EntityLivingBase target = a.length > 2 ? (EntityLivingBase) world.func_73045_a(Integer.parseInt(a[1])) : nearestMob();
+            if (target == null) { say("nothing to hit"); return; }
+            float before = target.func_110143_aJ();
+            try {
+                jrmcEventHandler.getClass().getMethod("damageEntity", EntityLivingBase.class, DamageSource.class, float.class)
+                        .invoke(jrmcEventHandler, target, new EntityDamageSource("player", player), Float.parseFloat(a[a.length - 1]));
+            } catch (Exception e) {
+                throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+            }
+            say("JRMCore hit " + target + " for " + a[a.length - 1] + ": health " + fmt(before) + " -> " + fmt(target.func_110143_aJ()));
+        } else if ("itemdata".equals(cmd)) {
+            // What an NBT editor does: sets a value at a path of the held item's tag, making the compounds on the way.
+            ItemStack held = player.func_70694_bm();
+            if (held == null) { say("nothing held"); return; }
+            if (held.func_77978_p() == null) held.func_77982_d(new net.minecraft.nbt.NBTTagCompound());
+            String[] path = a[1].split("/");
+            net.minecraft.nbt.NBTTagCompound tag = held.func_77978_p();
+            for (int i = 0; i < path.length - 1; i++) {
+                if (!(tag.func_74781_a(path[i]) instanceof net.minecraft.nbt.NBTTagCompound)) tag.func_74782_a(path[i], new net.minecraft.nbt.NBTTagCompound());
+                tag = tag.func_74775_l(path[i]);
+            }
+            String key = path[path.length - 1];
+            if (a[2].matches("-?\\d+")) tag.func_74768_a(key, Integer.parseInt(a[2]));
+            else if (a[2].matches("-?\\d*\\.\\d+")) tag.func_74780_a(key, Double.parseDouble(a[2]));
+            else tag.func_74778_a(key, a[2]);
+            say(held + " " + held.func_77978_p());
         } else if ("rename".equals(cmd)) {
             // What an anvil does: the held item gets a display name (_ for a space).
             ItemStack held = player.func_70694_bm();
@@ -481,8 +513,9 @@ public final class Host {
 
     /**
      * What a CustomNPCs script does: calls a public static method of the mod by name, with arguments "player"
-     * (the player), "mob" (the nearest mob), "null", numbers, true/false, text (_ for a space) or
-     * new:&lt;class&gt;:&lt;argument&gt;... (an object built with that constructor, e.g. another mod's packet).
+     * (the player), "mob" (the nearest mob), "held" (the player's held item), "null", numbers, true/false, text
+     * (_ for a space) or new:&lt;class&gt;:&lt;argument&gt;... (an object built with that constructor, e.g. another
+     * mod's packet). A returned object with no toString of its own is shown by its fields.
      */
     private void script(String className, String methodName, String[] args) {
         try {
@@ -496,13 +529,25 @@ public final class Host {
                 } catch (RuntimeException wrongType) {
                     continue;
                 }
-                say(methodName + " returned " + m.invoke(null, values));
+                say(methodName + " returned " + describe(m.invoke(null, values)));
                 return;
             }
             say("no method " + methodName + " of " + type.getSimpleName() + " takes these " + args.length + " argument(s)");
         } catch (Exception e) {
             throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
         }
+    }
+
+    private static String describe(Object value) throws Exception {
+        if (value == null || value.getClass().getMethod("toString").getDeclaringClass() != Object.class) return String.valueOf(value);
+        StringBuilder sb = new StringBuilder(value.getClass().getSimpleName()).append('{');
+        for (Field f : value.getClass().getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+            f.setAccessible(true);
+            if (sb.charAt(sb.length() - 1) != '{') sb.append(", ");
+            sb.append(f.getName()).append('=').append(f.get(value));
+        }
+        return sb.append('}').toString();
     }
 
     private Object scriptValue(Class<?> type, String arg) {
@@ -524,6 +569,7 @@ public final class Host {
         }
         if ("player".equals(arg) && type.isInstance(player)) return player;
         if ("mob".equals(arg) && type.isInstance(nearestMob())) return nearestMob();
+        if ("held".equals(arg) && type.isInstance(player.func_70694_bm())) return player.func_70694_bm();
         if (type == int.class) return Integer.valueOf(arg);
         if (type == long.class) return Long.valueOf(arg);
         if (type == float.class) return Float.valueOf(arg);

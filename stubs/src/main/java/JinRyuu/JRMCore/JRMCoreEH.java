@@ -1,11 +1,14 @@
 /**
  * Stand-in for JRMCore's event handler: a player's melee hit with Ki Fist learned (jrmcSSlts "KF<n>", level n+1)
- * costs 20 Ki a level, drained from jrmcEnrgy as DBC drains it while the hit lands.
+ * costs 20 Ki a level, drained from jrmcEnrgy as DBC drains it while the hit lands. A DBC attack on a non-player
+ * target lands through damageEntity, JRMCore's own final damage step.
  */
 package JinRyuu.JRMCore;
 
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
+import net.minecraft.util.DamageSource;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public class JRMCoreEH {
@@ -19,5 +22,10 @@ public class JRMCoreEH {
         }
         if (level <= 0) return;
         JRMCoreH.setInt(Math.max(0, JRMCoreH.getInt(player, "jrmcEnrgy") - 20 * level), player, "jrmcEnrgy");
+    }
+
+    /** JRMCore's final damage to a non-player target: the target loses the amount from its health. */
+    public void damageEntity(EntityLivingBase target, DamageSource source, float amount) {
+        target.func_70606_j(target.func_110143_aJ() - amount);
     }
 }

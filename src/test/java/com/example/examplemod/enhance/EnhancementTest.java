@@ -9,8 +9,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.example.examplemod.ModTestSupport;
-import com.example.examplemod.api.HexEnhancementAPI;
-import com.example.examplemod.server.HexEnhancementResult;
 import com.example.examplemod.server.HexEquipmentEnhancement;
 
 import cpw.mods.fml.relauncher.Side;
@@ -99,16 +97,11 @@ public class EnhancementTest {
 
     @Test
     public void scriptApiScalesByLevelAndAttempts() {
-        ItemStack sword = new ItemStack(Item.iron_sword);
-        HexEnhancementAPI.setLevel(sword, 3);
-        assertEquals(115.0D, HexEnhancementAPI.scaleValue(sword, 100.0D, 5.0D), 0.0001D);
-
-        ItemStack fresh = new ItemStack(Item.iron_sword);
-        HexEnhancementResult result = HexEnhancementAPI.attempt(host.player, fresh);
-        assertTrue(result.isSuccess());
-        assertEquals(1, HexEnhancementAPI.getLevel(fresh));
-
-        HexEnhancementAPI.setLevel(fresh, 10);
-        assertFalse(HexEnhancementAPI.attempt(host.player, fresh).wasAttempted());
+        String out = ModTestSupport.run(host, "give iron_sword", "script HexEnhancementAPI attempt player held");
+        assertTrue(out, out.contains("attempt returned HexEnhancementResult{attempted=true, success=true, oldLevel=0, newLevel=1,"));
+        out = ModTestSupport.run(host, "/hex enhance apply 3", "script HexEnhancementAPI getLevel held", "script HexEnhancementAPI scaleValue held 100 5");
+        assertTrue(out, out.contains("getLevel returned 3") && out.contains("scaleValue returned 114.99"));
+        out = ModTestSupport.run(host, "/hex enhance apply 10", "script HexEnhancementAPI attempt player held");
+        assertTrue(out, out.contains("HexEnhancementResult{attempted=false"));
     }
 }

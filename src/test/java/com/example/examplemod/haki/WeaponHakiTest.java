@@ -82,14 +82,14 @@ public class WeaponHakiTest {
         ItemStack sword = host.player.func_70694_bm();
         HexHunterAttributes.setHeadhunter(sword, 50.0D);
         EntityLivingBase boss = spawn("300 0 3");
-        EntityLivingBase plain = spawn("40 0 4");
+        EntityLivingBase plain = spawn("40 0 1");
         assertTrue(WeaponHakiEventHandler.dealHakiDamageAllTypes(host.player, boss, 10.0F, "hexhaki"));
         assertTrue(WeaponHakiEventHandler.dealHakiDamageAllTypes(host.player, plain, 10.0F, "hexhaki"));
         assertEquals(300.0F - 18.3F, boss.func_110143_aJ(), 0.01F);
         assertEquals(40.0F - 12.2F, plain.func_110143_aJ(), 0.01F);
 
-        sword.func_77978_p().func_74775_l("RPGCore").func_74775_l("Attributes").func_74780_a("hex.HakiDamage", 100.0D);
-        assertTrue(WeaponHakiEventHandler.dealHakiDamageAllTypes(host.player, plain, 10.0F, "hexhaki"));
+        ModTestSupport.run(host, "itemdata RPGCore/Attributes/hex.HakiDamage 100",
+                "script com.example.examplemod.server.WeaponHakiEventHandler dealHakiDamageAllTypes player mob 10 hexhaki");
         assertEquals(40.0F - 12.2F - 24.4F, plain.func_110143_aJ(), 0.01F);
     }
 

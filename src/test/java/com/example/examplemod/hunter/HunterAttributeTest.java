@@ -77,10 +77,12 @@ public class HunterAttributeTest {
     @Test
     public void hunterBonusRaisesBossHitsOnly() {
         ModTestSupport.run(host, "/hex attribute apply headhunter 20", "/hex attribute apply spirithunter 10");
-        String out = ModTestSupport.run(host, "spawn 300 2 0", "hit");
+        String out = ModTestSupport.run(host, "spawn 300 2 0", "hit", "jrmchit 10");
         assertTrue(out, out.contains("health 300.0 -> 287.0"));
-        out = ModTestSupport.run(host, "spawn 20 1 0", "hit");
+        assertTrue("JRMCore's own damage step is scaled too", out.contains("health 287.0 -> 274.0"));
+        out = ModTestSupport.run(host, "spawn 20 1 0", "hit", "jrmchit 5");
         assertTrue(out, out.contains("health 20.0 -> 10.0"));
+        assertTrue(out, out.contains("health 10.0 -> 5.0"));
     }
 
     @Test
@@ -98,7 +100,9 @@ public class HunterAttributeTest {
 
     @Test
     public void scriptDamageModifierFollowsForcedBoss() {
-        HexHunterAttributeAPI.setHeadhunter(host.player.func_70694_bm(), 30.0D);
+        String out = ModTestSupport.run(host, "script HexHunterAttributeAPI setHeadhunter held 30",
+                "script HexHunterAttributeAPI getItemHeadhunterBossDamagePct held");
+        assertTrue(out, out.contains("setHeadhunter returned true") && out.contains("getItemHeadhunterBossDamagePct returned 30.0"));
         ModTestSupport.run(host, "spawn 20 3 0", "spawn 300 4 0");
         EntityLivingBase small = (EntityLivingBase) host.world.field_72996_f.get(host.world.field_72996_f.size() - 2);
         EntityLivingBase big = (EntityLivingBase) host.world.field_72996_f.get(host.world.field_72996_f.size() - 1);

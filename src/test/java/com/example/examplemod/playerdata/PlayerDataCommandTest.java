@@ -58,6 +58,9 @@ public class PlayerDataCommandTest {
         out = ModTestSupport.run(host, "/hexdata clean", "/hexdata scan Nobody");
         assertTrue(out, out.contains("Organized 0 and cleaned 0 Hex NBT entries for Player."));
         assertTrue(out, out.contains("commands.generic.player.notFound"));
+
+        out = ModTestSupport.run(host, "give iron_sword", "itemdata Socket0/GemStack/Count 0", "/hexdata sockets");
+        assertTrue(out, out.contains("Trimmed 1 socket GemStack entries for Player."));
     }
 
     @Test
