@@ -67,6 +67,8 @@ import net.minecraft.util.ChatComponentText;
 import net.minecraft.util.EntityDamageSource;
 import net.minecraft.util.IChatComponent;
 import net.minecraft.world.WorldServer;
+import net.minecraftforge.client.IItemRenderer;
+import net.minecraftforge.client.MinecraftForgeClient;
 import net.minecraftforge.client.event.GuiScreenEvent;
 import net.minecraftforge.client.event.RenderGameOverlayEvent;
 import net.minecraftforge.client.event.RenderWorldLastEvent;
@@ -147,6 +149,11 @@ public final class Host {
             System.out.println("[Host] Starting " + info.name() + " (" + modId + ") on the " + side + " side");
             // JRMCore/DBC load beside the mod, through the core plugin's transformers: their stand-in event handler joins the bus.
             MinecraftForge.EVENT_BUS.register(transformed("JinRyuu.JRMCore.JRMCoreEH").newInstance());
+            // CustomNPC+'s client handler is defined by that loader too, so its tooltip call reaches the patched AttributeItemUtil.
+            if (side == Side.CLIENT) {
+                classLoader.definedHere.add("noppes.npcs.client.ClientEventHandler");
+                MinecraftForge.EVENT_BUS.register(transformed("noppes.npcs.client.ClientEventHandler").newInstance());
+            }
             fire(new FMLPreInitializationEvent(configDir, modId));
             fire(new FMLInitializationEvent());
             fire(new FMLPostInitializationEvent());
@@ -279,7 +286,7 @@ public final class Host {
                     + " | hold <slot> | place <block> <x> <y> <z> | hud | world | gui | click <x> <y> | button <id> | key <code> [char] | keydown <code> [false]"
                     + " | use | attack <attackerId|player> <targetId|player> <amount> | send server|client <Packet> [args]"
                     + " | dbc [key value] | wish <index> [Shenron|Porunga] | script <Class> <method> [player|mob|null|new:class:args|value ...]"
-                    + " | npcdisplay [entityId] | close | tooltip | nbt | data [key value] | respawn | rename <name> | load <class> | model [frames] | chat <text> | craft <invSlot>... | craft take | quit");
+                    + " | npcdisplay [entityId] | close | tooltip | nbt | data [key value] | respawn | logout | dimension <id> | rename <name> | load <class> | model [frames] | chat <text> | craft <invSlot>... | craft take | quit");
         } else if ("tick".equals(cmd)) {
             int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
             for (int i = 0; i < n; i++) tick();
@@ -390,15 +397,17 @@ public final class Host {
                 Class<?> c = transformed("net.minecraft.client.model.ModelBiped");
                 Object model = null;
                 int before = 0, frames = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+                String heldItem = "";
                 for (int i = 0; i < frames; i++) {
                     model = c.newInstance();
                     before = GL11.vertexCount;
                     c.getMethod("func_78088_a", Entity.class, float.class, float.class, float.class, float.class, float.class, float.class)
                             .invoke(model, player, 0.0F, 0.0F, (float) (player.field_70173_aa + i), 0.0F, 0.0F, 0.0625F);
+                    heldItem = renderHeldItem();
                 }
                 ModelRenderer arm = (ModelRenderer) c.getField("field_78112_f").get(model);
                 say("rendered the player with ModelBiped (patched by " + classLoader.patchedBy.get(c.getName()) + ") " + frames + " frame(s), the last: "
-                        + (GL11.vertexCount - before) + " vertices, right arm angles " + fmt(arm.field_78795_f) + " " + fmt(arm.field_78796_g));
+                        + (GL11.vertexCount - before) + " vertices, right arm angles " + fmt(arm.field_78795_f) + " " + fmt(arm.field_78796_g) + heldItem);
             } catch (Exception e) {
                 throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
             }
@@ -458,6 +467,16 @@ public final class Host {
             player.func_70606_j(player.func_110138_aP());
             FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerRespawnEvent(player));
             say("respawned with health " + fmt(player.func_110143_aJ()));
+        } else if ("logout".equals(cmd)) {
+            // The game tells the mods the player left (PlayerLoggedOutEvent) before it saves the player.
+            FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            say("logged out");
+        } else if ("dimension".equals(cmd)) {
+            // transferPlayerToDimension: the player's dimension changes, then the mods are told (PlayerChangedDimensionEvent).
+            int from = player.field_71093_bK;
+            player.field_71093_bK = Integer.parseInt(a[1]);
+            FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, player.field_71093_bK));
+            say("moved from dimension " + from + " to " + player.field_71093_bK);
         } else if ("data".equals(cmd)) {
             if (a.length > 2) {
                 String value = String.join(" ", java.util.Arrays.copyOfRange(a, 2, a.length));
@@ -607,6 +626,16 @@ public final class Host {
         float before = target.func_110143_aJ();
         target.func_70097_a(new EntityDamageSource("player", player), damage);
         say("hit " + target + " for " + fmt(damage) + ": health " + fmt(before) + " -> " + fmt(target.func_110143_aJ()) + (target.field_70128_L ? " (dead)" : ""));
+    }
+
+    /** RenderPlayer's held item: drawn through the IItemRenderer registered for it (EQUIPPED), as ItemRenderer.renderItem does. */
+    private String renderHeldItem() {
+        ItemStack held = player.func_70694_bm();
+        IItemRenderer renderer = held == null ? null : MinecraftForgeClient.getItemRenderer(held.func_77973_b());
+        if (renderer == null || !renderer.handleRenderType(held, IItemRenderer.ItemRenderType.EQUIPPED)) return "";
+        int before = GL11.vertexCount;
+        renderer.renderItem(IItemRenderer.ItemRenderType.EQUIPPED, held, null, player);
+        return "; held " + held + " drawn by " + renderer.getClass().getSimpleName() + " with texture " + mc.field_71446_o.bound + ": " + (GL11.vertexCount - before) + " vertices";
     }
 
     /** Opens a crafting table and puts one item from each given inventory slot in grid slots 0, 1, 2 ... */

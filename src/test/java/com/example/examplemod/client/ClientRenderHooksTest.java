@@ -3,7 +3,6 @@ package com.example.examplemod.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.example.examplemod.ExampleMod;
 import com.example.examplemod.ModTestSupport;
 import com.example.examplemod.client.swim.ModernSwimmingRenderHooks;
 import com.example.examplemod.haki.WeaponHakiHelper;
@@ -14,20 +13,13 @@ import com.example.examplemod.network.PacketWeaponHakiModeSync;
 import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.client.model.ModelBiped;
-import net.minecraft.item.ItemStack;
-import net.minecraftforge.client.IItemRenderer;
-import net.minecraftforge.client.MinecraftForgeClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.lwjgl.opengl.GL11;
 
 /** The client render hooks: arm coating (L2), swimming pose (L3), Kam Hunter tooltip (L4), DBC replica katana (L5). */
 public class ClientRenderHooksTest {
@@ -49,12 +41,12 @@ public class ClientRenderHooksTest {
     }
 
     @Test
-    public void headhunterItemGetsTheKamHunterLine() {
-        ModTestSupport.run(host, "give iron_sword", "/hex attribute apply headhunter 30");
-        List<String> lines = new ArrayList<String>(Arrays.asList("Iron Sword"));
-        HexKamHunterLoreHooks.afterGetToolTip(lines, host.player.func_70694_bm().func_77978_p(), true);
-        assertEquals(2, lines.size());
-        assertTrue(lines.get(1), lines.get(1).startsWith("\u00a7a+30% \u00a7c-13.5% ") && lines.get(1).contains(">Headhunter<"));
+    public void hunterItemGetsTheKamHunterLinesInItsTooltip() {
+        String plain = ModTestSupport.run(host, "give iron_sword", "tooltip");
+        assertTrue(plain, plain.contains("[Tooltip] iron_sword") && !plain.contains("Hunter"));
+        String out = ModTestSupport.run(host, "/hex attribute apply headhunter 20", "/hex attribute apply spirithunter 15", "tooltip");
+        assertTrue(out, out.contains("[Tooltip] +20% -9% <grad") && out.contains(">Headhunter</grad>"));
+        assertTrue(out, out.contains("[Tooltip] +15% <grad") && out.contains(">Spirit Hunter</grad>"));
     }
 
     private static int vertices(String modelLine) {
@@ -78,11 +70,12 @@ public class ClientRenderHooksTest {
     }
 
     @Test
-    public void replicaKatanaRendersWithItsTiersTexture() {
-        IItemRenderer renderer = MinecraftForgeClient.getItemRenderer(ExampleMod.DBC_KATANA_GOLD_REINFORCED);
-        int before = GL11.vertexCount;
-        renderer.renderItem(IItemRenderer.ItemRenderType.EQUIPPED, new ItemStack(ExampleMod.DBC_KATANA_GOLD_REINFORCED));
-        assertEquals("hexcolortext:textures/models/dbc_katana_gold.png", String.valueOf(host.mc.field_71446_o.bound));
-        assertTrue(GL11.vertexCount > before);
+    public void heldReplicaKatanaIsDrawnWithItsTiersTexture() {
+        int emptyHand = vertices(ModTestSupport.run(host, "hold 8", "model"));
+        String gold = ModTestSupport.run(host, "give hexcolortext:dbc_katana_gold", "model");
+        assertTrue(gold, gold.contains("drawn by RenderDbcReplicaKatana with texture hexcolortext:textures/models/dbc_katana_gold.png"));
+        assertTrue(gold, vertices(gold) > emptyHand);
+        String diamond = ModTestSupport.run(host, "give hexcolortext:dbc_katana_diamond", "model");
+        assertTrue(diamond, diamond.contains("with texture hexcolortext:textures/models/dbc_katana_diamond.png"));
     }
 }

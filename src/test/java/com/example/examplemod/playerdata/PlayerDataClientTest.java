@@ -17,8 +17,6 @@ import com.example.examplemod.client.HexHubClientHooks;
 import com.example.examplemod.client.hud.HakiMasteryExpOverlay;
 import com.example.examplemod.server.HexHubServerFeed;
 
-import cpw.mods.fml.common.FMLCommonHandler;
-import cpw.mods.fml.common.gameevent.PlayerEvent;
 import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 import net.minecraft.nbt.NBTTagCompound;
@@ -50,13 +48,13 @@ public class PlayerDataClientTest {
     }
 
     @Test
-    public void respawnCleansTransientKeysAndSyncsHakiProgressToTheHud() {
+    public void respawnLogoutAndDimensionChangeCleanTransientKeysAndSyncHakiProgress() {
         NBTTagCompound haki = new NBTTagCompound();
         haki.func_74757_a("armamentUnlocked", true);
         haki.func_74772_a("armamentExp", 1200L);
         host.player.getEntityData().func_74775_l("PlayerPersisted").func_74782_a("HexHakiMastery", haki);
         ModTestSupport.run(host, "data HexVoidHudSyncNext 40", "data HexAsuraModeUntil 99", "dbc HexMasterLevel_goku 2");
-        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerRespawnEvent(host.player));
+        ModTestSupport.run(host, "respawn");
         assertFalse(host.player.getEntityData().func_74764_b("HexVoidHudSyncNext"));
         assertFalse(host.player.getEntityData().func_74764_b("HexAsuraModeUntil"));
         NBTTagCompound masters = host.player.getEntityData().func_74775_l("PlayerPersisted").func_74775_l("HexColorText").func_74775_l("Masters");
@@ -65,5 +63,15 @@ public class PlayerDataClientTest {
         String out = ModTestSupport.run(host, "hud");
         assertTrue(out, out.contains("[Draw] [Haki] Level 2"));
         assertTrue(out, out.contains("[Draw] Armament Lv 2 1200 EXP"));
+
+        ModTestSupport.run(host, "data HexVoidHudSyncNext 40", "data HexAsuraModeUntil 99", "logout");
+        assertFalse(host.player.getEntityData().func_74764_b("HexVoidHudSyncNext"));
+        assertFalse(host.player.getEntityData().func_74764_b("HexAsuraModeUntil"));
+        haki.func_74772_a("armamentExp", 1500L);
+        out = ModTestSupport.run(host, "data HexAsuraModeUntil 99", "dimension -1");
+        assertFalse(host.player.getEntityData().func_74764_b("HexAsuraModeUntil"));
+        assertEquals(-1, host.player.field_71093_bK);
+        assertTrue(out, out.contains("[Net] to client: PacketHakiProgressSync"));
+        assertEquals(1500L, HakiMasteryExpOverlay.getProgress().func_74763_f("armamentExp"));
     }
 }
