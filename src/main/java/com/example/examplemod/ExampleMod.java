@@ -30,6 +30,7 @@ import com.example.examplemod.server.HexGrappleController;
 import com.example.examplemod.server.DragonFistRushController;
 import com.example.examplemod.server.DbcNativeMeleeKiReductionHandler;
 import com.example.examplemod.server.DreamFracturePotionHandler;
+import com.example.examplemod.server.HexHubServerFeed;
 import com.example.examplemod.survival.HexSurvivalTickHandler;
 
 import cpw.mods.fml.common.FMLCommonHandler;
@@ -174,5 +175,7 @@ public class ExampleMod {
         event.registerServerCommand(new CommandHexHub());
         event.registerServerCommand(new CommandHexHubServer());
         event.registerServerCommand(new CommandHexHunter());
+        // The Hex Hub server feed, so its posts are there without a /hexhubserver reload.
+        HexHubServerFeed.reload();
     }
 }

@@ -11,9 +11,14 @@ public final class ModTestSupport {
     private ModTestSupport() {}
 
     public static Host start(Side side) {
+        return Host.start(side, configDir());
+    }
+
+    /** A new config dir, for a test that puts a file in it before the start. */
+    public static File configDir() {
         File config = new File(System.getProperty("java.io.tmpdir"), "hexcolortext-test-" + System.nanoTime());
         config.deleteOnExit();
-        return Host.start(side, config);
+        return config;
     }
 
     /** Runs host lines and returns all they printed, one string. */

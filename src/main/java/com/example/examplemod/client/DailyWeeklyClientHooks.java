@@ -1,16 +1,19 @@
 package com.example.examplemod.client;
 
+import com.example.examplemod.client.gui.GuiHexDailyWeekly;
+
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.relauncher.Side;
 import cpw.mods.fml.relauncher.SideOnly;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.NBTTagCompound;
 
 /**
  * Client side of the native Daily/Weekly GUI: packet 45 arrives off the client thread, so the view and the
- * DWQ_* quest keys it carries wait here and are taken up on the next client tick.
+ * DWQ_* quest keys it carries wait here and are taken up on the next client tick, which opens the screen on them.
  */
 @SideOnly(Side.CLIENT)
 public final class DailyWeeklyClientHooks {
@@ -45,6 +48,7 @@ public final class DailyWeeklyClientHooks {
             pendingView = -1;
             pendingQuests = null;
         }
+        Minecraft.func_71410_x().func_147108_a(new GuiHexDailyWeekly());
     }
 
     /** The open view (HexDailyWeeklyAPI.VIEW_*), -1 before the server opened one. */

@@ -1,5 +1,7 @@
 package com.example.examplemod.client;
 
+import com.example.examplemod.client.gui.GuiHexHub;
+
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.relauncher.Side;
@@ -8,9 +10,11 @@ import cpw.mods.fml.relauncher.SideOnly;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+
 /**
  * Client side of the Hex Hub: the server feed and the hub the server asked to open (HexHubNet). The packet
- * arrives off the client thread, so an open waits here for the next client tick.
+ * arrives off the client thread, so an open waits here for the next client tick, which opens the screen.
  */
 @SideOnly(Side.CLIENT)
 public class HexHubClientHooks {
@@ -35,6 +39,7 @@ public class HexHubClientHooks {
             mode = pendingMode;
             pendingMode = -1;
         }
+        Minecraft.func_71410_x().func_147108_a(new GuiHexHub());
     }
 
     /** The hub mode open (0 normal, 1 client, 2 server), -1 before the server opened one. */

@@ -2,20 +2,19 @@ package com.example.examplemod.playerdata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.example.examplemod.ModTestSupport;
 import com.example.examplemod.client.DailyWeeklyClientHooks;
-import com.example.examplemod.client.HexHubClientHooks;
 import com.example.examplemod.client.hud.HakiMasteryExpOverlay;
-import com.example.examplemod.server.HexHubServerFeed;
 
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.gameevent.PlayerEvent;
@@ -27,26 +26,35 @@ public class PlayerDataClientTest {
     private static Host host;
 
     @BeforeClass
-    public static void startMod() {
-        host = ModTestSupport.start(Side.CLIENT);
+    public static void startMod() throws Exception {
+        File config = ModTestSupport.configDir();
+        config.mkdirs();
+        Files.write(new File(config, "hexcolortext-hubserver.txt").toPath(), "[Welcome]\nRestart at 18:00.\n".getBytes(StandardCharsets.UTF_8));
+        host = Host.start(Side.CLIENT, config);
     }
 
     @Test
-    public void questsCommandSendsTheViewWithTheQuestKeys() {
-        String out = ModTestSupport.run(host, "dbc DWQ_daily_kills 4", "dbc HexOther 1", "/hexquests weekly", "tick");
+    public void questsCommandOpensTheScreenWithTheQuestKeysAndItsTabsAskTheServer() {
+        String out = ModTestSupport.run(host, "dbc DWQ_daily_kills 4", "dbc HexOther 1", "/hexquests daily", "tick", "gui");
         assertTrue(out, out.contains("[Net] to client: PacketDailyWeeklyOpen"));
-        assertEquals(2, DailyWeeklyClientHooks.getView());
-        assertEquals(4, DailyWeeklyClientHooks.getQuests().func_74762_e("DWQ_daily_kills"));
+        assertTrue(out, out.contains("[Draw] Daily/Weekly - Daily\n[Draw] DWQ_daily_kills 4\n"));
         assertFalse(DailyWeeklyClientHooks.getQuests().func_74764_b("HexOther"));
+        out = ModTestSupport.run(host, "button 2", "tick", "gui");
+        assertTrue(out, out.contains("[Net] to server: PacketDailyWeeklyRequest"));
+        assertTrue(out, out.contains("[Draw] Daily/Weekly - Weekly"));
+        ModTestSupport.run(host, "button 3");
+        assertNull(host.mc.field_71462_r);
     }
 
     @Test
-    public void hubCommandOpensTheServerModeWithTheFeed() throws Exception {
-        Files.write(HexHubServerFeed.getConfigFile().toPath(), "[Welcome]\nRestart at 18:00.\n".getBytes(StandardCharsets.UTF_8));
-        String out = ModTestSupport.run(host, "/hexhubserver reload", "/hexhub server", "tick");
-        assertTrue(out, out.contains("[Net] to client: PacketHexHub"));
-        assertEquals(2, HexHubClientHooks.getMode());
-        assertEquals(Arrays.asList("Welcome\nRestart at 18:00."), HexHubClientHooks.getFeed());
+    public void hubCommandOpensTheScreenWithTheFeedLoadedAtTheStart() {
+        String out = ModTestSupport.run(host, "/hexhub server", "tick", "gui");
+        assertTrue(out, out.contains("[Draw] Hex Hub - Server\n[Draw] Welcome\n[Draw] Restart at 18:00.\n"));
+        out = ModTestSupport.run(host, "/hexhub", "tick", "gui");
+        assertTrue(out, out.contains("[Draw] Hex Hub - Normal"));
+        assertFalse(out, out.contains("Welcome"));
+        ModTestSupport.run(host, "button 0");
+        assertNull(host.mc.field_71462_r);
     }
 
     @Test
