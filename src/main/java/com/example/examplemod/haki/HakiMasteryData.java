@@ -1,5 +1,6 @@
 package com.example.examplemod.haki;
 
+import com.example.examplemod.server.HexPlayerDataCleanupHandler;
 import com.example.examplemod.util.HexUnifiedNBT;
 
 import net.minecraft.entity.player.EntityPlayer;
@@ -91,15 +92,11 @@ public final class HakiMasteryData {
     }
 
     public static boolean addMasteryExp(EntityPlayer player, String track, long exp, String source) {
-        if (!isTrackUnlocked(player, track) || !addExp(player, track + "Exp", exp)) return false;
-        refreshNaturalTrackUnlocks(player, true);
-        return true;
+        return isTrackUnlocked(player, track) && addExp(player, track + "Exp", exp);
     }
 
     public static boolean addArmamentAwakeningExp(EntityPlayer player, long exp, String source) {
-        if (!addExp(player, "ArmamentAwakeningExp", exp)) return false;
-        refreshNaturalTrackUnlocks(player, true);
-        return true;
+        return addExp(player, "ArmamentAwakeningExp", exp);
     }
 
     public static boolean addSwordStyleExp(EntityPlayer player, long exp, String source) {
@@ -141,6 +138,8 @@ public final class HakiMasteryData {
         if (player == null || exp <= 0L) return false;
         NBTTagCompound data = data(player, true);
         data.func_74772_a(key, data.func_74763_f(key) + exp);
+        refreshNaturalTrackUnlocks(player, true);
+        HexPlayerDataCleanupHandler.syncHakiProgress(player);
         return true;
     }
 

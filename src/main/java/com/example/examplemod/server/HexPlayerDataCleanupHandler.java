@@ -123,7 +123,7 @@ public final class HexPlayerDataCleanupHandler {
         syncHakiProgress(player);
     }
 
-    private static void syncHakiProgress(EntityPlayer player) {
+    public static void syncHakiProgress(EntityPlayer player) {
         if (!(player instanceof EntityPlayerMP)) return;
         try {
             if (HexFracNet.CHANNEL != null) {

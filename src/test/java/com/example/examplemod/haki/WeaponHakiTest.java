@@ -65,8 +65,10 @@ public class WeaponHakiTest {
         hit(mob);
         assertEquals(33.0F - 7.0F * 1.25F, mob.func_110143_aJ(), 0.01F);
         assertTrue(beside.func_110143_aJ() < 40.0F);
+        String out = ModTestSupport.run(host, "hud");
+        assertTrue(out, out.contains("[Draw] [Haki] Level 1\n[Draw] Armament Lv 0 " + HakiMasteryData.getMasteryExp(host.player, "armament") + " EXP"));
 
-        String out = ModTestSupport.run(host, "dbc jrmcEnrgy 1", "tick 30", "hit " + mob.func_145782_y());
+        out = ModTestSupport.run(host, "dbc jrmcEnrgy 1", "tick 30", "hit " + mob.func_145782_y());
         assertTrue(out, out.contains("Not enough Ki to maintain weapon coating."));
         assertEquals(0, WeaponHakiHelper.getMode(host.player.func_70694_bm()));
         assertEquals(0, HakiCoatingVisuals.getCachedMode(host.player));
