@@ -60,6 +60,11 @@ public class WeaponHakiTest {
         assertEquals(1, WeaponHakiHelper.getMode(host.player.func_70694_bm()));
         assertEquals(1, HakiCoatingVisuals.getCachedMode(host.player));
         assertEquals(1, HakiCoatingVisuals.getCachedLevel(host.player));
+        ItemStack coated = host.player.func_70694_bm(), other = coated.func_77946_l();
+        WeaponHakiHelper.setMode(other, 2);
+        host.player.func_70062_b(0, other);
+        assertEquals(2, HakiCoatingVisuals.getCachedMode(host.player));
+        host.player.func_70062_b(0, coated);
 
         EntityLivingBase beside = spawn("40 1 3");
         hit(mob);

@@ -42,8 +42,7 @@ public final class HakiCoatingVisuals {
     }
 
     public static int getCachedMode(EntityPlayer player) {
-        int[] state = state(player);
-        return state == null ? 0 : state[0];
+        return state(player) == null ? 0 : WeaponHakiHelper.getMode(player.func_70694_bm());
     }
 
     public static int getCachedLevel(EntityPlayer player) {
