@@ -1,6 +1,6 @@
 package com.example.examplemod.server;
 
-import com.example.examplemod.entity.EntityHexDragon;
+import com.example.examplemod.api.HexDragonFistAPI;
 import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.network.PacketDragonFistRushWindowSync;
 
@@ -37,19 +37,17 @@ public final class DragonFistRushController {
         if (armed == null || player.field_70170_p.field_72995_K) return;
         sync(player, armed.attack, 0);
         if (player.field_70170_p.func_82737_E() > armed.until) return;
-        if (!HexDBCPlayerEnergy.consumeDragonFistKi(player, armed.attack, true)) return;
-        EntityHexDragon.killActiveForOwner(player);
-        EntityHexDragon dragon = new EntityHexDragon(player.field_70170_p, player, (EntityLivingBase) event.target, (byte) 0);
-        dragon.setAttackMethod(armed.attack);
-        dragon.setDamage(armed.damage);
-        dragon.setOwnerDragonFormEnabled(armed.carry);
-        if (player.field_70170_p.func_72838_d(dragon)) dragon.bindActiveOwner();
+        if (!(player instanceof EntityPlayerMP) || !HexDBCPlayerEnergy.consumeDragonFistKi(player, armed.attack, true)) return;
+        HexDragonFistAPI.spawnJrmcTech((EntityPlayerMP) player, event.target, method(armed.attack), armed.damage, armed.carry);
     }
 
     private static void sync(EntityLivingBase owner, byte attack, int ticks) {
         if (!(owner instanceof EntityPlayerMP) || HexFracNet.CHANNEL == null) return;
-        String method = attack == 1 ? "rush" : attack == 2 ? "loop" : attack == 3 ? "blast" : "normal";
-        HexFracNet.CHANNEL.sendTo(new PacketDragonFistRushWindowSync(method, ticks), (EntityPlayerMP) owner);
+        HexFracNet.CHANNEL.sendTo(new PacketDragonFistRushWindowSync(method(attack), ticks), (EntityPlayerMP) owner);
+    }
+
+    private static String method(byte attack) {
+        return attack == 1 ? "rush" : attack == 2 ? "loop" : attack == 3 ? "blast" : "normal";
     }
 
     private static final class Armed {

@@ -1,6 +1,7 @@
 package com.example.examplemod.dbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,5 +42,10 @@ public class DragonFistTest {
         assertNull(HexDragonFistAPI.rush(host.player, mob, 0));
         assertEquals(3500, JRMCoreH.getInt(host.player, "jrmcEnrgy"));
         assertEquals(297, HexDragonFistAPI.getCooldownLeft(host.player, "rush"));
+
+        assertTrue(HexDragonFistAPI.armLoop(host.player, 0));
+        out = ModTestSupport.run(host, "hit " + mob.func_145782_y());
+        assertTrue(out, out.contains("[Net] to client: PacketSwordSkillAnimationSync"));
+        assertFalse(HexDragonFistAPI.armLoop(host.player, 0));
     }
 }
