@@ -3,6 +3,7 @@ package com.example.examplemod.command;
 import com.example.examplemod.server.HexHunterAttributes;
 import com.example.examplemod.survival.HexSurvivalManager;
 import com.example.examplemod.survival.SurvivalRun;
+import com.example.examplemod.survival.SurvivalState;
 import com.example.examplemod.survival.SurvivalType;
 
 import java.math.BigDecimal;
@@ -50,7 +51,7 @@ public final class CommandHexHunter extends CommandBase {
         if (rawArgs != null && rawArgs.length > 0 && "survival".equals(normalize(rawArgs[0]))) {
             SurvivalRun run = HexSurvivalManager.INSTANCE.createRun();
             run.addPlayer(player.func_110124_au().toString(), player.func_70005_c_());
-            if (rawArgs.length > 1) run.setSurvivalType(SurvivalType.fromString(rawArgs[1]));
+            if (rawArgs.length > 1 && run.getState() == SurvivalState.LOBBY) run.setSurvivalType(SurvivalType.fromString(rawArgs[1]));
             boolean started = run.start(HexSurvivalManager.INSTANCE.getServerTick());
             player.func_145747_a(text(started ? "§b[Hex Survival] §aRun " + run.getRunId() + " started: " + run.getSurvivalType() : "§c[Hex Survival] A run is already in progress."));
             return;

@@ -39,9 +39,10 @@ public class SurvivalFightTest {
 
     @Test
     public void runIsPlayedThroughDoubleOrNothingAndCashOutThenAKnockoutFails() {
-        String out = ModTestSupport.run(host, "/hex survival", "tick");
-        assertTrue(out, out.contains("started: MIXED"));
+        String out = ModTestSupport.run(host, "/hex survival", "/hex survival dbc", "tick");
+        assertTrue(out, out.contains("started: MIXED") && out.contains("A run is already in progress."));
         SurvivalRun run = HexSurvivalManager.INSTANCE.getRun();
+        assertEquals(SurvivalType.MIXED, run.getSurvivalType());
         assertEquals(SurvivalState.FIGHTING, run.getState());
         assertTrue(out, out.contains("Round 1: "));
         // Rounds until the double-or-nothing offer comes (rolled from the run id and round).
