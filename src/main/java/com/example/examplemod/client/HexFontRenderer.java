@@ -47,19 +47,32 @@ public class HexFontRenderer extends FontRenderer {
     }
 
     public static boolean hasHex(String text) {
-        return text != null && text.indexOf('<') >= 0 && TAG.matcher(text).find();
+        return text != null && text.indexOf('<') >= 0 && findTag(TAG.matcher(text));
     }
 
     /** The opening tags still open at the end of the text, to start the text that continues it. */
     public static String openTags(String text) {
         Deque<String> open = new ArrayDeque<String>();
-        for (Matcher m = TAG.matcher(text == null ? "" : text); m.find();) {
+        for (Matcher m = TAG.matcher(text == null ? "" : text); findTag(m);) {
             if (m.group(1).length() == 0) open.push(m.group());
             else if (!open.isEmpty()) open.pop();
         }
         StringBuilder sb = new StringBuilder();
         for (java.util.Iterator<String> it = open.descendingIterator(); it.hasNext();) sb.append(it.next());
         return sb.toString();
+    }
+
+    /** Finds the next tag whose values parse; one whose values do not is plain text, as an unknown tag is. */
+    private static boolean findTag(Matcher m) {
+        while (m.find()) {
+            try {
+                new Span(m.group(2), m.group(3));
+                return true;
+            } catch (NumberFormatException e) {
+                // drawn as it is written
+            }
+        }
+        return false;
     }
 
     public static void beginChatRender() {
@@ -120,7 +133,7 @@ public class HexFontRenderer extends FontRenderer {
         List<String> lines = new ArrayList<String>();
         Matcher m = TAG.matcher(text);
         StringBuffer kept = new StringBuffer();
-        while (m.find()) m.appendReplacement(kept, Matcher.quoteReplacement(m.group().replace(' ', '\u0000')));
+        while (findTag(m)) m.appendReplacement(kept, Matcher.quoteReplacement(m.group().replace(' ', '\u0000')));
         m.appendTail(kept);
         String line = "";
         for (String word : kept.toString().split(" ")) {
@@ -143,7 +156,7 @@ public class HexFontRenderer extends FontRenderer {
         Matcher m = TAG.matcher(text);
         int pos = 0;
         while (true) {
-            boolean found = m.find();
+            boolean found = findTag(m);
             int visible = visible(text.substring(pos, found ? m.start() : text.length()));
             for (Span s : stack) s.length += visible;
             if (!found) break;
@@ -163,7 +176,7 @@ public class HexFontRenderer extends FontRenderer {
         pos = 0;
         int opened = 0;
         while (true) {
-            boolean found = m.find();
+            boolean found = findTag(m);
             String part = text.substring(pos, found ? m.start() : text.length());
             for (int i = 0; i < part.length(); i++) {
                 char c = part.charAt(i);

@@ -60,6 +60,8 @@ public class CoreModHostTest {
         assertTrue(out, Pattern.compile("chat drew \"world and more[^\"]*\" in #55FF55").matcher(out).find());
         assertTrue("the tag open at the break goes on", Pattern.compile("twenty\" in #55FF55").matcher(out).find());
         assertTrue(out, out.contains("chat drew \"plain <b>line</b>\" in #FFFFFF"));
+        out = ModTestSupport.run(host, "chat <grad #ZZZZZZ>hi</grad> <pulse amp=abc>there</pulse>");
+        assertTrue(out, out.contains("chat drew \"<grad #ZZZZZZ>hi <pulse amp=abc>there\" in #FFFFFF"));
         assertTrue("the chat font context is closed", !(host.mc.field_71466_p instanceof HexFontRenderer));
     }
 
