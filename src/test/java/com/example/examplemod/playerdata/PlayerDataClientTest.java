@@ -14,7 +14,6 @@ import org.junit.Test;
 import com.example.examplemod.ModTestSupport;
 import com.example.examplemod.client.DailyWeeklyClientHooks;
 import com.example.examplemod.client.HexHubClientHooks;
-import com.example.examplemod.client.hud.HakiMasteryExpOverlay;
 import com.example.examplemod.server.HexHubServerFeed;
 
 import cpw.mods.fml.common.FMLCommonHandler;
@@ -61,7 +60,6 @@ public class PlayerDataClientTest {
         assertFalse(host.player.getEntityData().func_74764_b("HexAsuraModeUntil"));
         NBTTagCompound masters = host.player.getEntityData().func_74775_l("PlayerPersisted").func_74775_l("HexColorText").func_74775_l("Masters");
         assertEquals(2, masters.func_74775_l("MasterLevel").func_74762_e("goku"));
-        assertEquals(1200L, HakiMasteryExpOverlay.getProgress().func_74763_f("armamentExp"));
         String out = ModTestSupport.run(host, "hud");
         assertTrue(out, out.contains("[Draw] [Haki] Level 2"));
         assertTrue(out, out.contains("[Draw] Armament Lv 2 1200 EXP"));

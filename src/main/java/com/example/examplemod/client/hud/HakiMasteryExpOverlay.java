@@ -27,8 +27,6 @@ public class HakiMasteryExpOverlay {
         shownUntilMs = Minecraft.func_71386_F() + SHOW_MS;
     }
 
-    public static synchronized NBTTagCompound getProgress() { return progress; }
-
     @SubscribeEvent
     public void onOverlay(RenderGameOverlayEvent.Post event) {
         if (event == null || event.type != RenderGameOverlayEvent.ElementType.ALL) return;
