@@ -14,7 +14,8 @@ import org.junit.Test;
 
 import com.example.examplemod.ModTestSupport;
 import com.example.examplemod.client.DailyWeeklyClientHooks;
-import com.example.examplemod.client.hud.HakiMasteryExpOverlay;
+import com.example.examplemod.client.HexHubClientHooks;
+import com.example.examplemod.server.HexHubServerFeed;
 
 import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
@@ -67,7 +68,6 @@ public class PlayerDataClientTest {
         assertFalse(host.player.getEntityData().func_74764_b("HexAsuraModeUntil"));
         NBTTagCompound masters = host.player.getEntityData().func_74775_l("PlayerPersisted").func_74775_l("HexColorText").func_74775_l("Masters");
         assertEquals(2, masters.func_74775_l("MasterLevel").func_74762_e("goku"));
-        assertEquals(1200L, HakiMasteryExpOverlay.getProgress().func_74763_f("armamentExp"));
         String out = ModTestSupport.run(host, "hud");
         assertTrue(out, out.contains("[Draw] [Haki] Level 2"));
         assertTrue(out, out.contains("[Draw] Armament Lv 2 1200 EXP"));
@@ -80,6 +80,7 @@ public class PlayerDataClientTest {
         assertFalse(host.player.getEntityData().func_74764_b("HexAsuraModeUntil"));
         assertEquals(-1, host.player.field_71093_bK);
         assertTrue(out, out.contains("[Net] to client: PacketHakiProgressSync"));
-        assertEquals(1500L, HakiMasteryExpOverlay.getProgress().func_74763_f("armamentExp"));
+        out = ModTestSupport.run(host, "hud");
+        assertTrue(out, out.contains("[Draw] Armament Lv 2 1500 EXP"));
     }
 }
