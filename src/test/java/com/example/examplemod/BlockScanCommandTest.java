@@ -40,5 +40,7 @@ public class BlockScanCommandTest {
         assertTrue(out, out.contains("Usage: /hexblockscan replace <filter> <air|blockId> [radius] confirm"));
         out = ModTestSupport.run(host, "/hexblockscan replace stone nosuchblock 8 confirm");
         assertTrue(out, out.contains("Unknown replacement block: nosuchblock"));
+        out = ModTestSupport.run(host, "/hexblockscan help");
+        assertTrue(out, out.contains("Apply replace: /hexblockscan replace glowglass air 32 confirm"));
     }
 }

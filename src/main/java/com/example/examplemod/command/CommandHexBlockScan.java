@@ -71,7 +71,7 @@ public class CommandHexBlockScan extends CommandBase {
         player.func_145747_a(new ChatComponentText("§b[HexBlocks] §7Usage: §f" + func_71518_a(player)));
         player.func_145747_a(new ChatComponentText("§7Scan examples: §f/hexblockscan 48 glowglass §8| §f/hexblockscan 48 blue §8| §f/hexblocks 32 wood"));
         player.func_145747_a(new ChatComponentText("§7Dry-run replace: §f/hexblockscan replace glowglass air 32"));
-        player.func_145747_a(new ChatComponentText("§7Apply replace: §f/hexblockreplace glowglass air 32 confirm"));
+        player.func_145747_a(new ChatComponentText("§7Apply replace: §f/hexblockscan replace glowglass air 32 confirm"));
         player.func_145747_a(new ChatComponentText("§7Filters: §fall, hex, custom, glowglass, glow, wood, log, blue, pink, magenta, or exact registry name."));
     }
 
