@@ -34,6 +34,9 @@ public class EnhancementClientTest {
         assertTrue(out, out.contains("+0 → +1"));
         assertTrue(out, out.contains("100% SUCCESS"));
 
+        out = ModTestSupport.run(host, "send client PacketGemUpgradeResult true 2 3 60", "gui");
+        assertTrue(out, out.contains("[Draw] SUCCESS\n[Draw] +2 → +3 (60%)"));
+
         out = ModTestSupport.run(host, "craft take", "gui");
         assertTrue(out, out.contains("[Net] to client: PacketEquipmentEnhancementResult"));
         assertTrue(out, out.contains("ENHANCED"));
