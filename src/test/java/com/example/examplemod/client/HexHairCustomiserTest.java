@@ -36,10 +36,12 @@ public class HexHairCustomiserTest {
         PacketHexHairGuiOpen.open(host.player);
         assertTrue(host.mc.field_71462_r instanceof GuiHexHairColor);
         // The panel sits at 10,10 on the 427x240 screen: the picker's top-right corner is full red.
-        ModTestSupport.run(host, "button 10", "button 901", "button 101", "click 268 66", "button 301", "tick",
+        String out = ModTestSupport.run(host, "button 10", "button 901", "button 101", "gui");
+        assertTrue(out, out.contains("[Draw] Pick Color 1\n[Draw] #FFFFFF"));
+        ModTestSupport.run(host, "click 268 66", "button 301", "tick",
                 "button 902", "button 20", "click 340 208", "key 14", "key 14", "key 2 1", "key 6 5", "key 11 0",
                 "button 903", "button 222");
-        String out = ModTestSupport.run(host, "button 1");
+        out = ModTestSupport.run(host, "button 1");
         assertTrue(out, out.contains("PacketHexHairSync"));
 
         NBTTagCompound stored = HexNpcHairData.copyFromPlayer(host.player);

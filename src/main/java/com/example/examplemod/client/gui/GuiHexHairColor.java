@@ -618,6 +618,7 @@ public class GuiHexHairColor extends GuiScreen {
 
     @Override
     protected void func_73864_a(int mouseX, int mouseY, int mouseButton) {
+        boolean clickedOnPicker = page == PAGE_PICKER;
         super.func_73864_a(mouseX, mouseY, mouseButton);
         if (page == PAGE_OVERLAY) {
             clickField(splitField, mouseX, mouseY, mouseButton);
@@ -628,7 +629,7 @@ public class GuiHexHairColor extends GuiScreen {
             clickField(speedField, mouseX, mouseY, mouseButton);
             return;
         }
-        if (page == PAGE_PICKER && mouseButton == 0) {
+        if (clickedOnPicker && mouseButton == 0) {
             if (updatePickerFromMouse(mouseX, mouseY)) return;
             if (updateHueFromMouse(mouseX, mouseY)) return;
         }
