@@ -6,15 +6,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.example.examplemod.util.HexUnifiedNBT;
+
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.nbt.NBTBase;
 import net.minecraft.nbt.NBTTagCompound;
 
 /**
- * Moves legacy flat Hex keys into categorized compounds:
- * EntityData.HexColorText.&lt;section&gt; for runtime keys and PlayerPersisted.HexColorText.&lt;section&gt;
- * for persistent ones. Master/God-form keys go to PlayerPersisted.HexColorText.Masters.&lt;bucket&gt;[/&lt;master&gt;].
- * DWQ_* keys (Daily/Weekly quests) are never touched.
+ * Moves the legacy section compounds (in the entity data or in PlayerPersisted) into
+ * PlayerPersisted.HexColorText.&lt;section&gt;, where the mod reads them. Master/God-form keys go to
+ * PlayerPersisted.HexColorText.Masters.&lt;bucket&gt;[/&lt;master&gt;]. Every other key, which the mod reads flat,
+ * stays where it is.
  */
 public final class HexPlayerDataOrganizer {
 
@@ -22,25 +24,12 @@ public final class HexPlayerDataOrganizer {
     public static final String TAG_PLAYER_PERSISTED = "PlayerPersisted";
     public static final String SECTION_MASTERS = "Masters";
 
-    // First match wins: key prefix, section. A legacy compound named exactly as the prefix is the whole
-    // section under its old name (HexUnifiedNBT.persistentSectionWithLegacy): its entries are merged in.
+    // Legacy compound name, section: the sections read through HexUnifiedNBT.persistentSectionWithLegacy
+    // (HexSkillNBT, HakiMasteryData). A legacy compound's entries are merged into its section.
     private static final String[][] SECTIONS = new String[][] {
             {"HexSkills", "CustomSkills"},
-            {"HexHakiMastery", "HakiMastery"},
-            {"HexHaki", "Haki"},
-            {"HexDragonFist", "DragonFist"},
-            {"HexDF_", "DragonFist"},
-            {"Hex_DF_", "DragonFist"},
-            {"HexOrb", "Orbs"},
-            {"HexNextGenOrb", "Orbs"},
-            {"HexSurvival", "Survival"},
-            {"HexMurasaki", "Survival"},
-            {"HexJrm", "Jrmc"},
-            {"HexDreamFracture", "DreamFracture"},
-            {"HexHunter", "Hunter"},
-            {"HexLegacyTotem", "Totem"}
+            {"HexHakiMastery", "HakiMastery"}
     };
-    private static final String SECTION_MISC = "Misc";
     private static final String[] MASTER_PREFIXES = new String[] {"HexMaster", "HexGodForm"};
 
     private HexPlayerDataOrganizer() {}
@@ -94,9 +83,9 @@ public final class HexPlayerDataOrganizer {
         Result result = new Result();
         if (player == null) return result;
         NBTTagCompound data = player.getEntityData();
-        moveLegacy(data, false, result);
+        moveLegacy(player, data, false, result);
         NBTTagCompound persisted = existingPersisted(data);
-        if (persisted != null) moveLegacy(persisted, true, result);
+        if (persisted != null) moveLegacy(player, persisted, true, result);
         if (result.total() > 0) {
             System.out.println("[HexColorText] Organized " + result.total() + " Hex NBT entries for "
                     + player.func_70005_c_() + " (" + result.sectionSummary() + ")");
@@ -140,25 +129,19 @@ public final class HexPlayerDataOrganizer {
         }
     }
 
-    private static void moveLegacy(NBTTagCompound from, boolean persisted, Result result) {
+    private static void moveLegacy(EntityPlayer player, NBTTagCompound from, boolean persisted, Result result) {
         List<String> keys = legacyKeys(from);
         if (keys.isEmpty()) return;
-        NBTTagCompound root = child(from, TAG_ROOT);
+        NBTTagCompound root = HexUnifiedNBT.installPersistentRouting(player);
         for (int i = 0; i < keys.size(); i++) {
             String key = keys.get(i);
-            NBTBase value = from.func_74781_a(key);
-            int rule = sectionFor(key);
-            String section = rule < 0 ? SECTION_MISC : SECTIONS[rule][1];
+            String section = SECTIONS[sectionFor(key)][1];
             NBTTagCompound target = child(root, section);
-            if (rule >= 0 && key.equals(SECTIONS[rule][0]) && value instanceof NBTTagCompound) {
-                NBTTagCompound legacy = (NBTTagCompound) value;
-                Iterator it = legacy.func_150296_c().iterator();
-                while (it.hasNext()) {
-                    String sub = String.valueOf(it.next());
-                    if (!target.func_74764_b(sub)) target.func_74782_a(sub, legacy.func_74781_a(sub));
-                }
-            } else {
-                target.func_74782_a(key, value);
+            NBTTagCompound legacy = from.func_74775_l(key);
+            Iterator it = legacy.func_150296_c().iterator();
+            while (it.hasNext()) {
+                String sub = String.valueOf(it.next());
+                if (!target.func_74764_b(sub)) target.func_74782_a(sub, legacy.func_74781_a(sub));
             }
             from.func_82580_o(key);
             result.count(section, persisted);
@@ -167,7 +150,7 @@ public final class HexPlayerDataOrganizer {
 
     private static int sectionFor(String key) {
         for (int i = 0; i < SECTIONS.length; i++) {
-            if (key.startsWith(SECTIONS[i][0])) return i;
+            if (key.equals(SECTIONS[i][0])) return i;
         }
         return -1;
     }
@@ -179,19 +162,14 @@ public final class HexPlayerDataOrganizer {
         return false;
     }
 
-    /**
-     * Flat Hex keys that organize() moves: not the root itself, not master keys, never DWQ_* keys, and not the
-     * transient keys that HexPlayerDataCleanupHandler removes (clean organizes first, then cleans).
-     */
+    /** The legacy section compounds that organize() moves. */
     private static List<String> legacyKeys(NBTTagCompound tag) {
         List<String> out = new ArrayList<String>();
         if (tag == null) return out;
         Iterator it = tag.func_150296_c().iterator();
         while (it.hasNext()) {
             String key = String.valueOf(it.next());
-            if (!key.startsWith("Hex") || key.equals(TAG_ROOT) || key.startsWith("DWQ_") || isMasterKey(key)
-                    || HexPlayerDataCleanupHandler.shouldRemoveTransientKey(key)) continue;
-            out.add(key);
+            if (sectionFor(key) >= 0 && tag.func_150297_b(key, 10)) out.add(key);
         }
         return out;
     }

@@ -27,33 +27,35 @@ public class PlayerDataCommandTest {
     }
 
     @Test
-    public void hexdataMovesFlatHexKeysIntoSectionsAndLeavesQuestKeys() {
+    public void hexdataMovesLegacySectionsAndLeavesFlatKeys() {
         NBTTagCompound skills = new NBTTagCompound();
         skills.func_74768_a("DragonFistNormal", 1);
         NBTTagCompound persisted = host.player.getEntityData().func_74775_l("PlayerPersisted");
         persisted.func_74782_a("HexSkills", skills);
+        host.player.getEntityData().func_74782_a("HexHakiMastery", skills.func_74737_b());
         String out = ModTestSupport.run(host, "data HexHakiLastSweepTick 5", "data HexVoidHudSyncNext 40",
                 "dbc HexSurvivalRunId 3", "dbc DWQ_daily_kills 4", "dbc HexMasterLevel_goku 2", "dbc HexMasterPortrait_goku abc",
                 "/hexdata scan");
-        assertTrue(out, out.contains("legacyRuntime=1 legacyPersistent=2 organizedRuntime=0"));
+        assertTrue(out, out.contains("legacyRuntime=1 legacyPersistent=1 organizedRuntime=0"));
 
         out = ModTestSupport.run(host, "/hexdata organize");
-        assertTrue(out, out.contains("Organized 3 Hex NBT entries for Player. runtime=1 persistent=2"));
-        assertTrue(out, out.contains("Haki=1") && out.contains("Survival=1") && out.contains("CustomSkills=1"));
+        assertTrue(out, out.contains("Organized 2 Hex NBT entries for Player. runtime=1 persistent=1"));
+        assertTrue(out, out.contains("Sections: HakiMastery=1, CustomSkills=1"));
         NBTTagCompound data = host.player.getEntityData();
-        assertEquals(5, data.func_74775_l("HexColorText").func_74775_l("Haki").func_74762_e("HexHakiLastSweepTick"));
+        assertEquals(5, data.func_74762_e("HexHakiLastSweepTick"));
         NBTTagCompound hex = persisted.func_74775_l("HexColorText");
-        assertEquals(3, hex.func_74775_l("Survival").func_74762_e("HexSurvivalRunId"));
+        assertEquals(3, persisted.func_74762_e("HexSurvivalRunId"));
         assertEquals(1, hex.func_74775_l("CustomSkills").func_74762_e("DragonFistNormal"));
+        assertEquals(1, hex.func_74775_l("HakiMastery").func_74762_e("DragonFistNormal"));
         assertEquals(4, persisted.func_74762_e("DWQ_daily_kills"));
-        assertFalse(persisted.func_74764_b("HexSurvivalRunId"));
+        assertFalse(data.func_74764_b("HexHakiMastery"));
 
         out = ModTestSupport.run(host, "/hexdata runtime", "/hexdata masters", "/hexdata scan");
         assertTrue(out, out.contains("Removed 1 runtime key(s) from Player."));
         assertFalse(data.func_74764_b("HexVoidHudSyncNext"));
         assertTrue(out, out.contains("Organized 2 master key(s) and trimmed 1 HexMaster portrait cache(s)"));
         assertEquals(2, hex.func_74775_l("Masters").func_74775_l("MasterLevel").func_74762_e("goku"));
-        assertTrue(out, out.contains("legacyRuntime=0 legacyPersistent=0 organizedRuntime=1 organizedPersistent=3 masters=1"));
+        assertTrue(out, out.contains("legacyRuntime=0 legacyPersistent=0 organizedRuntime=0 organizedPersistent=3 masters=1"));
 
         out = ModTestSupport.run(host, "/hexdata clean", "/hexdata scan Nobody");
         assertTrue(out, out.contains("Organized 0 and cleaned 0 Hex NBT entries for Player."));
