@@ -1,7 +1,6 @@
 package com.example.examplemod.network;
 
 import com.example.examplemod.client.HexHairHooks;
-import com.example.examplemod.npc.hair.HexNpcHairData;
 
 import cpw.mods.fml.common.network.ByteBufUtils;
 import cpw.mods.fml.common.network.simpleimpl.IMessage;
@@ -10,7 +9,6 @@ import cpw.mods.fml.common.network.simpleimpl.MessageContext;
 
 import io.netty.buffer.ByteBuf;
 
-import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.nbt.NBTTagCompound;
 
 /** Server to client: opens the Hex Hair customiser on the player's stored profile. */
@@ -20,11 +18,6 @@ public class PacketHexHairGuiOpen implements IMessage {
     public PacketHexHairGuiOpen() {}
     public PacketHexHairGuiOpen(NBTTagCompound profile) {
         this.profile = profile == null ? new NBTTagCompound() : profile;
-    }
-
-    /** Opens the customiser for the player. */
-    public static void open(EntityPlayerMP player) {
-        if (player != null) HexFracNet.requireChannel().sendTo(new PacketHexHairGuiOpen(HexNpcHairData.copyFromPlayer(player)), player);
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.example.examplemod.ModTestSupport;
 import com.example.examplemod.client.gui.GuiHexHairColor;
 import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.network.PacketHexHairColorApply;
-import com.example.examplemod.network.PacketHexHairGuiOpen;
 import com.example.examplemod.npc.hair.HexNpcHairData;
 
 import cpw.mods.fml.relauncher.Side;
@@ -33,10 +32,8 @@ public class HexHairCustomiserTest {
     @Test
     public void playerAppliesAndClearsProfile() {
         HexFracNet.CHANNEL.sendToServer(new PacketHexHairColorApply(true, 0, false));
-        PacketHexHairGuiOpen.open(host.player);
-        assertTrue(host.mc.field_71462_r instanceof GuiHexHairColor);
         // The panel sits at 10,10 on the 427x240 screen: the picker's top-right corner is full red.
-        String out = ModTestSupport.run(host, "button 10", "button 901", "button 101", "gui");
+        String out = ModTestSupport.run(host, "send client PacketHexHairGuiOpen", "button 10", "button 901", "button 101", "gui");
         assertTrue(out, out.contains("[Draw] Pick Color 1\n[Draw] #FFFFFF"));
         ModTestSupport.run(host, "click 268 66", "button 301", "tick",
                 "button 902", "button 20", "click 340 208", "key 14", "key 14", "key 2 1", "key 6 5", "key 11 0",
