@@ -202,7 +202,7 @@ public final class HexPlayerDataCleanupHandler {
         return changed;
     }
 
-    static boolean shouldRemoveTransientKey(String key) {
+    private static boolean shouldRemoveTransientKey(String key) {
         if (key == null || key.length() <= 0) return false;
         for (int i = 0; i < TRANSIENT_EXACT.length; i++) {
             if (key.equals(TRANSIENT_EXACT[i])) return true;

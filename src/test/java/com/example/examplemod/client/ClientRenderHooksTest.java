@@ -50,7 +50,7 @@ public class ClientRenderHooksTest {
     }
 
     private static double rightArmAngleY(String modelLine) {
-        return Double.parseDouble(found(modelLine, "right arm angles \\S+ (\\S+)"));
+        return Double.parseDouble(found(modelLine, "right arm angles \\S+ ([-\\d.]+)"));
     }
 
     private static String found(String output, String regex) {

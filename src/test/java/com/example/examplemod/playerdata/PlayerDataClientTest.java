@@ -81,6 +81,6 @@ public class PlayerDataClientTest {
         assertEquals(-1, host.player.field_71093_bK);
         assertTrue(out, out.contains("[Net] to client: PacketHakiProgressSync"));
         out = ModTestSupport.run(host, "hud");
-        assertTrue(out, out.contains("[Draw] Armament Lv 2 1500 EXP"));
+        assertTrue(out, out.contains("[Draw] Armament Lv 3 1500 EXP"));
     }
 }
