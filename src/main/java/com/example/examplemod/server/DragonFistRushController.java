@@ -38,16 +38,12 @@ public final class DragonFistRushController {
         sync(player, armed.attack, 0);
         if (player.field_70170_p.func_82737_E() > armed.until) return;
         if (!(player instanceof EntityPlayerMP) || !HexDBCPlayerEnergy.consumeDragonFistKi(player, armed.attack, true)) return;
-        HexDragonFistAPI.spawnJrmcTech((EntityPlayerMP) player, event.target, method(armed.attack), armed.damage, armed.carry);
+        HexDragonFistAPI.spawnJrmcTech((EntityPlayerMP) player, event.target, HexDBCPlayerEnergy.dragonFistName(armed.attack), armed.damage, armed.carry);
     }
 
     private static void sync(EntityLivingBase owner, byte attack, int ticks) {
         if (!(owner instanceof EntityPlayerMP) || HexFracNet.CHANNEL == null) return;
-        HexFracNet.CHANNEL.sendTo(new PacketDragonFistRushWindowSync(method(attack), ticks), (EntityPlayerMP) owner);
-    }
-
-    private static String method(byte attack) {
-        return attack == 1 ? "rush" : attack == 2 ? "loop" : attack == 3 ? "blast" : "normal";
+        HexFracNet.CHANNEL.sendTo(new PacketDragonFistRushWindowSync(HexDBCPlayerEnergy.dragonFistName(attack), ticks), (EntityPlayerMP) owner);
     }
 
     private static final class Armed {

@@ -310,7 +310,7 @@ public final class HexDBCPlayerEnergy {
         return Math.max(0, ModConfig.dragonFistNormalKiMinCost);
     }
 
-    private static String dragonFistName(byte method) {
+    static String dragonFistName(byte method) {
         if (method == 1) return "rush";
         if (method == 2) return "loop";
         if (method == 3) return "blast";
