@@ -64,7 +64,11 @@ public class WeaponHakiTest {
         WeaponHakiHelper.setMode(other, 2);
         host.player.func_70062_b(0, other);
         assertEquals(2, HakiCoatingVisuals.getCachedMode(host.player));
+        WeaponHakiKeyHandler.sendToggle(0);
+        assertEquals(0, HakiCoatingVisuals.getCachedMode(host.player));
         host.player.func_70062_b(0, coated);
+        assertEquals(1, HakiCoatingVisuals.getCachedMode(host.player));
+        assertEquals(1, HakiCoatingVisuals.getCachedLevel(host.player));
 
         EntityLivingBase beside = spawn("40 1 3");
         hit(mob);

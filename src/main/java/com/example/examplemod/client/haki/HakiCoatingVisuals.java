@@ -33,11 +33,15 @@ public final class HakiCoatingVisuals {
         FMLCommonHandler.instance().bus().register(INSTANCE);
     }
 
-    /** Called by PacketWeaponHakiModeSync on the client. */
+    /**
+     * Called by PacketWeaponHakiModeSync on the client. A sync for a weapon switched Off keeps the player's entry
+     * (its level, and the hardening last synced with a coating), as other weapons held later keep their own mode.
+     */
     public static void applySync(int entityId, int mode, int level, boolean hardening) {
         synchronized (CACHE) {
-            if (mode <= 0) CACHE.remove(entityId);
-            else CACHE.put(entityId, new int[] { mode, WeaponHakiHelper.clampLevel(level), hardening ? 1 : 0 });
+            int[] old = CACHE.get(entityId);
+            if (mode <= 0) hardening = old != null && old[2] != 0;
+            CACHE.put(entityId, new int[] { mode, WeaponHakiHelper.clampLevel(level), hardening ? 1 : 0 });
         }
     }
 
