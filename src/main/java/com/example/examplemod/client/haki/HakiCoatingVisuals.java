@@ -40,8 +40,8 @@ public final class HakiCoatingVisuals {
     public static void applySync(int entityId, int mode, int level, boolean hardening) {
         synchronized (CACHE) {
             int[] old = CACHE.get(entityId);
-            if (mode <= 0) hardening = old != null && old[2] != 0;
-            CACHE.put(entityId, new int[] { mode, WeaponHakiHelper.clampLevel(level), hardening ? 1 : 0 });
+            if (mode <= 0) hardening = old != null && old[1] != 0;
+            CACHE.put(entityId, new int[] { WeaponHakiHelper.clampLevel(level), hardening ? 1 : 0 });
         }
     }
 
@@ -51,12 +51,12 @@ public final class HakiCoatingVisuals {
 
     public static int getCachedLevel(EntityPlayer player) {
         int[] state = state(player);
-        return state == null ? 0 : state[1];
+        return state == null ? 0 : state[0];
     }
 
     public static boolean isCachedHardening(EntityPlayer player) {
         int[] state = state(player);
-        return state != null && state[2] != 0;
+        return state != null && state[1] != 0;
     }
 
     private static int[] state(EntityPlayer player) {
