@@ -43,6 +43,7 @@ import cpw.mods.fml.common.event.FMLServerStartingEvent;
 import cpw.mods.fml.common.registry.EntityRegistry;
 import cpw.mods.fml.common.registry.GameRegistry;
 import net.minecraft.block.Block;
+import net.minecraft.block.material.Material;
 import net.minecraft.item.Item;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -106,7 +107,7 @@ public class ExampleMod {
         DBC_KATANA_EMERALD_REINFORCED = register(new ItemDbcReplicaKatana("emerald"), "dbc_katana_emerald_reinforced");
         DREAM_FRACTURE_POTION = register(new ItemDreamFracturePotion(), "dream_fracture_potion");
 
-        UselessMaterial2Blocks.CURSED_DIAMOND_FOOD = block(new Block(), "cursed_diamond_food");
+        UselessMaterial2Blocks.CURSED_DIAMOND_FOOD = block(new Block(Material.field_151576_e) {}, "cursed_diamond_food");
         block(new BlockHexPortalDecor(), "hex_portal_decor");
         block(new BlockHexPortalFlat(), "hex_portal_flat");
 

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.world.World;
 
 /**
@@ -94,6 +95,15 @@ public class EntityHexDragon extends Entity {
             return;
         }
     }
+
+    @Override
+    protected void func_70088_a() {}
+
+    @Override
+    protected void func_70037_a(NBTTagCompound tag) {}
+
+    @Override
+    protected void func_70014_b(NBTTagCompound tag) {}
 
     @Override
     public void func_70106_y() {

@@ -35,6 +35,15 @@ public abstract class Entity {
         this.field_70170_p = world;
     }
 
+    /** entityInit */
+    protected abstract void func_70088_a();
+
+    /** readEntityFromNBT */
+    protected abstract void func_70037_a(NBTTagCompound tag);
+
+    /** writeEntityToNBT */
+    protected abstract void func_70014_b(NBTTagCompound tag);
+
     /** getEntityId */
     public int func_145782_y() { return entityId; }
 

@@ -8,6 +8,7 @@ import java.util.Map;
 import net.minecraft.entity.ai.attributes.BaseAttributeMap;
 import net.minecraft.entity.ai.attributes.IAttributeInstance;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.potion.PotionEffect;
 import net.minecraft.util.DamageSource;
 import net.minecraft.world.World;
@@ -35,6 +36,18 @@ public abstract class EntityLivingBase extends Entity {
         attributeMap.func_111150_b(SharedMonsterAttributes.field_111264_e).func_111128_a(1.0D);
         health = 20.0F;
     }
+
+    /** entityInit */
+    @Override
+    protected void func_70088_a() {}
+
+    /** readEntityFromNBT */
+    @Override
+    public void func_70037_a(NBTTagCompound tag) {}
+
+    /** writeEntityToNBT */
+    @Override
+    public void func_70014_b(NBTTagCompound tag) {}
 
     /** getHealth */
     public float func_110143_aJ() { return health; }

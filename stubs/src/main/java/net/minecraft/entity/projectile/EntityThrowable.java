@@ -4,6 +4,7 @@ package net.minecraft.entity.projectile;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.init.Blocks;
+import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.AxisAlignedBB;
 import net.minecraft.util.MovingObjectPosition;
 import net.minecraft.world.World;
@@ -26,6 +27,18 @@ public abstract class EntityThrowable extends Entity {
         net.minecraft.util.Vec3 look = thrower.func_70040_Z();
         field_70159_w = look.field_72450_a * 1.5D; field_70181_x = look.field_72448_b * 1.5D; field_70179_y = look.field_72449_c * 1.5D;
     }
+
+    /** entityInit */
+    @Override
+    protected void func_70088_a() {}
+
+    /** readEntityFromNBT */
+    @Override
+    public void func_70037_a(NBTTagCompound tag) {}
+
+    /** writeEntityToNBT */
+    @Override
+    public void func_70014_b(NBTTagCompound tag) {}
 
     /** getThrower */
     public EntityLivingBase func_85052_h() { return thrower; }
