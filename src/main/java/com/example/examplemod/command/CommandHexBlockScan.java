@@ -199,7 +199,7 @@ public class CommandHexBlockScan extends CommandBase {
         if ("pink".equals(filter) || "magenta".equals(filter)) return lname.startsWith(MODID + ":") && (lname.indexOf("pink") >= 0 || lname.indexOf("magenta") >= 0);
         String wanted = filter;
         if (wanted.indexOf(":") < 0) wanted = MODID + ":" + wanted;
-        return lname.equals(wanted) || lname.endsWith(":" + filter);
+        return lname.equals(wanted);
     }
 
     private Block resolveBlock(String name) {
