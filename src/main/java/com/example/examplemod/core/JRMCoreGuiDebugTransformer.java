@@ -6,6 +6,7 @@ import static org.objectweb.asm.Opcodes.INVOKESTATIC;
 import static org.objectweb.asm.Opcodes.IRETURN;
 import static org.objectweb.asm.Opcodes.RETURN;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -83,7 +84,16 @@ public class JRMCoreGuiDebugTransformer implements IClassTransformer {
             }
             if (!patched) return basicClass;
 
-            ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_FRAMES | ClassWriter.COMPUTE_MAXS);
+            ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_FRAMES | ClassWriter.COMPUTE_MAXS) {
+                @Override
+                protected String getCommonSuperClass(String type1, String type2) {
+                    // From the class bytes the launch loader sees: ASM's own loader cannot see (or safely load) mod classes.
+                    Set<String> chain = new HashSet<String>();
+                    for (String t = type1; t != null; t = superName(t)) chain.add(t);
+                    for (String t = type2; t != null; t = superName(t)) if (chain.contains(t)) return t;
+                    return "java/lang/Object";
+                }
+            };
             cn.accept(cw);
             System.out.println("[HexColorText] JRMCoreGuiDebugTransformer patched " + key);
             return cw.toByteArray();
@@ -91,6 +101,15 @@ public class JRMCoreGuiDebugTransformer implements IClassTransformer {
             System.out.println("[HexColorText] JRMCoreGuiDebugTransformer failed for " + key + ": " + t);
             t.printStackTrace();
             return basicClass;
+        }
+    }
+
+    private static String superName(String type) {
+        if ("java/lang/Object".equals(type)) return null;
+        try {
+            return new ClassReader(Thread.currentThread().getContextClassLoader().getResourceAsStream(type + ".class")).getSuperName();
+        } catch (IOException e) {
+            throw new RuntimeException("no class bytes for " + type, e);
         }
     }
 
