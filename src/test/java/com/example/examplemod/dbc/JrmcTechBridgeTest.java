@@ -8,6 +8,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.example.examplemod.ModTestSupport;
+import com.example.examplemod.api.HexBlackCoffinAPI;
+import com.example.examplemod.api.HexSkillNBT;
 import com.example.examplemod.compat.jrmc.HexJrmcTechBridge;
 
 import JinRyuu.JRMCore.JRMCoreH;
@@ -47,6 +49,15 @@ public class JrmcTechBridgeTest {
         assertTrue(HexJrmcTechBridge.takeTech(host.player, 2));
         assertEquals("", JRMCoreH.getString(host.player, "jrmcTech2"));
         assertEquals("1: - | 2: - | 3: - | 4: -", HexJrmcTechBridge.listTechs(host.player));
+    }
+
+    @Test
+    public void thirdFormEvolutionStaysInItsSlotAtBlackCoffinLevelThree() {
+        HexSkillNBT.setSkillLevel(host.player, HexBlackCoffinAPI.TAG_BLACK_COFFIN, 3);
+        assertTrue(HexJrmcTechBridge.giveTech(host.player, HexJrmcTechBridge.ID_BLACK_COFFIN_THIRDFORM_EVOLUTION, 1));
+        assertEquals(HexJrmcTechBridge.ID_BLACK_COFFIN_THIRDFORM_EVOLUTION, HexJrmcTechBridge.getHexTechIdForSlot(host.player, 0));
+        ModTestSupport.run(host, "tick 50");
+        assertTrue(JRMCoreH.getString(host.player, "jrmcTech1").startsWith("BC Evolution;"));
     }
 
     @Test

@@ -639,7 +639,8 @@ public final class HexJrmcTechBridge {
     }
 
     /**
-     * Black Coffin ids follow the player's current Black Coffin level; other ids pass through.
+     * Black Coffin ids follow the player's current Black Coffin level (at level three the third form evolution
+     * stays itself); other ids pass through.
      */
     public static String effectiveTechIdForPlayer(EntityPlayer player, String idOrName) {
         String id = normalizeTechId(idOrName);
@@ -647,7 +648,7 @@ public final class HexJrmcTechBridge {
 
         if (FAMILY_BLACK_COFFIN.equals(familyForTechId(id)) && player != null) {
             int level = HexBlackCoffinAPI.getEffectiveBlackCoffinLevel(player);
-            if (level >= 3) return ID_BLACK_COFFIN_THIRDFORM;
+            if (level >= 3) return ID_BLACK_COFFIN_THIRDFORM_EVOLUTION.equals(id) ? id : ID_BLACK_COFFIN_THIRDFORM;
             if (level >= 2) return ID_BLACK_COFFIN_CHANT;
             if (level >= 1) return ID_BLACK_COFFIN;
         }
