@@ -5,14 +5,14 @@ import net.minecraft.block.Block;
 import net.minecraft.block.material.Material;
 
 public class Blocks {
-    public static final Block field_150350_a = register("air", Material.field_151579_a);
-    public static final Block field_150348_b = register("stone", Material.field_151576_e);
-    public static final Block field_150346_d = register("dirt", Material.field_151578_c);
-    public static final Block field_150359_w = register("glass", Material.field_151592_s);
-    public static final Block field_150355_j = register("water", Material.field_151586_h);
+    public static final Block field_150350_a = register("air");
+    public static final Block field_150348_b = register("stone");
+    public static final Block field_150346_d = register("dirt");
+    public static final Block field_150359_w = register("glass");
+    public static final Block field_150355_j = register("water");
 
-    private static Block register(String name, Material material) {
-        Block block = new Block(material) {}.func_149663_c(name);
+    private static Block register(String name) {
+        Block block = new Block(Material.field_151576_e) {}.func_149663_c(name);
         Block.field_149771_c.register(name, block);
         return block;
     }
