@@ -103,6 +103,7 @@ public final class Host {
         if (Blocks.field_150350_a == null || Item.field_150901_e == null) throw new IllegalStateException("bootstrap");
         player = new EntityPlayerMP(world, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes()), "Player"));
         player.func_70012_b(0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+        player.field_71075_bZ.field_75098_d = true; // the host's world is a creative one
         world.func_72838_d(player);
         server.func_71203_ab().field_72404_b.add(player);
         if (side == Side.CLIENT) {

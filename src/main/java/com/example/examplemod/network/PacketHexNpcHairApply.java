@@ -10,12 +10,14 @@ import cpw.mods.fml.common.network.simpleimpl.MessageContext;
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.nbt.NBTTagCompound;
 
 /**
  * Client to server: an NPC's Hex Hair profile from the NPC customiser (or cleared), with the base hair
- * (DBC hair code and type) when the player's hair was copied. The server applies it and syncs it (PacketHexNpcHairSync).
+ * (DBC hair code and type) when the player's hair was copied. The server applies it to a living entity, for a player in
+ * creative mode (who edits NPCs, as with the NPC editor), and syncs it (PacketHexNpcHairSync).
  */
 public class PacketHexNpcHairApply implements IMessage {
     private int entityId;
@@ -63,7 +65,7 @@ public class PacketHexNpcHairApply implements IMessage {
             if (ctx == null || ctx.getServerHandler() == null) return null;
             EntityPlayerMP player = ctx.getServerHandler().field_147369_b;
             Entity npc = player == null || player.field_70170_p == null ? null : player.field_70170_p.func_73045_a(m.entityId);
-            if (npc == null) return null;
+            if (!(npc instanceof EntityLivingBase) || !player.field_71075_bZ.field_75098_d) return null;
             if (m.clear) HexNpcHairData.clear(npc);
             else HexNpcHairData.apply(npc, m.profile);
             HexNpcHairData.applyBaseHairSetup(npc, null, m.hairCode, m.hairType);

@@ -8,6 +8,7 @@ import com.example.examplemod.ModTestSupport;
 import com.example.examplemod.client.gui.GuiHexHairColor;
 import com.example.examplemod.network.HexFracNet;
 import com.example.examplemod.network.PacketHexHairColorApply;
+import com.example.examplemod.network.PacketHexNpcHairApply;
 import com.example.examplemod.npc.hair.HexNpcHairData;
 
 import cpw.mods.fml.relauncher.Side;
@@ -78,5 +79,13 @@ public class HexHairCustomiserTest {
         ModTestSupport.run(host, "button 18760");
         assertTrue(host.mc.field_71462_r instanceof GuiHexHairColor);
         assertTrue(ModTestSupport.run(host, "gui").contains("Hex NPC Hair Customizer"));
+
+        // The server takes an NPC's hair only from a player in creative mode.
+        host.player.field_71075_bZ.field_75098_d = false;
+        HexFracNet.CHANNEL.sendToServer(new PacketHexNpcHairApply(npc.func_145782_y(), true, null));
+        assertFalse(HexNpcHairData.snapshot(npc).func_82582_d());
+        host.player.field_71075_bZ.field_75098_d = true;
+        HexFracNet.CHANNEL.sendToServer(new PacketHexNpcHairApply(npc.func_145782_y(), true, null));
+        assertTrue(HexNpcHairData.snapshot(npc).func_82582_d());
     }
 }

@@ -17,6 +17,8 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
     public InventoryPlayer field_71071_by = new InventoryPlayer(this);
     public Container field_71069_bz = new Container();
     public Container field_71070_bA = field_71069_bz;
+    /** capabilities */
+    public PlayerCapabilities field_71075_bZ = new PlayerCapabilities();
     public int field_71068_ca;
     /** itemInUseCount */
     public int field_71072_f;
