@@ -169,7 +169,7 @@ public class HexFontRenderer extends FontRenderer {
             }
             pos = m.end();
         }
-        float seconds = Minecraft.func_71386_F() / 1000.0F;
+        double seconds = Minecraft.func_71386_F() / 1000.0D;
         List<Run> runs = new ArrayList<Run>();
         stack.clear();
         m.reset();
@@ -221,8 +221,8 @@ public class HexFontRenderer extends FontRenderer {
         return s.length() - 2 * (s.length() - s.replace("\u00a7", "").length());
     }
 
-    private static float frac(float f) {
-        return f - (float) Math.floor(f);
+    private static float frac(double f) {
+        return (float) (f - Math.floor(f));
     }
 
     private static int scale(int rgb, float f) {
@@ -272,7 +272,7 @@ public class HexFontRenderer extends FontRenderer {
         }
 
         /** The gradient's colour at the character drawn now: end to end, or moving back and forth with scroll. */
-        int gradient(float seconds) {
+        int gradient(double seconds) {
             if (colours.length == 1) return colours[0];
             float p = length <= 1 ? 0.0F : index / (float) (length - 1);
             if (scroll != 0.0F) {

@@ -1,6 +1,7 @@
 package com.example.examplemod.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.regex.Matcher;
@@ -63,6 +64,15 @@ public class CoreModHostTest {
         out = ModTestSupport.run(host, "chat <grad #ZZZZZZ>hi</grad> <pulse amp=abc>there</pulse>");
         assertTrue(out, out.contains("chat drew \"<grad #ZZZZZZ>hi <pulse amp=abc>there\" in #FFFFFF"));
         assertTrue("the chat font context is closed", !(host.mc.field_71466_p instanceof HexFontRenderer));
+    }
+
+    @Test
+    public void rainbowChatTextMovesWithTheClock() throws InterruptedException {
+        String before = ModTestSupport.run(host, "chat <rainbow speed=1>a</rainbow>");
+        Thread.sleep(150L);
+        String after = ModTestSupport.run(host, "chat <rainbow speed=1>a</rainbow>");
+        // The newest line is drawn first; a tenth of a second and more turns its hue on.
+        assertNotEquals(after, before.substring(before.indexOf('#'), before.indexOf('#') + 7), after.substring(after.indexOf('#'), after.indexOf('#') + 7));
     }
 
     private static int vertices(String out) {

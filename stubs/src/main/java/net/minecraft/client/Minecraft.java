@@ -24,8 +24,8 @@ public class Minecraft {
     /** getMinecraft */
     public static Minecraft func_71410_x() { return instance; }
 
-    /** getSystemTime */
-    public static long func_71386_F() { return System.nanoTime() / 1000000L; }
+    /** getSystemTime: LWJGL's Sys.getTime in milliseconds, which on Linux and Mac is the wall clock. */
+    public static long func_71386_F() { return System.currentTimeMillis(); }
 
     /** displayGuiScreen */
     public void func_147108_a(GuiScreen screen) {
