@@ -247,11 +247,12 @@ public final class HexNpcHairGuiHooks {
         } catch (Throwable ignored) {
         }
 
-        // 3) Re-run initGui to rebuild the GUI's buttons.
+        // 3) Re-run initGui to rebuild the GUI's buttons; the post-init event does not fire here, so add ours again.
         try {
             if (!invokeNoArgVoid(guiObject, "func_73866_w_")) {
                 invokeNoArgVoid(guiObject, "initGui");
             }
+            afterInit(guiObject);
         } catch (Throwable ignored) {
         }
     }

@@ -46,7 +46,8 @@ public class PacketEquipmentEnhancementResult implements IMessage {
                 Class<?> overlay = Class.forName("com.example.examplemod.client.inventory.GemUpgradeCraftingOverlay");
                 overlay.getMethod("showEquipmentResult", boolean.class, int.class, int.class, double.class)
                         .invoke(null, msg.success, msg.oldLevel, msg.newLevel, msg.chance);
-            } catch (Throwable ignored) {
+            } catch (Throwable t) {
+                System.out.println("[HexColorText] Equipment enhancement result failed: " + t);
             }
             return null;
         }

@@ -64,7 +64,7 @@ public class PacketSurvivalHudSync implements IMessage {
                         try {
                             Class<?> hooks = Class.forName("com.example.examplemod.client.survival.SurvivalCombatHudClientState");
                             hooks.getMethod("apply", PacketSurvivalHudSync.class).invoke(null, msg);
-                        } catch (Throwable ignored) {}
+                        } catch (Throwable t) { System.out.println("[HexColorText] Survival HUD sync failed: " + t); }
                     }
                 };
                 runOnClientThread(mc, task);

@@ -70,6 +70,7 @@ public final class SwordSkillImpactFX {
                 if (mx * mx + my * my + mz * mz <= 4.0D) {
                     old.strength = Math.max(old.strength, safeStrength);
                     old.finisher = old.finisher || finisher;
+                    old.life = old.finisher ? 8 : 5;
                     old.distanceFactor = Math.max(old.distanceFactor, distanceFactor);
                     old.age = 0;
                     spawnParticles(x, y, z, safeStyle, safeTier, safeStrength,
@@ -377,7 +378,7 @@ public final class SwordSkillImpactFX {
         final int accentColor;
         boolean finisher;
         float distanceFactor;
-        final int life;
+        int life;
         int age;
 
         Impact(double x, double y, double z, int style, int tier, int strength,

@@ -81,6 +81,7 @@ public class GuiHexHairColor extends GuiScreen {
 
     private int pickerSlot = 1;
     private int pickerColor = 0xFFFFFF;
+    private int pickerOriginal = -1;
     private float pickerHue = 0.0F;
     private float pickerSat = 0.0F;
     private float pickerBri = 1.0F;
@@ -365,7 +366,7 @@ public class GuiHexHairColor extends GuiScreen {
 
         if ((button.field_146127_k >= 101 && button.field_146127_k <= 104) || button.field_146127_k == 105) {
             pickerSlot = button.field_146127_k == 105 ? 5 : (button.field_146127_k - 100);
-            int current = getSlotColor(pickerSlot);
+            int current = pickerOriginal = getSlotColor(pickerSlot);
             if (current < 0) current = 0xFFFFFF;
             openPicker(current);
             return;
@@ -403,7 +404,8 @@ public class GuiHexHairColor extends GuiScreen {
             return;
         }
         if (button.field_146127_k == 302) {
-            queuePageChange(pickerReturnPage, false);
+            setSlotColor(pickerSlot, pickerOriginal);
+            queuePageChange(pickerReturnPage, true);
             return;
         }
         if (button.field_146127_k == 303) {
@@ -591,8 +593,10 @@ public class GuiHexHairColor extends GuiScreen {
     protected void func_73869_a(char c, int keyCode) {
         if (keyCode == Keyboard.KEY_ESCAPE) {
             if (page == PAGE_PICKER) {
+                setSlotColor(pickerSlot, pickerOriginal);
                 page = pickerReturnPage;
                 this.func_73866_w_();
+                refreshClientPreview();
             } else if (page != PAGE_GENERAL) {
                 captureNumericFields();
                 page = PAGE_GENERAL;

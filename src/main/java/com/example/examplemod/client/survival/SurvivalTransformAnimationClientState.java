@@ -421,7 +421,7 @@ public final class SurvivalTransformAnimationClientState {
          it.remove();
          ACTIVE_START_MS.remove(key);
          ACTIVE_HOLD_TICKS.remove(key);
-         CLIENT_CHARGE_OWNED.remove(key);
+         stopOwnedClientCharge(key);
       }
    }
 }
