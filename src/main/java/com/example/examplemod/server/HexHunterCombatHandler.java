@@ -198,7 +198,8 @@ public final class HexHunterCombatHandler {
             } catch (Throwable ignored) {}
         }
 
-        EntityPlayer typed = resolveEntityFieldOwner(projectile);
+        // A living entity's own fields hold its target and attacker, not an owner.
+        EntityPlayer typed = projectile instanceof EntityLivingBase ? null : resolveEntityFieldOwner(projectile);
         if (typed != null) return typed;
 
         String[] fields = new String[] {"shootingEntity", "thrower", "owner", "shooter", "field_70250_c"};

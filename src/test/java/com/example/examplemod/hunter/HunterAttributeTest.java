@@ -86,6 +86,15 @@ public class HunterAttributeTest {
     }
 
     @Test
+    public void aMobThatThePlayerHitGetsNoBonusOnABoss() {
+        ModTestSupport.run(host, "/hex attribute apply headhunter 20", "spawn 20 2 0", "hit", "spawn 300 4 0");
+        int n = host.world.field_72996_f.size();
+        Entity mob = (Entity) host.world.field_72996_f.get(n - 2), boss = (Entity) host.world.field_72996_f.get(n - 1);
+        String out = ModTestSupport.run(host, "attack " + mob.func_145782_y() + " " + boss.func_145782_y() + " 10");
+        assertTrue(out, out.contains("health 300.0 -> 290.0"));
+    }
+
+    @Test
     public void unmetRequirementTurnsTheBonusOff() {
         ModTestSupport.run(host, "/hex attribute apply headhunter 20", "/hex attribute requirement apply quest 233");
         String out = ModTestSupport.run(host, "spawn 300 2 0", "hit");
