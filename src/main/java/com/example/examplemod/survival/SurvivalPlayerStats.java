@@ -34,6 +34,7 @@ public final class SurvivalPlayerStats {
     private double startingBodyPercent = 100.0;
     private double endingBodyPercent = 100.0;
     private double lowestBodyPercent = 100.0;
+    private boolean rewardsQueued;
 
     SurvivalPlayerStats(String uuid, String name) {
         if (uuid == null || uuid.length() == 0) throw new IllegalArgumentException("uuid cannot be empty");
@@ -45,6 +46,13 @@ public final class SurvivalPlayerStats {
     public String getName() { return name; }
 
     void setName(String name) { if (name != null) this.name = name; }
+
+    /** True only the first time: a player's rewards of a run are queued once. */
+    boolean markRewardsQueued() {
+        if (rewardsQueued) return false;
+        rewardsQueued = true;
+        return true;
+    }
 
     public long getRoundsCleared() { return roundsCleared; }
     public long getRawDamageDealt() { return rawDamageDealt; }

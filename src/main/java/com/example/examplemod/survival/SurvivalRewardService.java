@@ -140,7 +140,7 @@ public final class SurvivalRewardService {
         if (!run.isRewardsFinalized()) {
             run.setFinalRewards(result.rank, result.tp, result.exp, result.hakiExp, result.swordExp);
         }
-        if (player != null) {
+        if (player != null && (stats == null || stats.markRewardsQueued())) {
             NBTTagCompound data = rewardData(player, true);
             if (data != null) {
                 data.func_74757_a(NBT_PENDING, true);

@@ -164,6 +164,18 @@ public class SurvivalRoundsTest {
     }
 
     @Test
+    public void aSecondFinalizeOfTheSameRunGrantsNothingMore() {
+        SurvivalRun run = new SurvivalRun(98L, 0L);
+        SurvivalPlayerStats stats = new SurvivalPlayerStats("y", "y");
+        stats.addScore(60_000L);
+        int before = host.player.field_71068_ca;
+        SurvivalRewardService.RewardResult r = SurvivalRewardService.finalizeAndQueue(host.player, run, stats, false);
+        SurvivalRewardService.finalizeAndQueue(host.player, run, stats, false);
+        assertEquals(before + r.exp, host.player.field_71068_ca);
+        host.player.getEntityData().func_74775_l("PlayerPersisted").func_82580_o("jrmcTpint");
+    }
+
+    @Test
     public void scalingReachesFloatSettersAndTheTestRosterKeepsTheSeed() {
         NBTTagCompound p = host.player.getEntityData().func_74775_l("PlayerPersisted");
         host.player.getEntityData().func_74782_a("PlayerPersisted", p);
