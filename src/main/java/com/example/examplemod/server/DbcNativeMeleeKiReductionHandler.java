@@ -5,6 +5,7 @@ import com.example.examplemod.haki.WeaponHakiHelper;
 
 import cpw.mods.fml.common.eventhandler.EventPriority;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
+import cpw.mods.fml.common.gameevent.PlayerEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 import cpw.mods.fml.relauncher.Side;
 
@@ -127,6 +128,15 @@ public final class DbcNativeMeleeKiReductionHandler {
             return;
         }
         settleAndRemove(pending, now);
+    }
+
+    /** A player who leaves gets no more ticks: the open window is settled now (the game saves him after). */
+    @SubscribeEvent
+    public void settleOnLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        PendingCombat pending = event == null ? null : PENDING.get(event.player);
+        if (pending != null) {
+            settleAndRemove(pending, currentWorldTick(event.player));
+        }
     }
 
     public static void recordHexSkillKiSpend(EntityPlayer player, int paidCost) {

@@ -1,12 +1,17 @@
 package com.example.examplemod.dbc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.example.examplemod.ModTestSupport;
+import com.example.examplemod.server.DbcNativeMeleeKiReductionHandler;
 import com.example.examplemod.server.HexDBCPlayerEnergy;
 
 import JinRyuu.JRMCore.JRMCoreH;
@@ -34,6 +39,15 @@ public class DbcNativeMeleeKiTest {
         assertEquals(900, JRMCoreH.getInt(host.player, "jrmcEnrgy"));
         ModTestSupport.run(host, "tick");
         assertEquals(915, JRMCoreH.getInt(host.player, "jrmcEnrgy"));
+    }
+
+    @Test
+    public void logoutSettlesAndReleasesTheOpenWindow() throws Exception {
+        ModTestSupport.run(host, "spawn 300", "hit", "logout");
+        assertEquals(915, JRMCoreH.getInt(host.player, "jrmcEnrgy"));
+        Field pending = DbcNativeMeleeKiReductionHandler.class.getDeclaredField("PENDING");
+        pending.setAccessible(true);
+        assertTrue(((Map<?, ?>) pending.get(null)).isEmpty());
     }
 
     @Test
