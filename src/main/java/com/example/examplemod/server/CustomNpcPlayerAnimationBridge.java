@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -217,7 +218,7 @@ public final class CustomNpcPlayerAnimationBridge {
         return json;
     }
 
-    private static Object invokeStaticOneOf(Class<?> owner, String[] names, Object arg) {
+    private static Object invokeStaticOneOf(Class<?> owner, String[] names, Object arg) throws InvocationTargetException {
         for (int i = 0; i < names.length; i++) {
             try {
                 Method[] methods = owner.getMethods();
@@ -230,6 +231,8 @@ public final class CustomNpcPlayerAnimationBridge {
 
                     return m.invoke(null, arg);
                 }
+            } catch (InvocationTargetException ex) {
+                throw ex; // the method ran and failed (a bad JSON): play logs it
             } catch (Throwable ignored) {
             }
         }

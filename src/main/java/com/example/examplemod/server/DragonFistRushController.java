@@ -22,7 +22,8 @@ public final class DragonFistRushController {
     private static final Map<EntityLivingBase, Armed> ARMED = new WeakHashMap<EntityLivingBase, Armed>();
 
     public static boolean arm(EntityLivingBase owner, byte attack, float damage, int windowTicks, boolean carryPlayerAsDragon) {
-        if (owner == null || owner.field_70170_p == null) return false;
+        // Only a player's melee hit (AttackEntityEvent) launches the armed strike.
+        if (!(owner instanceof EntityPlayerMP) || owner.field_70170_p == null) return false;
         int window = windowTicks > 0 ? windowTicks : 60;
         ARMED.put(owner, new Armed(attack, damage, owner.field_70170_p.func_82737_E() + window, carryPlayerAsDragon));
         sync(owner, attack, window);

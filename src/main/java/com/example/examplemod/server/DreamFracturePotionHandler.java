@@ -374,9 +374,9 @@ public final class DreamFracturePotionHandler {
         } catch (Throwable ignored) {
         }
         try {
-            target.func_70097_a(DREAM_FRACTURE_ADJUST_SOURCE, extra);
+            if (!target.func_70097_a(DREAM_FRACTURE_ADJUST_SOURCE, extra)) throw new IllegalStateException("refused");
         } catch (Throwable t) {
-            // Fallback for entities that refuse direct damage here: lower health directly.
+            // Fallback for entities that refuse direct damage here (a throw, or false in hurt frames): lower health directly.
             try {
                 float cur = target.func_110143_aJ();
                 target.func_70606_j(Math.max(0.0F, cur - extra));

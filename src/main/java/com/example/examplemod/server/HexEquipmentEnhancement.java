@@ -501,7 +501,8 @@ public final class HexEquipmentEnhancement {
 
     private static boolean containsAny(String text, String[] needles) {
         if (text == null || needles == null) return false;
-        for (int i = 0; i < needles.length; i++) if (text.indexOf(needles[i]) >= 0) return true;
+        // Whole words only: a bowl is no bow, a pickaxe no axe.
+        for (int i = 0; i < needles.length; i++) if (Pattern.compile("\\b" + needles[i] + "\\b").matcher(text).find()) return true;
         return false;
     }
 

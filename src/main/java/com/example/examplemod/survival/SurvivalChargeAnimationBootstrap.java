@@ -55,8 +55,9 @@ public final class SurvivalChargeAnimationBootstrap {
         register();
         try {
             Class<?> cls = Class.forName("noppes.npcs.controllers.AnimationController");
-            Field f = cls.getField("Instance");
-            Object instance = f.get(null);
+            Object instance = null;
+            try { instance = cls.getField("Instance").get(null); } catch (Throwable ignored) { }
+            if (instance == null) instance = cls.getMethod("getInstance").invoke(null);
             if (instance == null) return null;
 
             String[] names = new String[] {

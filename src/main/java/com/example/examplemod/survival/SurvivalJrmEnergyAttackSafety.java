@@ -213,10 +213,16 @@ public final class SurvivalJrmEnergyAttackSafety {
     private static long readDamage(Entity proj) {
         Object value = invoke(energyGetDamage, proj);
         if (value instanceof Number) {
-            return ((Number) value).longValue();
+            return positiveLong((Number) value);
         }
         value = read(energyDamageField, proj);
-        return value instanceof Number ? ((Number) value).longValue() : 1L;
+        return value instanceof Number ? positiveLong((Number) value) : 1L;
+    }
+
+    /** A positive damage below 1 counts as 1, so it is not taken for a non-positive one and overwritten. */
+    private static long positiveLong(Number value) {
+        long whole = value.longValue();
+        return whole == 0L && value.doubleValue() > 0.0D ? 1L : whole;
     }
 
     private static long readSpeed(Entity proj) {
@@ -483,7 +489,7 @@ public final class SurvivalJrmEnergyAttackSafety {
                     value = Long.parseLong(body);
                 } else {
                     String[] pieces = body.split(Pattern.quote(String.valueOf(contained)));
-                    if (pieces.length < 2 || pieces[0].length() == 0 || pieces[1].length() == 0) {
+                    if (pieces.length != 2 || pieces[0].length() == 0 || pieces[1].length() == 0) {
                         return false;
                     }
                     long a = Long.parseLong(pieces[0]);
