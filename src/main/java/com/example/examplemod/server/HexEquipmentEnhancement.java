@@ -501,8 +501,8 @@ public final class HexEquipmentEnhancement {
 
     private static boolean containsAny(String text, String[] needles) {
         if (text == null || needles == null) return false;
-        // Whole words only: a bowl is no bow, a pickaxe no axe.
-        for (int i = 0; i < needles.length; i++) if (Pattern.compile("\\b" + needles[i] + "\\b").matcher(text).find()) return true;
+        // A word that ends with it: a crossbow is a weapon, a bowl or gunpowder is not.
+        for (int i = 0; i < needles.length; i++) if (Pattern.compile(needles[i] + "\\b").matcher(text).find()) return true;
         return false;
     }
 

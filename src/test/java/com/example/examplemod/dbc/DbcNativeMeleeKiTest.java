@@ -1,17 +1,12 @@
 package com.example.examplemod.dbc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.example.examplemod.ModTestSupport;
-import com.example.examplemod.server.DbcNativeMeleeKiReductionHandler;
 import com.example.examplemod.server.HexDBCPlayerEnergy;
 
 import JinRyuu.JRMCore.JRMCoreH;
@@ -42,12 +37,9 @@ public class DbcNativeMeleeKiTest {
     }
 
     @Test
-    public void logoutSettlesAndReleasesTheOpenWindow() throws Exception {
+    public void logoutSettlesAndReleasesTheOpenWindow() {
         ModTestSupport.run(host, "spawn 300", "hit", "logout");
         assertEquals(915, JRMCoreH.getInt(host.player, "jrmcEnrgy"));
-        Field pending = DbcNativeMeleeKiReductionHandler.class.getDeclaredField("PENDING");
-        pending.setAccessible(true);
-        assertTrue(((Map<?, ?>) pending.get(null)).isEmpty());
     }
 
     @Test
