@@ -501,7 +501,8 @@ public final class HexEquipmentEnhancement {
 
     private static boolean containsAny(String text, String[] needles) {
         if (text == null || needles == null) return false;
-        for (int i = 0; i < needles.length; i++) if (text.indexOf(needles[i]) >= 0) return true;
+        // A word that ends with it: a crossbow is a weapon, a bowl or gunpowder is not.
+        for (int i = 0; i < needles.length; i++) if (Pattern.compile(needles[i] + "\\b").matcher(text).find()) return true;
         return false;
     }
 

@@ -37,6 +37,12 @@ public class DbcNativeMeleeKiTest {
     }
 
     @Test
+    public void logoutSettlesAndReleasesTheOpenWindow() {
+        ModTestSupport.run(host, "spawn 300", "hit", "logout");
+        assertEquals(915, JRMCoreH.getInt(host.player, "jrmcEnrgy"));
+    }
+
+    @Test
     public void hexSkillKiPaidInsideTheWindowIsNotRefundedAgain() {
         ModTestSupport.run(host, "spawn 300", "hit");
         HexDBCPlayerEnergy.consumeKi(host.player, 10, 0, true, "Test");
