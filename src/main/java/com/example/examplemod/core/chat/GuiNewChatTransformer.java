@@ -42,7 +42,7 @@ public class GuiNewChatTransformer implements IClassTransformer, Opcodes {
             boolean wrappedHook = false;
             boolean renderHook = false;
             for (int i = 0; i < cn.methods.size(); i++) {
-                MethodNode mn = (MethodNode) cn.methods.get(i);
+                MethodNode mn = cn.methods.get(i);
                 if (("func_146237_a".equals(mn.name) || "setChatLine".equals(mn.name))
                         && "(Lnet/minecraft/util/IChatComponent;IIZ)V".equals(mn.desc)) {
                     wrappedHook = injectCompleteLineHook(mn) || alreadyHasHook(mn);

@@ -105,7 +105,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchFontContainer(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("width".equals(mn.name) && "(Ljava/lang/String;)I".equals(mn.desc)) {
                 patched |= injectFontWidth(mn);
             } else if ("width".equals(mn.name) && "(Ljava/lang/String;I)I".equals(mn.desc)) {
@@ -121,7 +121,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchCustomGuiLabel(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("drawString".equals(mn.name)
                 && "(Ljava/lang/String;IIIZII)I".equals(mn.desc)) {
                 patched |= injectCustomGuiLabelDrawString(mn);
@@ -133,7 +133,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchCustomOverlayLabel(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("drawString".equals(mn.name)
                 && "(Ljava/lang/String;IIIZ)I".equals(mn.desc)) {
                 patched |= injectCustomOverlayLabelDrawString(mn);
@@ -145,7 +145,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchGuiCustom(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if (("func_73863_a".equals(mn.name) || "drawScreen".equals(mn.name))
                 && "(IIF)V".equals(mn.desc)) {
                 patched |= injectCustomGuiFrameBracket(mn);
@@ -157,7 +157,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchOverlayCustom(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("renderGameOverlay".equals(mn.name) && "(F)V".equals(mn.desc)) {
                 patched |= injectCustomGuiFrameBracket(mn);
             }
@@ -167,7 +167,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
 
     private static boolean patchGuiCustomScroll(ClassNode cn) {
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("drawItems".equals(mn.name) && "()V".equals(mn.desc)) {
                 return injectGuiCustomScrollFastPath(mn);
             }
@@ -195,7 +195,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchTextBlockClient(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("<init>".equals(mn.name)
                 && "(Ljava/lang/String;IZ[Ljava/lang/Object;)V".equals(mn.desc)) {
                 patched |= injectTextBlockWrap(mn);
@@ -207,7 +207,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchGuiNpcTextArea(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("drawTextBox".equals(mn.name) && "(II)V".equals(mn.desc)) {
                 patched |= injectTextAreaReset(mn);
             } else if ("func_73731_b".equals(mn.name)
@@ -220,7 +220,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
 
     private static boolean patchChatBubblePacket(ClassNode cn) {
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("receiveData".equals(mn.name)
                 && "(Lio/netty/buffer/ByteBuf;Lnet/minecraft/entity/player/EntityPlayer;)V".equals(mn.desc)) {
                 return injectNpcSayChatWrap(mn);
@@ -232,7 +232,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
     private static boolean patchRenderNpcInterface(ClassNode cn) {
         boolean patched = false;
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("renderLivingLabel".equals(mn.name)
                 && "(Lnoppes/npcs/entity/EntityNPCInterface;DDDI[Ljava/lang/Object;)V".equals(mn.desc)) {
                 patched |= injectNpcNameplateFastPath(mn);
@@ -274,7 +274,7 @@ public class CustomNpcHyperTextTransformer implements IClassTransformer, Opcodes
 
     private static boolean patchChatAlertPacket(ClassNode cn) {
         for (int i = 0; i < cn.methods.size(); i++) {
-            MethodNode mn = (MethodNode) cn.methods.get(i);
+            MethodNode mn = cn.methods.get(i);
             if ("receiveData".equals(mn.name)
                 && "(Lio/netty/buffer/ByteBuf;Lnet/minecraft/entity/player/EntityPlayer;)V".equals(mn.desc)) {
                 return injectChatAlertComponentBridge(mn);

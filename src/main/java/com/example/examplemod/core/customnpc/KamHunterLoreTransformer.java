@@ -29,7 +29,7 @@ public final class KamHunterLoreTransformer implements IClassTransformer, Opcode
             reader.accept(node, 0);
             boolean patched = false;
             for (int i = 0; i < node.methods.size(); i++) {
-                MethodNode method = (MethodNode) node.methods.get(i);
+                MethodNode method = node.methods.get(i);
                 if (METHOD.equals(method.name) && DESC.equals(method.desc)) {
                     if (alreadyPatched(method)) return basicClass;
                     for (AbstractInsnNode insn = method.instructions.getFirst(); insn != null; ) {

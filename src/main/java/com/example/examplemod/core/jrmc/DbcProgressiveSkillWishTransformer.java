@@ -46,7 +46,7 @@ public final class DbcProgressiveSkillWishTransformer implements IClassTransform
 
             boolean patched = false;
             for (int i = 0; i < cn.methods.size(); i++) {
-                MethodNode mn = (MethodNode) cn.methods.get(i);
+                MethodNode mn = cn.methods.get(i);
                 if (!"handleDBCwish".equals(mn.name) || !METHOD_DESC.equals(mn.desc)) {
                     continue;
                 }

@@ -38,7 +38,7 @@ public final class JrmcEnergyPowerSafetyTransformer implements IClassTransformer
 
             boolean patched = false;
             for (int i = 0; i < cn.methods.size(); i++) {
-                MethodNode mn = (MethodNode) cn.methods.get(i);
+                MethodNode mn = cn.methods.get(i);
                 if (!"getPower".equals(mn.name) || !GET_POWER_DESC.equals(mn.desc)) continue;
 
                 if (alreadyPatched(mn)) {

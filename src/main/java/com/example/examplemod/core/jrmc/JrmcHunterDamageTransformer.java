@@ -36,7 +36,7 @@ public final class JrmcHunterDamageTransformer implements IClassTransformer, Opc
             reader.accept(node, 0);
             boolean patched = false;
             for (int i = 0; i < node.methods.size(); i++) {
-                MethodNode method = (MethodNode) node.methods.get(i);
+                MethodNode method = node.methods.get(i);
                 if (!DAMAGE_NAME.equals(method.name) || !DAMAGE_DESC.equals(method.desc)) continue;
                 if (alreadyPatched(method)) {
                     patched = true;
