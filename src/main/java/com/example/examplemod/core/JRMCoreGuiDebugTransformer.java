@@ -1,6 +1,7 @@
 package com.example.examplemod.core;
 
 import static org.objectweb.asm.Opcodes.ALOAD;
+import static org.objectweb.asm.Opcodes.GETFIELD;
 import static org.objectweb.asm.Opcodes.ILOAD;
 import static org.objectweb.asm.Opcodes.INVOKESTATIC;
 import static org.objectweb.asm.Opcodes.IRETURN;
@@ -119,7 +120,7 @@ public class JRMCoreGuiDebugTransformer implements IClassTransformer {
             AbstractInsnNode next = insn.getNext();
             if (insn instanceof FieldInsnNode) {
                 FieldInsnNode fi = (FieldInsnNode) insn;
-                if (fi.getOpcode() == 180
+                if (fi.getOpcode() == GETFIELD
                         && "Lnet/minecraft/client/gui/FontRenderer;".equals(fi.desc)
                         && !isPickerFontHook(next)) {
                     MethodInsnNode hook = new MethodInsnNode(INVOKESTATIC,
