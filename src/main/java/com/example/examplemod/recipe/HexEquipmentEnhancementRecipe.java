@@ -77,9 +77,9 @@ public final class HexEquipmentEnhancementRecipe implements IRecipe {
         if (filled != 3) return null;
         int mainIndex = chooseMainIndex(candidate, source);
         ItemStack main = candidate[mainIndex];
-        ItemStack acid = candidate[(mainIndex + 1) % 3];
-        ItemStack flux = candidate[(mainIndex + 2) % 3];
-        if (!HexEquipmentEnhancement.canCombine(main, acid, flux)) return null;
+        ItemStack firstDonor = candidate[(mainIndex + 1) % 3];
+        ItemStack secondDonor = candidate[(mainIndex + 2) % 3];
+        if (!HexEquipmentEnhancement.canCombine(main, firstDonor, secondDonor)) return null;
         return new RecipeMatch(main);
     }
 
