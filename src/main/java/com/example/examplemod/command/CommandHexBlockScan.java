@@ -205,13 +205,13 @@ public class CommandHexBlockScan extends CommandBase {
     private Block resolveBlock(String name) {
         String n = norm(name);
         if ("air".equals(n) || "minecraft:air".equals(n) || "0".equals(n)) return Blocks.field_150350_a;
-        Object obj = Block.field_149771_c.func_82594_a(n);
-        if (obj instanceof Block) return (Block) obj;
+        Object registered = Block.field_149771_c.func_82594_a(n);
+        if (registered instanceof Block) return (Block) registered;
         if (n.indexOf(":") < 0) {
-            obj = Block.field_149771_c.func_82594_a(MODID + ":" + n);
-            if (obj instanceof Block) return (Block) obj;
-            obj = Block.field_149771_c.func_82594_a("minecraft:" + n);
-            if (obj instanceof Block) return (Block) obj;
+            registered = Block.field_149771_c.func_82594_a(MODID + ":" + n);
+            if (registered instanceof Block) return (Block) registered;
+            registered = Block.field_149771_c.func_82594_a("minecraft:" + n);
+            if (registered instanceof Block) return (Block) registered;
         }
         return null;
     }
