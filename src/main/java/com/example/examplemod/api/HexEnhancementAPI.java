@@ -38,13 +38,11 @@ public final class HexEnhancementAPI {
     public static void removeEnhancement(Object heldMCObj){ HexEquipmentEnhancement.removeEnhancement(item(heldMCObj)); }
 
     public static HexEnhancementResult attempt(Object entityObj, Object heldMCObj){
-        EntityPlayer p = player(entityObj);
-        return HexEquipmentEnhancement.attempt(p, item(heldMCObj));
+        return HexEquipmentEnhancement.attempt(player(entityObj), item(heldMCObj));
     }
 
     public static HexEnhancementResult attempt(Object entityObj, Object heldMCObj, double normalChancePercent){
-        EntityPlayer p = player(entityObj);
-        return HexEquipmentEnhancement.attempt(p, item(heldMCObj), normalChancePercent);
+        return HexEquipmentEnhancement.attempt(player(entityObj), item(heldMCObj), normalChancePercent);
     }
 
     /**

@@ -267,8 +267,7 @@ public class CommandHexBlockScan extends CommandBase {
                 firstMeta = meta;
                 firstX = x; firstY = y; firstZ = z;
             }
-            CountEntry entry = find(name, meta);
-            entry.count++;
+            find(name, meta).count++;
         }
 
         private CountEntry find(String name, int meta) {
