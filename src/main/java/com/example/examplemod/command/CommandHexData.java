@@ -99,7 +99,7 @@ public class CommandHexData extends CommandBase {
 
     private void sendScan(ICommandSender sender, EntityPlayer target) {
         HexPlayerDataOrganizer.Scan scan = HexPlayerDataOrganizer.scan(target);
-        int masters = com.example.examplemod.server.HexMasterData.listMasterIds(target).size();
+        int masters = HexMasterData.listMasterIds(target).size();
         sender.func_145747_a(new ChatComponentText("§d[HexData] §f" + target.func_70005_c_()
                 + " §7legacyRuntime=§e" + scan.legacyRuntime
                 + " §7legacyPersistent=§e" + scan.legacyPersistent
