@@ -2,8 +2,8 @@ package com.example.examplemod.haki;
 
 /**
  * Ids of the Sword Skill animations that PacketSwordSkillAnimationRequest/Sync carry.
- * Phases: 0 cancel, 1 charge, 2 cast, 3 impact. Types: 0 none, 1..14 the native Haki sword skills
- *, 20..23 the Dragon Fist attacks (normal, rush, loop, blast).
+ * Phases: 0 cancel, 1 charge, 2 cast, 3 impact. Types: 0 none, 1..14 the native Haki sword skills,
+ * 20..23 the Dragon Fist attacks (normal, rush, loop, blast).
  */
 public final class SwordSkillAnimationTypes {
     public static final int PHASE_CANCEL = 0;
