@@ -7,7 +7,7 @@ import org.junit.Test;
 import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 
-/** S1 on the client: ClientProxy.init runs the common part and every client registration, nothing skipped. */
+/** The start on the client: ClientProxy.init runs the common part and every client registration, nothing skipped. */
 public class StartClientSideTest {
     @Test
     public void startsWithNothingSkipped() {

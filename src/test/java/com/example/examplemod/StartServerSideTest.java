@@ -7,7 +7,7 @@ import org.junit.Test;
 import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 
-/** S1 on a dedicated server: CommonProxy, the network, the handlers and the commands, nothing skipped. */
+/** The start on a dedicated server: CommonProxy, the network, the handlers and the commands, nothing skipped. */
 public class StartServerSideTest {
     @Test
     public void startsWithNothingSkipped() {

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The client render hooks: arm coating (L2), swimming pose (L3), Kam Hunter tooltip (L4), DBC replica katana (L5). */
+/** The client render hooks: arm coating, swimming pose, Kam Hunter tooltip, DBC replica katana. */
 public class ClientRenderHooksTest {
     private static Host host;
 

@@ -21,7 +21,7 @@ import net.minecraft.nbt.NBTTagCompound;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** L1: the Hex Hair customiser for the player (packets 13, 14, 12) and for an NPC (display editor buttons, packets 46, 47). */
+/** The Hex Hair customiser for the player (packets 13, 14, 12) and for an NPC (display editor buttons, packets 46, 47). */
 public class HexHairCustomiserTest {
     private static Host host;
 

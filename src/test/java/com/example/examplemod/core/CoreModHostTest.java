@@ -20,7 +20,7 @@ import com.example.examplemod.network.PacketModernSwimmingState;
 import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 
-/** S2 and L6 in the console: the loading plugin's transformers in force on the classes the host loads. */
+/** The core mod and the chat hooks in the console: the loading plugin's transformers in force on the classes the host loads. */
 public class CoreModHostTest {
     private static Host host;
 

@@ -14,7 +14,7 @@ import com.example.examplemod.server.HexDBCStatsHelper;
 import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 
-/** D2: paying Ki through HexDBCPlayerEnergy, and the stats getters on the player's JRMC values. */
+/** Paying Ki through HexDBCPlayerEnergy, and the stats getters on the player's JRMC values. */
 public class DbcKiApiTest {
     private static Host host;
 

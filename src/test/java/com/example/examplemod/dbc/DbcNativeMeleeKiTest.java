@@ -13,7 +13,7 @@ import JinRyuu.JRMCore.JRMCoreH;
 import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 
-/** D1: DBC drains Ki for a Ki Fist punch; the window settles and refunds the Ki Fist reduction of it. */
+/** DBC drains Ki for a Ki Fist punch; the window settles and refunds the Ki Fist reduction of it. */
 public class DbcNativeMeleeKiTest {
     private static Host host;
 

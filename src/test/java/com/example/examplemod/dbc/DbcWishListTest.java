@@ -18,7 +18,7 @@ import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 import net.minecraft.item.Item;
 
-/** D4: the start appends the Haki wishes to DBC's Shenron and Porunga wish lists, once. */
+/** The start appends the Haki wishes to DBC's Shenron and Porunga wish lists, once. */
 public class DbcWishListTest {
     private static Host host;
 

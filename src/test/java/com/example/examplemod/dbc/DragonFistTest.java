@@ -18,7 +18,7 @@ import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 import net.minecraft.entity.EntityLivingBase;
 
-/** D5: a scripted Dragon Fist rush spawns the dragon, charges Ki, starts the cooldown the HUD shows, and refuses a recast. */
+/** A scripted Dragon Fist rush spawns the dragon, charges Ki, starts the cooldown the HUD shows, and refuses a recast. */
 public class DragonFistTest {
     private static Host host;
 

@@ -18,7 +18,7 @@ import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 import net.minecraft.entity.EntityLivingBase;
 
-/** D3: a Hex tech given to JRMC slot 2 is cast by DBC's energy packet for that slot, listed and taken back. */
+/** A Hex tech given to JRMC slot 2 is cast by DBC's energy packet for that slot, listed and taken back. */
 public class JrmcTechBridgeTest {
     private static Host host;
     private EntityLivingBase mob;

@@ -17,7 +17,7 @@ import hexhost.Host;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.potion.Potion;
 
-/** K5: packet 60 casts Conqueror's Haki; packet 61 effects reach the client, the cooldown (type 23) the HUD. */
+/** Packet 60 casts Conqueror's Haki; packet 61 effects reach the client, the cooldown (type 23) the HUD. */
 public class ConquerorHakiCastTest {
     private static final String CAST = "send server PacketConquerorHakiCast";
     private static Host host;

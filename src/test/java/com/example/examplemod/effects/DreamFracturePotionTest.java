@@ -12,7 +12,7 @@ import cpw.mods.fml.relauncher.Side;
 import hexhost.Host;
 import net.minecraft.entity.EntityLivingBase;
 
-/** F1: a thrown Dream Fracture potion marks the mobs in its radius; marked mobs take more and deal less. */
+/** A thrown Dream Fracture potion marks the mobs in its radius; marked mobs take more and deal less. */
 public class DreamFracturePotionTest {
     private static Host host;
 

@@ -21,7 +21,7 @@ import net.minecraft.client.model.ModelBiped;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.network.NetHandlerPlayServer;
 
-/** K6: sword-skill animation requests are relayed to nearby clients and posed; an impact packet plays its FX and ring. */
+/** Sword-skill animation requests are relayed to nearby clients and posed; an impact packet plays its FX and ring. */
 public class SwordSkillEffectsTest {
     private static Host host;
 

@@ -24,7 +24,7 @@ import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.item.ItemStack;
 import net.minecraft.potion.Potion;
 
-/** Weapon Haki jobs K1-K4 on the client-side host (the toggle goes client to server, the sync back). */
+/** Weapon Haki on the client-side host: coated hits, Haki damage, the tooltip and lore pages, poise (the toggle goes client to server, the sync back). */
 public class WeaponHakiTest {
     private static Host host;
 
@@ -51,7 +51,7 @@ public class WeaponHakiTest {
     }
 
     @Test
-    public void k1CoatedHitRaisesDamageSweepsSyncsAndDropsWithoutKi() {
+    public void coatedHitRaisesDamageSweepsSyncsAndDropsWithoutKi() {
         EntityLivingBase mob = spawn("40 0 2");
         hit(mob);
         assertEquals(33.0F, mob.func_110143_aJ(), 0.01F);
@@ -84,7 +84,7 @@ public class WeaponHakiTest {
     }
 
     @Test
-    public void k2HakiDamageAppliesKamAndBossFactors() {
+    public void hakiDamageAppliesKamAndBossFactors() {
         WeaponHakiHelper.setMode(host.player.func_70694_bm(), 1);
         EntityLivingBase mob = spawn("40 0 2");
         WeaponHakiEventHandler.applyWeaponHitHaki(host.player, mob, 10.0F);
@@ -117,7 +117,7 @@ public class WeaponHakiTest {
     }
 
     @Test
-    public void k3TooltipLineAndTwoLorePagesForACoatedSword() {
+    public void tooltipLineAndTwoLorePagesForACoatedSword() {
         String out = ModTestSupport.run(host, "tooltip");
         assertFalse(out, out.contains("Haki Edge"));
         assertTrue(LorePagesAPI.getPages(host.player.func_70694_bm(), host.player).isEmpty());
@@ -132,7 +132,7 @@ public class WeaponHakiTest {
     }
 
     @Test
-    public void k4SevenCoatedHitsBreakPoiseFortyAndStagger() {
+    public void sevenCoatedHitsBreakPoiseFortyAndStagger() {
         WeaponHakiKeyHandler.sendToggle(1);
         EntityLivingBase mob = spawn("80 0 2");
         assertEquals(40.0F, com.example.examplemod.server.HakiPoiseSystem.getMaximumPoise(mob), 0.01F);

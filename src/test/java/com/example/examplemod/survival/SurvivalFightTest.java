@@ -17,7 +17,7 @@ import hexhost.Host;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.util.EntityDamageSource;
 
-/** V1 and V3 on the client side: the run played from the console, the screen, the HUD and the transformation. */
+/** Survival on the client side: the run played from the console, the screen, the HUD and the transformation. */
 public class SurvivalFightTest {
     private static Host host;
 

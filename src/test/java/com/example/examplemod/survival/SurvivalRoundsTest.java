@@ -22,7 +22,7 @@ import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.nbt.NBTTagCompound;
 import noppes.npcs.entity.EntityCustomNpc;
 
-/** V2 and V4 on the server side, and the slips mended in survival. */
+/** Survival on the server side: scores and rewards, the squad and clone encounters, the double-or-nothing offer and opponent scaling. */
 public class SurvivalRoundsTest {
     private static Host host;
 
