@@ -283,8 +283,8 @@ public final class Host {
         }
     }
 
-    private void hostLine(String[] a) {
-        String cmd = a[0].toLowerCase();
+    private void hostLine(String[] words) {
+        String cmd = words[0].toLowerCase();
         if ("help".equals(cmd)) {
             say("lines: /command ... | tick [n] | spawn [health] [dx dz] | mobs | hit [entityId] | give <item> [count] [meta]"
                     + " | hold <slot> | place <block> <x> <y> <z> | hud | world | gui | click <x> <y> | button <id> | key <code> [char] | keydown <code> [false]"
@@ -293,14 +293,14 @@ public final class Host {
                     + " | jrmchit [entityId] <amount> | itemdata <compound/.../key> <value>"
                     + " | npcdisplay [entityId] | close | tooltip | nbt | data [key value] | respawn | logout | dimension <id> | rename <name> | load <class> | model [frames] | chat <text> | craft <invSlot>... | craft take | quit");
         } else if ("tick".equals(cmd)) {
-            int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+            int n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
             for (int i = 0; i < n; i++) tick();
             say("ran " + n + " tick(s); world time " + world.func_82737_E());
         } else if ("spawn".equals(cmd)) {
             EntityZombie mob = new EntityZombie(world);
-            double health = a.length > 1 ? Double.parseDouble(a[1]) : 20.0D;
-            double dx = a.length > 2 ? Double.parseDouble(a[2]) : 2.0D;
-            double dz = a.length > 3 ? Double.parseDouble(a[3]) : 0.0D;
+            double health = words.length > 1 ? Double.parseDouble(words[1]) : 20.0D;
+            double dx = words.length > 2 ? Double.parseDouble(words[2]) : 2.0D;
+            double dz = words.length > 3 ? Double.parseDouble(words[3]) : 0.0D;
             mob.func_110148_a(SharedMonsterAttributes.field_111267_a).func_111128_a(health);
             mob.func_70606_j((float) health);
             mob.func_70012_b(player.field_70165_t + dx, player.field_70163_u, player.field_70161_v + dz, 0.0F, 0.0F);
@@ -314,13 +314,13 @@ public final class Host {
                 }
             }
         } else if ("hit".equals(cmd)) {
-            EntityLivingBase target = a.length > 1 ? (EntityLivingBase) world.func_73045_a(Integer.parseInt(a[1])) : nearestMob();
+            EntityLivingBase target = words.length > 1 ? (EntityLivingBase) world.func_73045_a(Integer.parseInt(words[1])) : nearestMob();
             if (target == null) { say("nothing to hit"); return; }
             hit(target);
         } else if ("give".equals(cmd)) {
-            Object item = Item.field_150901_e.func_82594_a(a[1]);
-            if (!(item instanceof Item)) { say("unknown item " + a[1]); return; }
-            ItemStack stack = new ItemStack((Item) item, a.length > 2 ? Integer.parseInt(a[2]) : 1, a.length > 3 ? Integer.parseInt(a[3]) : 0);
+            Object item = Item.field_150901_e.func_82594_a(words[1]);
+            if (!(item instanceof Item)) { say("unknown item " + words[1]); return; }
+            ItemStack stack = new ItemStack((Item) item, words.length > 2 ? Integer.parseInt(words[2]) : 1, words.length > 3 ? Integer.parseInt(words[3]) : 0);
             ItemStack[] inv = player.field_71071_by.field_70462_a;
             for (int i = 0; i < inv.length; i++) {
                 if (inv[i] == null) {
@@ -332,13 +332,13 @@ public final class Host {
             }
             say("inventory full");
         } else if ("hold".equals(cmd)) {
-            player.field_71071_by.field_70461_c = Integer.parseInt(a[1]);
+            player.field_71071_by.field_70461_c = Integer.parseInt(words[1]);
             say("holding " + player.func_70694_bm());
         } else if ("place".equals(cmd)) {
-            Object block = Block.field_149771_c.func_82594_a(a[1]);
-            if (!(block instanceof Block)) { say("unknown block " + a[1]); return; }
-            int x = Integer.parseInt(a[2]), y = Integer.parseInt(a[3]), z = Integer.parseInt(a[4]);
-            world.func_147465_d(x, y, z, (Block) block, a.length > 5 ? Integer.parseInt(a[5]) : 0, 3);
+            Object block = Block.field_149771_c.func_82594_a(words[1]);
+            if (!(block instanceof Block)) { say("unknown block " + words[1]); return; }
+            int x = Integer.parseInt(words[2]), y = Integer.parseInt(words[3]), z = Integer.parseInt(words[4]);
+            world.func_147465_d(x, y, z, (Block) block, words.length > 5 ? Integer.parseInt(words[5]) : 0, 3);
             say("placed " + Block.field_149771_c.func_148750_c(block) + " at " + x + " " + y + " " + z);
         } else if ("hud".equals(cmd)) {
             requireClient();
@@ -358,23 +358,23 @@ public final class Host {
                 if (b.field_146125_m) say("button " + b.field_146127_k + " \"" + FontRenderer.strip(b.field_146126_j) + "\" at " + b.field_146128_h + " " + b.field_146129_i);
             }
         } else if ("click".equals(cmd)) {
-            screen().click(Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+            screen().click(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
         } else if ("button".equals(cmd)) {
             GuiScreen screen = screen();
-            int id = Integer.parseInt(a[1]);
+            int id = Integer.parseInt(words[1]);
             for (Object o : new ArrayList<Object>(screen.buttons())) {
                 GuiButton b = (GuiButton) o;
                 if (b.field_146127_k == id) { screen.click(b.field_146128_h + b.field_146120_f / 2, b.field_146129_i + b.field_146121_g / 2); return; }
             }
             say("no button " + id);
         } else if ("keydown".equals(cmd)) {
-            org.lwjgl.input.Keyboard.setKeyDown(Integer.parseInt(a[1]), a.length < 3 || Boolean.parseBoolean(a[2]));
-            say("key " + a[1] + (org.lwjgl.input.Keyboard.isKeyDown(Integer.parseInt(a[1])) ? " held" : " released"));
+            org.lwjgl.input.Keyboard.setKeyDown(Integer.parseInt(words[1]), words.length < 3 || Boolean.parseBoolean(words[2]));
+            say("key " + words[1] + (org.lwjgl.input.Keyboard.isKeyDown(Integer.parseInt(words[1])) ? " held" : " released"));
         } else if ("key".equals(cmd)) {
-            screen().type(a.length > 2 ? a[2].charAt(0) : (char) 0, Integer.parseInt(a[1]));
+            screen().type(words.length > 2 ? words[2].charAt(0) : (char) 0, Integer.parseInt(words[1]));
         } else if ("npcdisplay".equals(cmd)) {
             requireClient();
-            Entity npc = a.length > 1 ? world.func_73045_a(Integer.parseInt(a[1])) : nearestMob();
+            Entity npc = words.length > 1 ? world.func_73045_a(Integer.parseInt(words[1])) : nearestMob();
             if (npc == null) { say("no npc"); return; }
             mc.func_147108_a(new NpcDisplayEditor(npc));
             say("opened the display editor of " + npc);
@@ -389,19 +389,19 @@ public final class Host {
             MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(held, player, lines, false));
             for (String l : lines) output.add("[Tooltip] " + FontRenderer.strip(l));
         } else if ("craft".equals(cmd)) {
-            if (a.length > 1 && "take".equalsIgnoreCase(a[1])) takeCraft(); else craft(a);
+            if (words.length > 1 && "take".equalsIgnoreCase(words[1])) takeCraft(); else craft(words);
         } else if ("nbt".equals(cmd)) {
             ItemStack held = player.func_70694_bm();
             say(held == null ? "nothing held" : held + " " + held.func_77978_p());
         } else if ("load".equals(cmd)) {
-            List<String> by = classLoader.patchedBy.get(transformed(a[1]).getName());
-            say(a[1] + (by == null ? " loaded unchanged" : " patched by " + by));
+            List<String> by = classLoader.patchedBy.get(transformed(words[1]).getName());
+            say(words[1] + (by == null ? " loaded unchanged" : " patched by " + by));
         } else if ("model".equals(cmd)) {
             requireClient();
             try {
                 Class<?> c = transformed("net.minecraft.client.model.ModelBiped");
                 Object model = null;
-                int before = 0, frames = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+                int before = 0, frames = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                 String heldItem = "";
                 for (int i = 0; i < frames; i++) {
                     model = c.newInstance();
@@ -418,7 +418,7 @@ public final class Host {
             }
         } else if ("chat".equals(cmd)) {
             requireClient();
-            String text = String.join(" ", java.util.Arrays.copyOfRange(a, 1, a.length));
+            String text = String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length));
             try {
                 if (chatGui == null) chatGui = transformed("net.minecraft.client.gui.GuiNewChat").getConstructor(Minecraft.class).newInstance(mc);
                 int from = FontRenderer.drawn.size();
@@ -436,54 +436,54 @@ public final class Host {
             player.func_70062_b(0, result == null || result.field_77994_a <= 0 ? null : result);
             say("used " + held + "; holding " + player.func_70694_bm());
         } else if ("attack".equals(cmd)) {
-            EntityLivingBase attacker = "player".equals(a[1]) ? player : (EntityLivingBase) world.func_73045_a(Integer.parseInt(a[1]));
-            EntityLivingBase target = "player".equals(a[2]) ? player : (EntityLivingBase) world.func_73045_a(Integer.parseInt(a[2]));
+            EntityLivingBase attacker = "player".equals(words[1]) ? player : (EntityLivingBase) world.func_73045_a(Integer.parseInt(words[1]));
+            EntityLivingBase target = "player".equals(words[2]) ? player : (EntityLivingBase) world.func_73045_a(Integer.parseInt(words[2]));
             if (attacker == null || target == null) { say("no such entity"); return; }
             float before = target.func_110143_aJ();
-            target.func_70097_a(new EntityDamageSource(attacker instanceof EntityPlayer ? "player" : "mob", attacker), Float.parseFloat(a[3]));
-            say(attacker + " attacked " + target + " for " + a[3] + ": health " + fmt(before) + " -> " + fmt(target.func_110143_aJ()));
+            target.func_70097_a(new EntityDamageSource(attacker instanceof EntityPlayer ? "player" : "mob", attacker), Float.parseFloat(words[3]));
+            say(attacker + " attacked " + target + " for " + words[3] + ": health " + fmt(before) + " -> " + fmt(target.func_110143_aJ()));
         } else if ("send".equals(cmd)) {
-            send("server".equals(a[1]), a[2], java.util.Arrays.copyOfRange(a, 3, a.length));
+            send("server".equals(words[1]), words[2], java.util.Arrays.copyOfRange(words, 3, words.length));
         } else if ("dbc".equals(cmd)) {
-            dbc(a);
+            dbc(words);
         } else if ("wish".equals(cmd)) {
             // DBC's server gets the player's wish: the index in the dragon's wish list (class loaded as FML does).
             try {
                 Class<?> handler = transformed("JinRyuu.JRMCore.p.DBC.DBCPacketHandlerServer");
-                handler.getMethod("handleDBCwish", int.class, String.class, EntityPlayer.class).invoke(handler.newInstance(), Integer.parseInt(a[1]), a.length > 2 ? a[2] : "Shenron", player);
-                say("wished for " + (a.length > 2 ? a[2] : "Shenron") + "'s wish " + a[1] + " (DBC handler patched by " + classLoader.patchedBy.get(handler.getName()) + ")");
+                handler.getMethod("handleDBCwish", int.class, String.class, EntityPlayer.class).invoke(handler.newInstance(), Integer.parseInt(words[1]), words.length > 2 ? words[2] : "Shenron", player);
+                say("wished for " + (words.length > 2 ? words[2] : "Shenron") + "'s wish " + words[1] + " (DBC handler patched by " + classLoader.patchedBy.get(handler.getName()) + ")");
             } catch (Exception e) {
                 throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
             }
         } else if ("script".equals(cmd)) {
-            script(a[1], a[2], java.util.Arrays.copyOfRange(a, 3, a.length));
+            script(words[1], words[2], java.util.Arrays.copyOfRange(words, 3, words.length));
         } else if ("jrmchit".equals(cmd)) {
             // A DBC player's attack on a mob: JRMCore deals it through its own final damage step, JRMCoreEH.damageEntity.
-            EntityLivingBase target = a.length > 2 ? (EntityLivingBase) world.func_73045_a(Integer.parseInt(a[1])) : nearestMob();
+            EntityLivingBase target = words.length > 2 ? (EntityLivingBase) world.func_73045_a(Integer.parseInt(words[1])) : nearestMob();
             if (target == null) { say("nothing to hit"); return; }
             float before = target.func_110143_aJ();
             try {
                 jrmcEventHandler.getClass().getMethod("damageEntity", EntityLivingBase.class, DamageSource.class, float.class)
-                        .invoke(jrmcEventHandler, target, new EntityDamageSource("player", player), Float.parseFloat(a[a.length - 1]));
+                        .invoke(jrmcEventHandler, target, new EntityDamageSource("player", player), Float.parseFloat(words[words.length - 1]));
             } catch (Exception e) {
                 throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
             }
-            say("JRMCore hit " + target + " for " + a[a.length - 1] + ": health " + fmt(before) + " -> " + fmt(target.func_110143_aJ()));
+            say("JRMCore hit " + target + " for " + words[words.length - 1] + ": health " + fmt(before) + " -> " + fmt(target.func_110143_aJ()));
         } else if ("itemdata".equals(cmd)) {
             // What an NBT editor does: sets a value at a path of the held item's tag, making the compounds on the way.
             ItemStack held = player.func_70694_bm();
             if (held == null) { say("nothing held"); return; }
             if (held.func_77978_p() == null) held.func_77982_d(new net.minecraft.nbt.NBTTagCompound());
-            String[] path = a[1].split("/");
+            String[] path = words[1].split("/");
             net.minecraft.nbt.NBTTagCompound tag = held.func_77978_p();
             for (int i = 0; i < path.length - 1; i++) {
                 if (!(tag.func_74781_a(path[i]) instanceof net.minecraft.nbt.NBTTagCompound)) tag.func_74782_a(path[i], new net.minecraft.nbt.NBTTagCompound());
                 tag = tag.func_74775_l(path[i]);
             }
             String key = path[path.length - 1];
-            if (a[2].matches("-?\\d+")) tag.func_74768_a(key, Integer.parseInt(a[2]));
-            else if (a[2].matches("-?\\d*\\.\\d+")) tag.func_74780_a(key, Double.parseDouble(a[2]));
-            else tag.func_74778_a(key, a[2]);
+            if (words[2].matches("-?\\d+")) tag.func_74768_a(key, Integer.parseInt(words[2]));
+            else if (words[2].matches("-?\\d*\\.\\d+")) tag.func_74780_a(key, Double.parseDouble(words[2]));
+            else tag.func_74778_a(key, words[2]);
             say(held + " " + held.func_77978_p());
         } else if ("rename".equals(cmd)) {
             // What an anvil does: the held item gets a display name (_ for a space).
@@ -491,7 +491,7 @@ public final class Host {
             if (held == null) { say("nothing held"); return; }
             if (held.func_77978_p() == null) held.func_77982_d(new net.minecraft.nbt.NBTTagCompound());
             net.minecraft.nbt.NBTTagCompound display = held.func_77978_p().func_74775_l("display");
-            display.func_74778_a("Name", a[1].replace('_', ' '));
+            display.func_74778_a("Name", words[1].replace('_', ' '));
             held.func_77978_p().func_74782_a("display", display);
             say("renamed " + held + " to " + held.func_82833_r());
         } else if ("respawn".equals(cmd)) {
@@ -507,13 +507,13 @@ public final class Host {
         } else if ("dimension".equals(cmd)) {
             // transferPlayerToDimension: the player's dimension changes, then the mods are told (PlayerChangedDimensionEvent).
             int from = player.field_71093_bK;
-            player.field_71093_bK = Integer.parseInt(a[1]);
+            player.field_71093_bK = Integer.parseInt(words[1]);
             FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, player.field_71093_bK));
             say("moved from dimension " + from + " to " + player.field_71093_bK);
         } else if ("data".equals(cmd)) {
-            if (a.length > 2) {
-                String value = String.join(" ", java.util.Arrays.copyOfRange(a, 2, a.length));
-                if (value.matches("-?\\d+")) player.getEntityData().func_74768_a(a[1], Integer.parseInt(value)); else player.getEntityData().func_74778_a(a[1], value);
+            if (words.length > 2) {
+                String value = String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length));
+                if (value.matches("-?\\d+")) player.getEntityData().func_74768_a(words[1], Integer.parseInt(value)); else player.getEntityData().func_74778_a(words[1], value);
             }
             say(String.valueOf(player.getEntityData()));
         } else {
@@ -522,11 +522,11 @@ public final class Host {
     }
 
     /** JRMCore/DBC's values of the player (PlayerPersisted): "dbc" shows them, "dbc key value" sets one (an int, or text). */
-    private void dbc(String[] a) {
+    private void dbc(String[] words) {
         net.minecraft.nbt.NBTTagCompound p = JinRyuu.JRMCore.JRMCoreH.nbt(player);
-        if (a.length > 2) {
-            String value = String.join(" ", java.util.Arrays.copyOfRange(a, 2, a.length));
-            if (value.matches("-?\\d+")) p.func_74768_a(a[1], Integer.parseInt(value)); else p.func_74778_a(a[1], value);
+        if (words.length > 2) {
+            String value = String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length));
+            if (value.matches("-?\\d+")) p.func_74768_a(words[1], Integer.parseInt(value)); else p.func_74778_a(words[1], value);
         }
         say("PlayerPersisted " + p);
     }
@@ -689,14 +689,14 @@ public final class Host {
     }
 
     /** Opens a crafting table and puts one item from each given inventory slot in grid slots 0, 1, 2 ... */
-    private void craft(String[] a) {
+    private void craft(String[] words) {
         ContainerWorkbench bench = new ContainerWorkbench();
-        for (int i = 1; i < a.length && i <= 9; i++) {
-            ItemStack from = player.field_71071_by.field_70462_a[Integer.parseInt(a[i])];
+        for (int i = 1; i < words.length && i <= 9; i++) {
+            ItemStack from = player.field_71071_by.field_70462_a[Integer.parseInt(words[i])];
             if (from == null) continue;
             ItemStack one = from.func_77946_l();
             one.field_77994_a = 1;
-            if (--from.field_77994_a <= 0) player.field_71071_by.field_70462_a[Integer.parseInt(a[i])] = null;
+            if (--from.field_77994_a <= 0) player.field_71071_by.field_70462_a[Integer.parseInt(words[i])] = null;
             bench.setGrid(i - 1, one);
         }
         player.field_71070_bA = bench;
