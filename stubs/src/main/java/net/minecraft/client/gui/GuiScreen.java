@@ -6,6 +6,8 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 
+import org.lwjgl.input.Keyboard;
+
 public class GuiScreen extends Gui {
     public Minecraft field_146297_k;
     public int field_146294_l, field_146295_m;
@@ -33,7 +35,7 @@ public class GuiScreen extends Gui {
 
     /** keyTyped */
     protected void func_73869_a(char c, int keyCode) {
-        if (keyCode == 1) field_146297_k.func_147108_a(null);
+        if (keyCode == Keyboard.KEY_ESCAPE) field_146297_k.func_147108_a(null);
     }
 
     /** mouseClicked: the button under the mouse is performed */

@@ -1,6 +1,8 @@
 /** Stand-in for the Minecraft 1.7.10 client: no pixels; text drawn is recorded so a HUD or a GUI can be read. */
 package net.minecraft.client.gui;
 
+import org.lwjgl.input.Keyboard;
+
 public class GuiTextField extends Gui {
     private final FontRenderer font;
     public int field_146209_f, field_146210_g, field_146218_h, field_146219_i;
@@ -31,7 +33,7 @@ public class GuiTextField extends Gui {
     /** textboxKeyTyped */
     public boolean func_146201_a(char c, int keyCode) {
         if (!focused) return false;
-        if (keyCode == 14) { if (text.length() > 0) text = text.substring(0, text.length() - 1); return true; }
+        if (keyCode == Keyboard.KEY_BACK) { if (text.length() > 0) text = text.substring(0, text.length() - 1); return true; }
         if (c >= ' ' && c != 127 && text.length() < maxLength) { text = text + c; return true; }
         return false;
     }
