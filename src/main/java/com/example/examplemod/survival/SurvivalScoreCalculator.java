@@ -53,18 +53,18 @@ public final class SurvivalScoreCalculator {
         double depthPressure = (snapshot.roundDamageScale * 0.52D)
                 + (Math.sqrt(Math.max(1.0D, snapshot.roundHealthScale)) * 0.33D)
                 + (Math.sqrt(Math.max(1.0D, snapshot.roundRegenScale)) * 0.15D);
-        double challengeRatio = clamp((double) snapshot.strengthRatio * depthPressure, 0.25D, 3.0D);
+        double challengeRatio = clamp(snapshot.strengthRatio * depthPressure, 0.25D, 3.0D);
         double challengeMultiplier = scoreMultiplierForChallenge(challengeRatio);
         long challengeAdjustment = Math.round((double) base * (challengeMultiplier - 1.0D));
 
-        double hp = Math.max(1.0D, (double) snapshot.opponentMaxHealth);
+        double hp = Math.max(1.0D, snapshot.opponentMaxHealth);
         double damageRatio = clamp((double) snapshot.effectiveDamageDealt / hp, 0.0D, 2.0D);
         long damageBonus = scaleScoreComponent(Math.min(MAX_DAMAGE_BONUS, Math.round(damageRatio * 1250.0D)));
 
         long bodyBonus = scaleScoreComponent(Math.min(MAX_BODY_BONUS,
                 Math.max(0L, Math.round(clamp(snapshot.bodyRemainingPercent, 0D, 100D) * 20.0D))));
 
-        long comboBonus = scaleScoreComponent(Math.min(MAX_COMBO_BONUS, safeMultiply((long) snapshot.highestCombo, 120L)));
+        long comboBonus = scaleScoreComponent(Math.min(MAX_COMBO_BONUS, safeMultiply(snapshot.highestCombo, 120L)));
 
         long seconds = snapshot.fightTicks / 20L;
         long quickFinishBonus = scaleScoreComponent(Math.max(0L, Math.min(MAX_QUICK_BONUS, 2200L - seconds * 35L)));
@@ -84,12 +84,12 @@ public final class SurvivalScoreCalculator {
         long eligibleUseBonus = scaleScoreComponent(Math.min(MAX_ELIGIBLE_USE_BONUS,
                 Math.max(0L, Math.round(snapshot.styleCreditUnits * WEIGHTED_TECHNIQUE_POINTS_PER_UNIT))));
 
-        long specialHitBonus = scaleScoreComponent(Math.min(MAX_SPECIAL_HIT_BONUS, safeMultiply((long) snapshot.specialHits, 12L)));
+        long specialHitBonus = scaleScoreComponent(Math.min(MAX_SPECIAL_HIT_BONUS, safeMultiply(snapshot.specialHits, 12L)));
         double specialDamageRatio = clamp((double) snapshot.specialEffectiveDamage / hp, 0.0D, 1.5D);
         long specialDamageBonus = scaleScoreComponent(Math.min(MAX_SPECIAL_DAMAGE_BONUS,
                 Math.max(0L, Math.round(specialDamageRatio * 1000.0D))));
 
-        long procWeighted = Math.max(0L, Math.round((double) snapshot.procScoreUnits * 15.0D));
+        long procWeighted = Math.max(0L, Math.round(snapshot.procScoreUnits * 15.0D));
         long procBonus = scaleScoreComponent(Math.min(MAX_PROC_BONUS, procWeighted));
         long finisherBonus = scaleScoreComponent((snapshot.finisherTechnique != null && snapshot.finisherTechnique.length() > 0)
                 ? SPECIAL_FINISHER_BONUS : 0L);
