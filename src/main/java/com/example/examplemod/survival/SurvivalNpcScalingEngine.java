@@ -36,9 +36,9 @@ public final class SurvivalNpcScalingEngine {
         if (profile == null || !profile.isEnabled()) return null;
         if (!HexDBCStatsHelper.hasInitializedJrmData(player)) return null;
 
-        HexPlayerStats.Snapshot s = HexPlayerStats.snapshot(player);
-        if (s == null) return null;
-        long sum = (long)s.str + s.dex + s.con + s.wil + s.mnd + s.spi;
+        HexPlayerStats.Snapshot stats = HexPlayerStats.snapshot(player);
+        if (stats == null) return null;
+        long sum = (long)stats.str + stats.dex + stats.con + stats.wil + stats.mnd + stats.spi;
         if (sum <= 0L) return null;
 
         long rawLevelLong = (long)Math.ceil((sum - 60.0D) / 5.0D);
@@ -47,7 +47,7 @@ public final class SurvivalNpcScalingEngine {
         int rawLevel = (int)rawLevelLong;
         int level = clampInt(rawLevel, profile.getMinLevel(), profile.getMaxLevel());
 
-        double playerMulti = sanitizePositive(s.currentMulti, 1.0D);
+        double playerMulti = sanitizePositive(stats.currentMulti, 1.0D);
         playerMulti = Math.min(profile.getMaxPlayerMultiplier(), Math.max(1.0D, playerMulti));
 
         double ratio = profile.getStrongerThanPlayer();
@@ -154,13 +154,13 @@ public final class SurvivalNpcScalingEngine {
         temp(wrappedNpc, "HexSurvival_PlayerUUID", player.func_110124_au() == null ? "" : player.func_110124_au().toString());
         temp(wrappedNpc, "HexSurvival_PlayerLevel", Integer.valueOf(level));
         temp(wrappedNpc, "HexSurvival_PlayerRawLevel", Integer.valueOf(rawLevel));
-        temp(wrappedNpc, "HexSurvival_PlayerSTR", s.str);
-        temp(wrappedNpc, "HexSurvival_PlayerDEX", s.dex);
-        temp(wrappedNpc, "HexSurvival_PlayerCON", s.con);
-        temp(wrappedNpc, "HexSurvival_PlayerWIL", s.wil);
-        temp(wrappedNpc, "HexSurvival_PlayerMND", s.mnd);
-        temp(wrappedNpc, "HexSurvival_PlayerSPI", s.spi);
-        temp(wrappedNpc, "HexSurvival_PlayerRelease", s.release);
+        temp(wrappedNpc, "HexSurvival_PlayerSTR", stats.str);
+        temp(wrappedNpc, "HexSurvival_PlayerDEX", stats.dex);
+        temp(wrappedNpc, "HexSurvival_PlayerCON", stats.con);
+        temp(wrappedNpc, "HexSurvival_PlayerWIL", stats.wil);
+        temp(wrappedNpc, "HexSurvival_PlayerMND", stats.mnd);
+        temp(wrappedNpc, "HexSurvival_PlayerSPI", stats.spi);
+        temp(wrappedNpc, "HexSurvival_PlayerRelease", stats.release);
         temp(wrappedNpc, "HexSurvival_PlayerMultiplier", Double.valueOf(playerMulti));
         temp(wrappedNpc, "HexSurvival_StrengthRatio", Double.valueOf(ratio));
         temp(wrappedNpc, "HexSurvival_PowerBudget", Double.valueOf(budget));
@@ -192,10 +192,10 @@ public final class SurvivalNpcScalingEngine {
         } catch (Throwable ignored) {}
 
         invokeCompatible(wrappedNpc, "updateClient", new Object[0]);
-        return new SurvivalPlayerScaleSnapshot(s.str, s.dex, s.con, s.wil, s.mnd, s.spi,
-                s.release, rawLevel, level, playerMulti, ratio, budget,
+        return new SurvivalPlayerScaleSnapshot(stats.str, stats.dex, stats.con, stats.wil, stats.mnd, stats.spi,
+                stats.release, rawLevel, level, playerMulti, ratio, budget,
                 npcStr, npcCon, npcDex, npcMind, melee, maxHealth, combatRegen,
-                shadowDamage, shadowHealth, legacyMelee, legacyHealth, bodySafetyCap, roundHealthScale, roundDamageScale, roundRegenScale, s.source);
+                shadowDamage, shadowHealth, legacyMelee, legacyHealth, bodySafetyCap, roundHealthScale, roundDamageScale, roundRegenScale, stats.source);
     }
 
     public static double meleeResistance(SurvivalOpponentDefinition def) {
