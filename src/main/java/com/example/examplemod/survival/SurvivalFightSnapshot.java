@@ -145,7 +145,7 @@ public final class SurvivalFightSnapshot {
         }
 
         SurvivalOpponentDefinition def = encounter.getOpponent();
-        SurvivalPlayerScaleSnapshot sc = encounter.getScalingSnapshot();
+        SurvivalPlayerScaleSnapshot scaling = encounter.getScalingSnapshot();
         SurvivalTechniqueTelemetry tech = encounter.getTechniqueTelemetry();
 
         int startBody = encounter.getPlayerStartBody();
@@ -188,9 +188,9 @@ public final class SurvivalFightSnapshot {
                 encounter.getOpponentTransformations(),
                 encounter.getLastOpponentForm(),
                 encounter.getPlayerTransformations(),
-                sc == null ? Math.max(1, encounter.getScalingPlayerLevel()) : sc.scaledLevel,
-                sc == null ? encounter.getScalingPlayerMultiplier() : sc.currentMultiplier,
-                sc == null ? 1.0D : sc.strengthRatio,
+                scaling == null ? Math.max(1, encounter.getScalingPlayerLevel()) : scaling.scaledLevel,
+                scaling == null ? encounter.getScalingPlayerMultiplier() : scaling.currentMultiplier,
+                scaling == null ? 1.0D : scaling.strengthRatio,
                 startBody,
                 maxBody,
                 endBody,
@@ -198,13 +198,13 @@ public final class SurvivalFightSnapshot {
                 encounter.getOpponentPower(),
                 encounter.getOpponentStartHealth(),
                 encounter.getOpponentMaxHealth(),
-                sc == null ? encounter.getScaledOpponentMelee() : sc.melee,
-                sc == null ? encounter.getScaledOpponentRegen() : sc.combatRegen,
-                sc == null ? -1.0D : sc.shadowDamageReference,
-                sc == null ? -1.0D : sc.shadowHealthReference,
-                sc == null ? 1.0D : sc.roundHealthScale,
-                sc == null ? 1.0D : sc.roundDamageScale,
-                sc == null ? 1.0D : sc.roundRegenScale,
+                scaling == null ? encounter.getScaledOpponentMelee() : scaling.melee,
+                scaling == null ? encounter.getScaledOpponentRegen() : scaling.combatRegen,
+                scaling == null ? -1.0D : scaling.shadowDamageReference,
+                scaling == null ? -1.0D : scaling.shadowHealthReference,
+                scaling == null ? 1.0D : scaling.roundHealthScale,
+                scaling == null ? 1.0D : scaling.roundDamageScale,
+                scaling == null ? 1.0D : scaling.roundRegenScale,
                 encounter.getPlayerFormSamples(),
                 encounter.getPlayerAverageFormScoreUnits(),
                 encounter.getPlayerPeakFormScoreUnits(),
