@@ -135,40 +135,40 @@ public final class SurvivalBundledAuraBootstrap {
         }
     }
 
-    private static void applyDisplay(Object d, String json) {
-        setEnumFromName(d, "type", "kamkeel.npcdbc.constants.enums.EnumAuraTypes3D", stringValue(json, "type", "default"));
-        setEnumFromName(d, "type2D", "kamkeel.npcdbc.constants.enums.EnumAuraTypes2D", stringValue(json, "type2D", "default"));
+    private static void applyDisplay(Object display, String json) {
+        setEnumFromName(display, "type", "kamkeel.npcdbc.constants.enums.EnumAuraTypes3D", stringValue(json, "type", "default"));
+        setEnumFromName(display, "type2D", "kamkeel.npcdbc.constants.enums.EnumAuraTypes2D", stringValue(json, "type2D", "default"));
 
-        setField(d, "texture1", stringValue(json, "texture1", ""));
-        setField(d, "texture2", stringValue(json, "texture2", ""));
-        setField(d, "texture3", stringValue(json, "texture3", ""));
-        setField(d, "color1", intValue(json, "color1", -1));
-        setField(d, "color2", intValue(json, "color2", -1));
-        setField(d, "color3", intValue(json, "color3", -1));
-        setField(d, "alpha", intValue(json, "alpha", -1));
-        setField(d, "speed", intValue(json, "speed", -1));
-        setField(d, "size", floatValue(json, "size", 1.0F));
+        setField(display, "texture1", stringValue(json, "texture1", ""));
+        setField(display, "texture2", stringValue(json, "texture2", ""));
+        setField(display, "texture3", stringValue(json, "texture3", ""));
+        setField(display, "color1", intValue(json, "color1", -1));
+        setField(display, "color2", intValue(json, "color2", -1));
+        setField(display, "color3", intValue(json, "color3", -1));
+        setField(display, "alpha", intValue(json, "alpha", -1));
+        setField(display, "speed", intValue(json, "speed", -1));
+        setField(display, "size", floatValue(json, "size", 1.0F));
 
-        setField(d, "hasLightning", boolValue(json, "hasLightning", false));
-        setField(d, "lightningColor", intValue(json, "lightningColor", -1));
-        setField(d, "lightningAlpha", intValue(json, "lightningAlpha", -1));
-        setField(d, "lightningSpeed", intValue(json, "lightningSpeed", -1));
-        setField(d, "lightningIntensity", intValue(json, "lightningIntensity", -1));
+        setField(display, "hasLightning", boolValue(json, "hasLightning", false));
+        setField(display, "lightningColor", intValue(json, "lightningColor", -1));
+        setField(display, "lightningAlpha", intValue(json, "lightningAlpha", -1));
+        setField(display, "lightningSpeed", intValue(json, "lightningSpeed", -1));
+        setField(display, "lightningIntensity", intValue(json, "lightningIntensity", -1));
 
-        setField(d, "kaiokenColor", intValue(json, "kaiokenColor", -1));
-        setField(d, "kaiokenAlpha", intValue(json, "kaiokenAlpha", -1));
-        setField(d, "hasKaiokenAura", boolValue(json, "kaiokenOn", false));
-        setField(d, "kaiokenOverrides", boolValue(json, "kaiokenOverrides", false));
-        setField(d, "kaiokenSize", floatValue(json, "kaiokenSize", 1.0F));
+        setField(display, "kaiokenColor", intValue(json, "kaiokenColor", -1));
+        setField(display, "kaiokenAlpha", intValue(json, "kaiokenAlpha", -1));
+        setField(display, "hasKaiokenAura", boolValue(json, "kaiokenOn", false));
+        setField(display, "kaiokenOverrides", boolValue(json, "kaiokenOverrides", false));
+        setField(display, "kaiokenSize", floatValue(json, "kaiokenSize", 1.0F));
 
-        setField(d, "overrideDBCAura", boolValue(json, "overrideDBCAura", false));
-        setField(d, "copyDBCSuperformColors", boolValue(json, "copyDBCSuperformColors", false));
-        setField(d, "kettleModeCharging", boolValue(json, "kettleModeCharging", false));
-        setField(d, "kettleModeEnabled", boolValue(json, "kettleMode", false));
-        setField(d, "auraSound", stringValue(json, "auraSound", ""));
-        setField(d, "kaiokenSound", stringValue(json, "kaiokenSound", ""));
-        setField(d, "outlineID", intValue(json, "outlineID", -1));
-        setField(d, "outlineAlwaysOn", boolValue(json, "outlineAlwaysOn", false));
+        setField(display, "overrideDBCAura", boolValue(json, "overrideDBCAura", false));
+        setField(display, "copyDBCSuperformColors", boolValue(json, "copyDBCSuperformColors", false));
+        setField(display, "kettleModeCharging", boolValue(json, "kettleModeCharging", false));
+        setField(display, "kettleModeEnabled", boolValue(json, "kettleMode", false));
+        setField(display, "auraSound", stringValue(json, "auraSound", ""));
+        setField(display, "kaiokenSound", stringValue(json, "kaiokenSound", ""));
+        setField(display, "outlineID", intValue(json, "outlineID", -1));
+        setField(display, "outlineAlwaysOn", boolValue(json, "outlineAlwaysOn", false));
     }
 
     private static void setEnumFromName(Object target, String field, String enumClassName, String value) {

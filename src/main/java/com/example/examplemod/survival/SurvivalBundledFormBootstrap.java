@@ -155,27 +155,27 @@ public final class SurvivalBundledFormBootstrap {
         }
     }
 
-    private static void applyDisplay(Object d, String json) {
-        setField(d, "formSize", floatValue(json, "formSize", 1.0F));
-        setField(d, "formWidth", floatValue(json, "formWidth", 1.0F));
-        setField(d, "keepOriginalSize", boolValue(json, "keepOriginalSize", true));
-        setField(d, "hairCode", stringValue(json, "hairCode", ""));
-        setField(d, "hairType", stringValue(json, "hairType", "base"));
-        setField(d, "bodyType", stringValue(json, "bodyType", ""));
-        setField(d, "auraColor", intValue(json, "auraColor", -1));
-        setField(d, "kiBarColor", intValue(json, "kiBarColor", -1));
-        setField(d, "hasBodyFur", boolValue(json, "hasBodyFur", false));
-        setField(d, "furType", intValue(json, "furType", 0));
-        setField(d, "hasArcoMask", boolValue(json, "hasArcoMask", false));
-        setField(d, "effectMajinHair", boolValue(json, "effectMajinHair", false));
-        setField(d, "hasPupils", boolValue(json, "hasPupils", true));
-        setField(d, "hasEyebrows", boolValue(json, "hasEyebrows", true));
-        setField(d, "isBerserk", boolValue(json, "isBerserk", false));
-        setField(d, "isCustomizable", boolValue(json, "isCustomizable", false));
-        setField(d, "auraID", intValue(json, "auraID", -1));
-        setField(d, "outlineID", intValue(json, "outlineID", -1));
+    private static void applyDisplay(Object display, String json) {
+        setField(display, "formSize", floatValue(json, "formSize", 1.0F));
+        setField(display, "formWidth", floatValue(json, "formWidth", 1.0F));
+        setField(display, "keepOriginalSize", boolValue(json, "keepOriginalSize", true));
+        setField(display, "hairCode", stringValue(json, "hairCode", ""));
+        setField(display, "hairType", stringValue(json, "hairType", "base"));
+        setField(display, "bodyType", stringValue(json, "bodyType", ""));
+        setField(display, "auraColor", intValue(json, "auraColor", -1));
+        setField(display, "kiBarColor", intValue(json, "kiBarColor", -1));
+        setField(display, "hasBodyFur", boolValue(json, "hasBodyFur", false));
+        setField(display, "furType", intValue(json, "furType", 0));
+        setField(display, "hasArcoMask", boolValue(json, "hasArcoMask", false));
+        setField(display, "effectMajinHair", boolValue(json, "effectMajinHair", false));
+        setField(display, "hasPupils", boolValue(json, "hasPupils", true));
+        setField(display, "hasEyebrows", boolValue(json, "hasEyebrows", true));
+        setField(display, "isBerserk", boolValue(json, "isBerserk", false));
+        setField(display, "isCustomizable", boolValue(json, "isCustomizable", false));
+        setField(display, "auraID", intValue(json, "auraID", -1));
+        setField(display, "outlineID", intValue(json, "outlineID", -1));
 
-        Object colors = getField(d, "bodyColors");
+        Object colors = getField(display, "bodyColors");
         if (colors != null) {
             setField(colors, "bodyCM", intValue(json, "bodyCM", -1));
             setField(colors, "bodyC1", intValue(json, "bodyC1", -1));
