@@ -2,6 +2,7 @@ package com.example.examplemod.survival;
 
 import com.example.examplemod.haki.HakiMasteryData;
 import com.example.examplemod.haki.HakiSkillGate;
+import com.example.examplemod.haki.WeaponHakiHelper;
 
 import net.minecraft.entity.player.EntityPlayer;
 
@@ -13,7 +14,7 @@ public final class SurvivalTechniqueScoreWeights {
       if (technique == null) {
          return 0.0D;
       } else if (!Double.isNaN(antiSpamCredit) && !Double.isInfinite(antiSpamCredit) && !(antiSpamCredit <= 0.0D)) {
-         if (!"HAKI_SWORD".equalsIgnoreCase(technique.category)) {
+         if (!SurvivalTechniqueResolver.CAT_HAKI_SWORD.equalsIgnoreCase(technique.category)) {
             return clamp(antiSpamCredit, 0.0D, 1.0D);
          } else {
             String id = HakiMasteryData.normalizeTechnique(technique.id);
@@ -61,12 +62,12 @@ public final class SurvivalTechniqueScoreWeights {
    }
 
    public static double hakiCoatingMultiplier(int mode) {
-      if (mode >= 3) {
+      if (mode >= WeaponHakiHelper.MODE_CONQUEROR) {
          return 1.50D;
-      } else if (mode >= 2) {
+      } else if (mode >= WeaponHakiHelper.MODE_RYUO) {
          return 1.30D;
       } else {
-         return mode >= 1 ? 1.15D : 1.0D;
+         return mode >= WeaponHakiHelper.MODE_ARMAMENT ? 1.15D : 1.0D;
       }
    }
 
