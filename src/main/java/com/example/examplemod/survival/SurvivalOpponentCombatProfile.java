@@ -1,5 +1,7 @@
 package com.example.examplemod.survival;
 
+import com.example.examplemod.haki.WeaponHakiHelper;
+
 public final class SurvivalOpponentCombatProfile {
 
     private static final SurvivalOpponentCombatProfile DISABLED = new SurvivalOpponentCombatProfile(
@@ -12,7 +14,7 @@ public final class SurvivalOpponentCombatProfile {
         0.0D,
         0.0D,
         false,
-        0,
+        WeaponHakiHelper.MODE_OFF,
         1,
         1,
         0.0D,
@@ -87,7 +89,7 @@ public final class SurvivalOpponentCombatProfile {
         this.strongBlastMeleeRatio = clamp(strongBlastMeleeRatio, 0.0D, 10.0D);
         this.barrageMeleeRatio = clamp(barrageMeleeRatio, 0.0D, 10.0D);
         this.npcHexHakiEnabled = npcHexHakiEnabled;
-        this.npcHakiMode = clampInt(npcHakiMode, 0, 3);
+        this.npcHakiMode = clampInt(npcHakiMode, WeaponHakiHelper.MODE_OFF, WeaponHakiHelper.MODE_CONQUEROR);
         this.hakiMinCooldownTicks = Math.max(1, hakiMinCooldownTicks);
         this.hakiMaxCooldownTicks = Math.max(this.hakiMinCooldownTicks, hakiMaxCooldownTicks);
         this.hakiMinRange = clamp(hakiMinRange, 0.0D, 160.0D);
@@ -119,7 +121,7 @@ public final class SurvivalOpponentCombatProfile {
             0.70D,
             0.105D,
             false,
-            0,
+            WeaponHakiHelper.MODE_OFF,
             1,
             1,
             0.0D,
@@ -148,7 +150,7 @@ public final class SurvivalOpponentCombatProfile {
             0.54D,
             0.080D,
             false,
-            0,
+            WeaponHakiHelper.MODE_OFF,
             1,
             1,
             0.0D,
@@ -177,7 +179,7 @@ public final class SurvivalOpponentCombatProfile {
             0.70D,
             0.105D,
             true,
-            1,
+            WeaponHakiHelper.MODE_ARMAMENT,
             105,
             155,
             2.0D,
@@ -206,7 +208,7 @@ public final class SurvivalOpponentCombatProfile {
             0.78D,
             0.120D,
             true,
-            3,
+            WeaponHakiHelper.MODE_CONQUEROR,
             82,
             128,
             2.0D,
@@ -235,7 +237,7 @@ public final class SurvivalOpponentCombatProfile {
             0.82D,
             0.120D,
             true,
-            2,
+            WeaponHakiHelper.MODE_RYUO,
             90,
             138,
             2.0D,
