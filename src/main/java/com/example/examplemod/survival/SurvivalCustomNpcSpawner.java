@@ -17,8 +17,8 @@ import net.minecraft.world.World;
  * and round, then scales them, sets their mobility and dresses generated fighters.
  */
 public final class SurvivalCustomNpcSpawner {
-    private static final String TAG_RUN = "HexSurvivalRunId";
-    private static final String TAG_ROUND = "HexSurvivalRound";
+    static final String TAG_RUN = "HexSurvivalRunId";
+    static final String TAG_ROUND = "HexSurvivalRound";
 
     private SurvivalCustomNpcSpawner() {}
 

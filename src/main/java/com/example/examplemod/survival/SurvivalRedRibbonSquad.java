@@ -193,9 +193,9 @@ public final class SurvivalRedRibbonSquad {
         try {
             NBTTagCompound d = entity.getEntityData();
             if (!d.func_74767_n(TAG_MEMBER)) return false;
-            if (d.func_74762_e("HexSurvivalRound") != encounter.getRoundNumber()) return false;
+            if (d.func_74762_e(SurvivalCustomNpcSpawner.TAG_ROUND) != encounter.getRoundNumber()) return false;
             SurvivalRun run = HexSurvivalManager.INSTANCE.getRun();
-            return run != null && d.func_74763_f("HexSurvivalRunId") == run.getRunId();
+            return run != null && d.func_74763_f(SurvivalCustomNpcSpawner.TAG_RUN) == run.getRunId();
         } catch (Throwable ignored) { return false; }
     }
 
