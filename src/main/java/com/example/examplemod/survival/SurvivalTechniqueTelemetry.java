@@ -45,7 +45,7 @@ public final class SurvivalTechniqueTelemetry {
 
    public void recordTechniqueImpact(String techniqueId, String category, long rawDamage, long tick, double styleCredit, boolean proc) {
       String id = normalize(techniqueId, "other_special");
-      String cat = normalize(category, "OTHER_SPECIAL").toUpperCase(Locale.ROOT);
+      String cat = normalize(category, SurvivalTechniqueResolver.CAT_OTHER_SPECIAL).toUpperCase(Locale.ROOT);
 
       specialHits = safeAdd(specialHits, 1L);
       specialRawDamage = safeAdd(specialRawDamage, nonNegative(rawDamage));
@@ -76,7 +76,7 @@ public final class SurvivalTechniqueTelemetry {
    public void recordUtilityProc(String techniqueId, long tick, double scoreWeight) {
       String id = normalize(techniqueId, "hexproc_utility");
       uniqueTechniques.add(id);
-      uniqueCategories.add("PROC");
+      uniqueCategories.add(SurvivalTechniqueResolver.CAT_PROC);
       procHits = safeAdd(procHits, 1L);
       utilityProcHits = safeAdd(utilityProcHits, 1L);
       double w = scoreWeight;
@@ -91,7 +91,7 @@ public final class SurvivalTechniqueTelemetry {
       }
       procScoreUnits = safeAddDouble(procScoreUnits, w);
       lastTechniqueId = id;
-      lastTechniqueCategory = "PROC";
+      lastTechniqueCategory = SurvivalTechniqueResolver.CAT_PROC;
       lastTechniqueTick = tick;
    }
 
