@@ -1,5 +1,7 @@
 package com.example.examplemod.client.haki;
 
+import com.example.examplemod.haki.SwordSkillAnimationTypes;
+
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
@@ -43,7 +45,7 @@ public final class SwordSkillAnimationController {
     public static void triggerImpact(int style, int strength, boolean finisher) {
         Minecraft mc = Minecraft.func_71410_x();
         if (mc == null || mc.field_71439_g == null) return;
-        applyRemote(mc.field_71439_g.func_145782_y(), 3, style, strength, finisher);
+        applyRemote(mc.field_71439_g.func_145782_y(), SwordSkillAnimationTypes.PHASE_IMPACT, style, strength, finisher);
     }
 
     static Animation get(int entityId) {
@@ -74,7 +76,7 @@ public final class SwordSkillAnimationController {
             this.phase = phase;
             this.power = Math.max(0.0F, Math.min(1.0F, power));
             this.finisher = finisher;
-            this.life = phase == 1 ? 100 : phase == 2 ? 10 : finisher ? 10 : 6;
+            this.life = phase == SwordSkillAnimationTypes.PHASE_CHARGE ? 100 : phase == SwordSkillAnimationTypes.PHASE_CAST ? 10 : finisher ? 10 : 6;
         }
 
         /** 0..1 through the phase. */

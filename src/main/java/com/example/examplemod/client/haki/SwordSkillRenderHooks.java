@@ -1,5 +1,7 @@
 package com.example.examplemod.client.haki;
 
+import com.example.examplemod.haki.SwordSkillAnimationTypes;
+
 import cpw.mods.fml.relauncher.Side;
 import cpw.mods.fml.relauncher.SideOnly;
 
@@ -32,19 +34,19 @@ public final class SwordSkillRenderHooks {
         if (rightArm == null || leftArm == null || body == null) return;
         float t = anim.progress(ageInTicks - (float) Math.floor(ageInTicks));
 
-        if (anim.phase == 1) {
+        if (anim.phase == SwordSkillAnimationTypes.PHASE_CHARGE) {
             // Charge: blade drawn back over the shoulder, deeper with power.
             float draw = Math.min(1.0F, anim.age / 8.0F) * (0.6F + anim.power * 0.4F);
             rightArm.field_78795_f = -PI * 0.85F * draw;
             rightArm.field_78808_h = 0.15F * draw;
             leftArm.field_78795_f = -0.5F * draw;
             body.field_78796_g = 0.2F * draw;
-        } else if (anim.phase == 2) {
+        } else if (anim.phase == SwordSkillAnimationTypes.PHASE_CAST) {
             // Cast: the swing from over the shoulder through the target.
             float swing = 1.0F - (1.0F - t) * (1.0F - t);
             rightArm.field_78795_f = -PI * 0.85F + (PI * 0.85F + 0.5F) * swing;
             body.field_78796_g = 0.2F * (1.0F - 2.0F * swing);
-        } else if (anim.phase == 3) {
+        } else if (anim.phase == SwordSkillAnimationTypes.PHASE_IMPACT) {
             // Impact: arm held out through the follow-through, with a recoil that fades.
             float recoil = (1.0F - t) * (anim.finisher ? 0.35F : 0.2F) * (0.5F + anim.power);
             rightArm.field_78795_f = -1.2F + recoil * (float) Math.sin(ageInTicks * 2.5F);
