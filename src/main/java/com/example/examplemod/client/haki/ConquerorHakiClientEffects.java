@@ -1,5 +1,7 @@
 package com.example.examplemod.client.haki;
 
+import com.example.examplemod.network.PacketConquerorHakiFX;
+
 import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.eventhandler.SubscribeEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
@@ -152,7 +154,7 @@ public final class ConquerorHakiClientEffects {
             for (int i = 0; i < ACTIVE.size(); i++) {
                 Effect f = ACTIVE.get(i);
                 if (f == null) continue;
-                if (f.kind == 2) {
+                if (f.kind == PacketConquerorHakiFX.OVERWHELMED) {
                     if (f.targetEntityId == mc.field_71439_g.func_145782_y()) {
                         localPressure = f;
                     }
@@ -169,8 +171,8 @@ public final class ConquerorHakiClientEffects {
             float p = (float) bestGlobal.age / (float) Math.max(1, bestGlobal.life);
             float pulse = (float) Math.sin(Math.min(1.0F, p * 2.2F) * Math.PI);
             if (pulse > 0.01F) {
-                int alpha = (int) ((bestGlobal.kind == 1 ? 52 : 24) * pulse);
-                if (bestGlobal.kind == 1) {
+                int alpha = (int) ((bestGlobal.kind == PacketConquerorHakiFX.CLASH ? 52 : 24) * pulse);
+                if (bestGlobal.kind == PacketConquerorHakiFX.CLASH) {
                     Gui.func_73734_a(0, 0, w / 2, h, withAlpha(bestGlobal.colorA, alpha));
                     Gui.func_73734_a(w / 2, 0, w, h, withAlpha(bestGlobal.colorB, alpha));
                     Gui.func_73734_a(w / 2 - 2, 0, w / 2 + 2, h, withAlpha(0xFFFFFF, Math.min(120, alpha * 2)));
@@ -185,7 +187,7 @@ public final class ConquerorHakiClientEffects {
     }
 
     private static int overlayPriority(int kind) {
-        return kind == 1 ? 2 : 1;
+        return kind == PacketConquerorHakiFX.CLASH ? 2 : 1;
     }
 
     private static void render(Effect f, double camX, double camY, double camZ, float pt) {
@@ -194,9 +196,9 @@ public final class ConquerorHakiClientEffects {
         float t = Math.min(1.0F, age / (float) Math.max(1, f.life));
         float fade = 1.0F - t;
         fade = fade * fade;
-        if (f.kind == 1) {
+        if (f.kind == PacketConquerorHakiFX.CLASH) {
             renderClash(f, camX, camY, camZ, t, fade);
-        } else if (f.kind == 2) {
+        } else if (f.kind == PacketConquerorHakiFX.OVERWHELMED) {
             renderOverwhelmed(f, camX, camY, camZ, pt, t, fade);
         } else {
             renderBurst(f, camX, camY, camZ, t, fade);
