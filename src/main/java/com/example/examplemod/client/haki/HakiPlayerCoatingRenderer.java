@@ -253,7 +253,7 @@ public final class HakiPlayerCoatingRenderer {
             clearClipPlanes();
             renderFlowingArmGlow(arm, scale, leftArm, coverageLevel,
                     mode, hardening, player.field_70173_aa, jrmCoreArm);
-            if (mode >= 2) {
+            if (mode >= WeaponHakiHelper.MODE_RYUO) {
                 renderArmAccents(arm, scale, leftArm, coverageLevel,
                         mode, player.field_70173_aa, jrmCoreArm);
             }
@@ -568,7 +568,7 @@ public final class HakiPlayerCoatingRenderer {
             final float flowPhase = time * 0.105F + (leftArm ? 2.35F : 0.0F);
             final float direction = leftArm ? -1.0F : 1.0F;
 
-            GL11.glLineWidth(mode >= 2 ? 4.2F : 3.4F);
+            GL11.glLineWidth(mode >= WeaponHakiHelper.MODE_RYUO ? 4.2F : 3.4F);
             applyFlowGlowColor(mode, hardening, false, flowPulse * 0.18F);
             drawGlowHelix(scale, leftArm, flowStartY, flowEndY,
                     flowPhase, direction, 0.0F);
@@ -576,7 +576,7 @@ public final class HakiPlayerCoatingRenderer {
             drawGlowHelix(scale, leftArm, flowStartY, flowEndY,
                     flowPhase + (float) Math.PI, direction, 0.42F);
 
-            GL11.glLineWidth(mode >= 3 ? 1.75F : 1.35F);
+            GL11.glLineWidth(mode >= WeaponHakiHelper.MODE_CONQUEROR ? 1.75F : 1.35F);
             applyFlowGlowColor(mode, hardening, false, flowPulse * 0.72F);
             drawGlowHelix(scale, leftArm, flowStartY, flowEndY,
                     flowPhase, direction, 0.0F);
@@ -655,13 +655,13 @@ public final class HakiPlayerCoatingRenderer {
                                            boolean hardening,
                                            boolean violet,
                                            float alpha) {
-        if (mode >= 3) {
+        if (mode >= WeaponHakiHelper.MODE_CONQUEROR) {
             if (violet) {
                 GL11.glColor4f(0.54F, 0.10F, 1.0F, alpha);
             } else {
                 GL11.glColor4f(1.0F, 0.07F, 0.27F, alpha);
             }
-        } else if (mode >= 2) {
+        } else if (mode >= WeaponHakiHelper.MODE_RYUO) {
             if (violet) {
                 GL11.glColor4f(0.55F, 0.31F, 1.0F, alpha);
             } else {
@@ -701,7 +701,7 @@ public final class HakiPlayerCoatingRenderer {
             GL11.glDepthMask(false);
             GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
             GL11.glEnable(GL11.GL_LINE_SMOOTH);
-            GL11.glLineWidth(mode >= 3 ? 1.90F : 1.45F);
+            GL11.glLineWidth(mode >= WeaponHakiHelper.MODE_CONQUEROR ? 1.90F : 1.45F);
 
             final float minX = leftArm ? -1.03F : -3.03F;
             final float maxX = leftArm ? 3.03F : 1.03F;
@@ -710,7 +710,7 @@ public final class HakiPlayerCoatingRenderer {
             final float lowerY = coverageStartY(level, largeJbraArm)
                     + fadeWidth(level, largeJbraArm) * 0.35F;
 
-            if (mode == 2) {
+            if (mode == WeaponHakiHelper.MODE_RYUO) {
                 final float runePulse = 0.64F
                         + 0.20F * (float) Math.sin(time * 0.20F
                         + (leftArm ? 1.7F : 0.0F));
@@ -752,12 +752,13 @@ public final class HakiPlayerCoatingRenderer {
             GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
             GL11.glDisable(GL11.GL_TEXTURE_2D);
             GL11.glEnable(GL11.GL_POINT_SMOOTH);
-            GL11.glPointSize(mode >= 2 ? 2.25F : 1.65F);
+            GL11.glPointSize(mode >= WeaponHakiHelper.MODE_RYUO ? 2.25F : 1.65F);
 
             // Motes orbit the arm around the fade boundary.
             final float boundaryY = coverageStartY(level, largeJbraArm)
                     + fadeWidth(level, largeJbraArm) * 0.48F;
-            final int particleCount = mode >= 3 ? 7 : mode >= 2 ? 5 : 3;
+            final int particleCount = mode >= WeaponHakiHelper.MODE_CONQUEROR ? 7
+                    : mode >= WeaponHakiHelper.MODE_RYUO ? 5 : 3;
             for (int i = 0; i < particleCount; i++) {
                 final float orbit = time * (0.11F + i * 0.007F)
                         + i * 2.17F + (leftArm ? 1.3F : 0.0F);
@@ -781,13 +782,13 @@ public final class HakiPlayerCoatingRenderer {
     }
 
     private static void applyMoteColor(int mode, int index, float alpha) {
-        if (mode >= 3) {
+        if (mode >= WeaponHakiHelper.MODE_CONQUEROR) {
             if ((index & 1) == 0) {
                 GL11.glColor4f(1.0F, 0.07F, 0.28F, alpha);
             } else {
                 GL11.glColor4f(0.48F, 0.08F, 1.0F, alpha);
             }
-        } else if (mode >= 2) {
+        } else if (mode >= WeaponHakiHelper.MODE_RYUO) {
             if ((index & 1) == 0) {
                 GL11.glColor4f(0.52F, 1.0F, 0.92F, alpha);
             } else {
@@ -874,10 +875,10 @@ public final class HakiPlayerCoatingRenderer {
                                        boolean hardening,
                                        int level,
                                        float alphaMultiplier) {
-        if (mode >= 3) {
+        if (mode >= WeaponHakiHelper.MODE_CONQUEROR) {
             GL11.glColor4f(0.028F, 0.004F, 0.038F,
                     0.91F * alphaMultiplier);
-        } else if (mode >= 2) {
+        } else if (mode >= WeaponHakiHelper.MODE_RYUO) {
             GL11.glColor4f(0.018F, 0.026F, 0.044F,
                     0.87F * alphaMultiplier);
         } else if (hardening || level >= 2) {
