@@ -289,7 +289,7 @@ public final class HexModernParticleRenderer {
                     drawing = false;
                     bound = p.renderTexture;
                     boundAdditive = p.additive;
-                    GL11.glBlendFunc(770, p.additive ? 1 : 771);
+                    GL11.glBlendFunc(GL11.GL_SRC_ALPHA, p.additive ? GL11.GL_ONE : GL11.GL_ONE_MINUS_SRC_ALPHA);
                     mc.field_71446_o.func_110577_a(bound);
                     tess.func_78382_b();
                     drawing = true;
@@ -328,7 +328,7 @@ public final class HexModernParticleRenderer {
         } finally {
             GL11.glDepthMask(true);
             GL11.glColor4f(1f, 1f, 1f, 1f);
-            GL11.glBlendFunc(770, 771);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             GL11.glPopAttrib();
         }
     }
