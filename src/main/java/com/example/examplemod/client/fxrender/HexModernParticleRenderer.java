@@ -504,8 +504,8 @@ public final class HexModernParticleRenderer {
             float renderAge = Math.min(lifeTicks, age + partialTicks);
             float life = renderAge / Math.max(1, lifeTicks);
             float fade = 1f;
-            if (fadeInTicks > 0 && renderAge < (float) fadeInTicks) {
-                fade *= renderAge / (float) fadeInTicks;
+            if (fadeInTicks > 0 && renderAge < fadeInTicks) {
+                fade *= renderAge / fadeInTicks;
             }
             if (life > fadeOutStart) {
                 fade *= Math.max(0f, (1f - life) / Math.max(0.001f, 1f - fadeOutStart));

@@ -927,11 +927,11 @@ public class GuiHexHairColor extends GuiScreen {
             resetGuiGlState();
             GL11.glEnable(GL11.GL_DEPTH_TEST);
             GL11.glDepthMask(true);
-            GL11.glTranslatef((float)x, (float)y, 50.0F);
+            GL11.glTranslatef(x, y, 50.0F);
             GL11.glScalef(-50.0F, 50.0F, 50.0F);
             GL11.glRotatef(180.0F, 0.0F, 0.0F, 1.0F);
-            GL11.glRotatef((float)this.previewPitch, 1.0F, 0.0F, 0.0F);
-            GL11.glRotatef((float)this.previewYaw, 0.0F, 1.0F, 0.0F);
+            GL11.glRotatef(this.previewPitch, 1.0F, 0.0F, 0.0F);
+            GL11.glRotatef(this.previewYaw, 0.0F, 1.0F, 0.0F);
 
             renderEntity.field_70761_aq = 0.0F;
             renderEntity.field_70177_z = 0.0F;

@@ -422,7 +422,7 @@ public final class GemUpgradeCraftingOverlay {
             return;
         }
         GL11.glPushMatrix();
-        GL11.glTranslatef((float) centerX, (float) y, 300.0F);
+        GL11.glTranslatef(centerX, y, 300.0F);
         GL11.glScalef(scale, scale, 1.0F);
         int width = font.func_78256_a(text);
         font.func_78261_a(text, -width / 2, 0, 0xFFFFFFFF);

@@ -41,7 +41,7 @@ public final class SurvivalTransformAnimationClientState {
          } else {
             int ticks = msg.holdTicks <= 0 ? 125 : msg.holdTicks;
             long now = System.currentTimeMillis();
-            long lifetime = Math.max(1000L, (long)ticks * 50L + 1500L);
+            long lifetime = Math.max(1000L, ticks * 50L + 1500L);
             Integer key = msg.entityId;
             ACTIVE_START_MS.put(key, now);
             ACTIVE_HOLD_TICKS.put(key, ticks);
@@ -237,7 +237,7 @@ public final class SurvivalTransformAnimationClientState {
          try {
             Class<?> dataClass = Class.forName("noppes.npcs.controllers.data.AnimationData");
             Method getData = dataClass.getMethod("getData", Entity.class);
-            return getData.invoke((Object)null, entity);
+            return getData.invoke(null, entity);
          } catch (Throwable ignored) {
             return null;
          }
