@@ -742,15 +742,14 @@ public class GuiHexHairColor extends GuiScreen {
     private void drawGuiTitle(int centerX, int y) {
         String title = npcMode ? "Hex NPC Hair Customizer" : "Hex Hair Customizer";
         String styled = "<shadow><pulse amp=0.20 speed=0.70><grad #66F7FF #7A5CFF #FF62D7 #FFE27A scroll=0.35>" + title + "</grad></pulse></shadow>";
-        String plain = title;
         try {
             String name = field_146289_q == null ? "" : field_146289_q.getClass().getName().toLowerCase();
             if (name.indexOf("hexfont") >= 0) {
-                field_146289_q.func_78261_a(styled, centerX - field_146289_q.func_78256_a(plain) / 2, y, 0xFFFFFF);
+                field_146289_q.func_78261_a(styled, centerX - field_146289_q.func_78256_a(title) / 2, y, 0xFFFFFF);
                 return;
             }
         } catch (Throwable ignored) {}
-        this.func_73732_a(this.field_146289_q, plain, centerX, y, 0xFFFFFF);
+        this.func_73732_a(this.field_146289_q, title, centerX, y, 0xFFFFFF);
     }
 
     private void drawTabbedPage(int mouseX, int mouseY, float partialTicks) {
