@@ -171,7 +171,7 @@ public final class HexNpcHairGuiHooks {
             profile = HexNpcHairData.snapshot(target);
         }
         boolean acceptedGeometryCode = isNumericHairCode(pending.hairCode);
-        boolean acceptedFaceTone = "bald".equalsIgnoreCase(pending.hairCode)
+        boolean bald = "bald".equalsIgnoreCase(pending.hairCode)
                 || "bald".equalsIgnoreCase(pending.hairType);
 
         // A numeric geometry code is forced in as a persisted tweak override;
@@ -181,7 +181,7 @@ public final class HexNpcHairGuiHooks {
             profile.func_74757_a("Persist", true);
             profile.func_74778_a("Mode", "tweak");
             profile.func_74778_a("OverrideCode", pending.hairCode);
-        } else if (acceptedFaceTone) {
+        } else if (bald) {
             profile.func_74778_a("OverrideCode", "");
             if ("replace".equals(HexHairAPI.normalizeMode(profile.func_74779_i("Mode")))) {
                 profile.func_74778_a("Mode", "tweak");
