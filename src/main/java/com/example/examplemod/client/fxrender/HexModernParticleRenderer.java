@@ -92,19 +92,19 @@ public final class HexModernParticleRenderer {
             id = "glow";
         }
         ParticleProfile profile = ParticleProfile.forId(id);
-        int c = count <= 0 ? 1 : count;
-        if (c > profile.maxCount) {
-            c = profile.maxCount;
+        int spawnCount = count <= 0 ? 1 : count;
+        if (spawnCount > profile.maxCount) {
+            spawnCount = profile.maxCount;
         }
         boolean critical = isCriticalId(id);
         if (applyDensity) {
             float density = HexPerformanceManager.densityScale();
-            if (c <= 1) {
+            if (spawnCount <= 1) {
                 if (density < 0.999f && !critical && RAND.nextFloat() > density) {
                     return;
                 }
             } else {
-                c = HexPerformanceManager.scaleDetail(c, 1);
+                spawnCount = HexPerformanceManager.scaleDetail(spawnCount, 1);
             }
         }
 
@@ -112,10 +112,10 @@ public final class HexModernParticleRenderer {
         final float v = speed < 0f ? 0f : speed;
         float sz = size <= 0f ? profile.defaultSize : size;
         sz *= profile.sizeMul;
-        float a = alpha <= 0f ? profile.defaultAlpha : alpha;
-        a *= profile.alphaMul;
-        if (a > 1f) {
-            a = 1f;
+        float particleAlpha = alpha <= 0f ? profile.defaultAlpha : alpha;
+        particleAlpha *= profile.alphaMul;
+        if (particleAlpha > 1f) {
+            particleAlpha = 1f;
         }
 
         int color = rgb;
@@ -136,7 +136,7 @@ public final class HexModernParticleRenderer {
         }
 
         synchronized (LOCK) {
-            for (int i = 0; i < c; i++) {
+            for (int i = 0; i < spawnCount; i++) {
                 ensureRoom();
                 double ox = (RAND.nextDouble() - 0.5D) * 2.0D * sp * profile.spreadXZ;
                 double oy = (RAND.nextDouble() - 0.5D) * 2.0D * sp * profile.spreadY + profile.yOffset;
@@ -150,7 +150,7 @@ public final class HexModernParticleRenderer {
                 }
                 Particle p = obtain();
                 p.init(id, x + ox, y + oy, z + oz, mx, my, mz,
-                        particleSize, a, color, life, add,
+                        particleSize, particleAlpha, color, life, add,
                         profile.gravity, profile.drag, profile.grow,
                         profile.fadeInTicks, profile.fadeOutStart, profile.frameHold);
                 PARTICLES.add(p);
