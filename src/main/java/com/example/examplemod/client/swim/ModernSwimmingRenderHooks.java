@@ -206,17 +206,17 @@ public final class ModernSwimmingRenderHooks {
                                       float weight) {
         float phase = renderTime * 0.24F;
         float wave = (float) Math.sin(phase);
-        float wave2 = (float) Math.sin(phase + PI);
-        float wave3 = (float) Math.sin(phase + HALF_PI);
+        float counterWave = (float) Math.sin(phase + PI);
+        float quarterWave = (float) Math.sin(phase + HALF_PI);
 
-        blendAngles(rightArm, -0.48F + wave * 0.18F, 0.12F, 0.42F + wave3 * 0.10F, weight * 0.72F);
-        blendAngles(leftArm, -0.48F + wave2 * 0.18F, -0.12F, -0.42F - wave3 * 0.10F, weight * 0.72F);
+        blendAngles(rightArm, -0.48F + wave * 0.18F, 0.12F, 0.42F + quarterWave * 0.10F, weight * 0.72F);
+        blendAngles(leftArm, -0.48F + counterWave * 0.18F, -0.12F, -0.42F - quarterWave * 0.10F, weight * 0.72F);
 
         blendAngles(rightLeg, wave * 0.20F, 0.0F, 0.06F, weight * 0.64F);
-        blendAngles(leftLeg, wave2 * 0.20F, 0.0F, -0.06F, weight * 0.64F);
+        blendAngles(leftLeg, counterWave * 0.20F, 0.0F, -0.06F, weight * 0.64F);
 
         if (body != null) {
-            body.field_78795_f = lerpAngle(body.field_78795_f, 0.025F + wave3 * 0.012F, weight * 0.35F);
+            body.field_78795_f = lerpAngle(body.field_78795_f, 0.025F + quarterWave * 0.012F, weight * 0.35F);
             body.field_78808_h = lerpAngle(body.field_78808_h, wave * 0.018F, weight * 0.35F);
         }
 
@@ -234,18 +234,18 @@ public final class ModernSwimmingRenderHooks {
                                          float weight) {
         float phase = renderTime * 0.34F;
         float wave = (float) Math.sin(phase);
-        float wave2 = (float) Math.sin(phase + PI);
+        float counterWave = (float) Math.sin(phase + PI);
 
         if (rightArm != null) {
             rightArm.field_78795_f += wave * 0.10F * weight;
         }
 
         if (leftArm != null) {
-            leftArm.field_78795_f += wave2 * 0.10F * weight;
+            leftArm.field_78795_f += counterWave * 0.10F * weight;
         }
 
         if (rightLeg != null) {
-            rightLeg.field_78795_f += wave2 * 0.08F * weight;
+            rightLeg.field_78795_f += counterWave * 0.08F * weight;
         }
 
         if (leftLeg != null) {
