@@ -254,14 +254,14 @@ public final class RarityRenderCache {
     private static String normalizeOverlayLoreLine(String s) {
         String out = stripTags(s);
         out = out.replace("✦", " ").replace("★", " ").replace("☆", " ").replace('\u00A0', ' ');
-        return out.replaceAll("\\s+", " ").trim().toLowerCase(java.util.Locale.ROOT);
+        return out.replaceAll("\\s+", " ").trim().toLowerCase(Locale.ROOT);
     }
 
     private static String detectRarityFromLines(List<String> lines) {
         if (lines == null || lines.isEmpty()) return "";
 
         for (int i = 0; i < lines.size(); i++) {
-            String line = stripTags(String.valueOf(lines.get(i))).toLowerCase(java.util.Locale.ROOT);
+            String line = stripTags(String.valueOf(lines.get(i))).toLowerCase(Locale.ROOT);
             if (P_EFF_PLUS.matcher(line).find()) return "effervescent_";
             if (P_EFF.matcher(line).find()) return "effervescent";
             if (P_GLITCH.matcher(line).find()) return "glitch";
@@ -294,7 +294,7 @@ public final class RarityRenderCache {
         if (lines == null || lines.isEmpty()) return "";
 
         for (int i = 0; i < lines.size(); i++) {
-            String s = stripTags(String.valueOf(lines.get(i))).trim().toLowerCase(java.util.Locale.ROOT);
+            String s = stripTags(String.valueOf(lines.get(i))).trim().toLowerCase(Locale.ROOT);
             if (s.length() == 0) continue;
             if (s.startsWith("chaos:")) s = s.substring(6).trim();
             if ("chaotic".equals(s) || "volatile".equals(s) || "primordial".equals(s) || "ascended".equals(s)) {
@@ -312,7 +312,7 @@ public final class RarityRenderCache {
         boolean foundEvolvedWord = false;
 
         for (int i = 0; i < lines.size(); i++) {
-            String s = stripTags(String.valueOf(lines.get(i))).toLowerCase(java.util.Locale.ROOT);
+            String s = stripTags(String.valueOf(lines.get(i))).toLowerCase(Locale.ROOT);
             if (s.length() == 0) continue;
 
             Matcher mt = P_EVOLVED_TIER.matcher(s);
@@ -349,7 +349,7 @@ public final class RarityRenderCache {
     private static boolean hasToken(List<String> lines, Pattern pattern) {
         if (lines == null || lines.isEmpty() || pattern == null) return false;
         for (int i = 0; i < lines.size(); i++) {
-            String line = stripTags(String.valueOf(lines.get(i))).toLowerCase(java.util.Locale.ROOT);
+            String line = stripTags(String.valueOf(lines.get(i))).toLowerCase(Locale.ROOT);
             if (pattern.matcher(line).find()) return true;
         }
         return false;
@@ -363,7 +363,7 @@ public final class RarityRenderCache {
 
     private static String normalize(String key) {
         if (key == null) return "";
-        String out = key.trim().toLowerCase(java.util.Locale.ROOT);
+        String out = key.trim().toLowerCase(Locale.ROOT);
         if ("legend".equals(out)) return "legendary";
         if ("e-tech".equals(out) || "e tech".equals(out)) return "etech";
         if ("effervescent+".equals(out)) return "effervescent_";

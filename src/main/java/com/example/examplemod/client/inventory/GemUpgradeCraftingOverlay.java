@@ -219,7 +219,7 @@ public final class GemUpgradeCraftingOverlay {
         if (type == null) {
             return "GEAR";
         }
-        String t = type.trim().toLowerCase(java.util.Locale.ROOT);
+        String t = type.trim().toLowerCase(Locale.ROOT);
         if ("weapon".equals(t)) {
             return "WEAPON";
         }
@@ -237,7 +237,7 @@ public final class GemUpgradeCraftingOverlay {
         if (Math.abs(v - Math.rint(v)) < 0.00001D) {
             return String.valueOf((int) Math.rint(v));
         }
-        String s = String.format(java.util.Locale.ROOT, "%.2f", v);
+        String s = String.format(Locale.ROOT, "%.2f", v);
         while (s.endsWith("0")) {
             s = s.substring(0, s.length() - 1);
         }
