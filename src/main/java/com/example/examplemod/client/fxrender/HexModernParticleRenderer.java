@@ -92,19 +92,19 @@ public final class HexModernParticleRenderer {
             id = "glow";
         }
         ParticleProfile profile = ParticleProfile.forId(id);
-        int c = count <= 0 ? 1 : count;
-        if (c > profile.maxCount) {
-            c = profile.maxCount;
+        int spawnCount = count <= 0 ? 1 : count;
+        if (spawnCount > profile.maxCount) {
+            spawnCount = profile.maxCount;
         }
         boolean critical = isCriticalId(id);
         if (applyDensity) {
             float density = HexPerformanceManager.densityScale();
-            if (c <= 1) {
+            if (spawnCount <= 1) {
                 if (density < 0.999f && !critical && RAND.nextFloat() > density) {
                     return;
                 }
             } else {
-                c = HexPerformanceManager.scaleDetail(c, 1);
+                spawnCount = HexPerformanceManager.scaleDetail(spawnCount, 1);
             }
         }
 
@@ -112,10 +112,10 @@ public final class HexModernParticleRenderer {
         final float v = speed < 0f ? 0f : speed;
         float sz = size <= 0f ? profile.defaultSize : size;
         sz *= profile.sizeMul;
-        float a = alpha <= 0f ? profile.defaultAlpha : alpha;
-        a *= profile.alphaMul;
-        if (a > 1f) {
-            a = 1f;
+        float particleAlpha = alpha <= 0f ? profile.defaultAlpha : alpha;
+        particleAlpha *= profile.alphaMul;
+        if (particleAlpha > 1f) {
+            particleAlpha = 1f;
         }
 
         int color = rgb;
@@ -136,7 +136,7 @@ public final class HexModernParticleRenderer {
         }
 
         synchronized (LOCK) {
-            for (int i = 0; i < c; i++) {
+            for (int i = 0; i < spawnCount; i++) {
                 ensureRoom();
                 double ox = (RAND.nextDouble() - 0.5D) * 2.0D * sp * profile.spreadXZ;
                 double oy = (RAND.nextDouble() - 0.5D) * 2.0D * sp * profile.spreadY + profile.yOffset;
@@ -150,7 +150,7 @@ public final class HexModernParticleRenderer {
                 }
                 Particle p = obtain();
                 p.init(id, x + ox, y + oy, z + oz, mx, my, mz,
-                        particleSize, a, color, life, add,
+                        particleSize, particleAlpha, color, life, add,
                         profile.gravity, profile.drag, profile.grow,
                         profile.fadeInTicks, profile.fadeOutStart, profile.frameHold);
                 PARTICLES.add(p);
@@ -289,7 +289,7 @@ public final class HexModernParticleRenderer {
                     drawing = false;
                     bound = p.renderTexture;
                     boundAdditive = p.additive;
-                    GL11.glBlendFunc(770, p.additive ? 1 : 771);
+                    GL11.glBlendFunc(GL11.GL_SRC_ALPHA, p.additive ? GL11.GL_ONE : GL11.GL_ONE_MINUS_SRC_ALPHA);
                     mc.field_71446_o.func_110577_a(bound);
                     tess.func_78382_b();
                     drawing = true;
@@ -328,7 +328,7 @@ public final class HexModernParticleRenderer {
         } finally {
             GL11.glDepthMask(true);
             GL11.glColor4f(1f, 1f, 1f, 1f);
-            GL11.glBlendFunc(770, 771);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             GL11.glPopAttrib();
         }
     }
@@ -504,8 +504,8 @@ public final class HexModernParticleRenderer {
             float renderAge = Math.min(lifeTicks, age + partialTicks);
             float life = renderAge / Math.max(1, lifeTicks);
             float fade = 1f;
-            if (fadeInTicks > 0 && renderAge < (float) fadeInTicks) {
-                fade *= renderAge / (float) fadeInTicks;
+            if (fadeInTicks > 0 && renderAge < fadeInTicks) {
+                fade *= renderAge / fadeInTicks;
             }
             if (life > fadeOutStart) {
                 fade *= Math.max(0f, (1f - life) / Math.max(0.001f, 1f - fadeOutStart));
