@@ -34,8 +34,7 @@ public final class PacketConquerorHakiCast implements IMessage {
                     if (m != null) { m.invoke(server, task); return null; }
                     try { m = server.getClass().getMethod("addScheduledTask", Callable.class); } catch (Throwable ignored) {}
                     if (m != null) {
-                        final Runnable r = task;
-                        m.invoke(server, new Callable<Object>() { @Override public Object call() { r.run(); return null; } });
+                        m.invoke(server, new Callable<Object>() { @Override public Object call() { task.run(); return null; } });
                         return null;
                     }
                 }
