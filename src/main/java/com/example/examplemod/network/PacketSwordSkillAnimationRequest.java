@@ -70,7 +70,7 @@ public final class PacketSwordSkillAnimationRequest implements IMessage {
             if (player == null || player.field_70170_p == null || player.field_70128_L) return null;
             if (!claim(player)) return null;
             int phase = SwordSkillAnimationTypes.sanitizePhase(msg.phase & 0xFF);
-            if (phase == 3) return null;
+            if (phase == SwordSkillAnimationTypes.PHASE_IMPACT) return null;
             int type = SwordSkillAnimationTypes.sanitizeType(msg.type & 0xFF);
             if (!SwordSkillAnimationTypes.isNativeSwordType(type)) return null;
             int power = clamp(msg.power & 0xFF, 0, 100);
