@@ -1,5 +1,7 @@
 package com.example.examplemod.network;
 
+import com.example.examplemod.haki.WeaponHakiHelper;
+
 import cpw.mods.fml.common.network.NetworkRegistry;
 import cpw.mods.fml.common.network.simpleimpl.IMessage;
 import cpw.mods.fml.common.network.simpleimpl.IMessageHandler;
@@ -27,7 +29,7 @@ public final class PacketHakiCoatingHitFX implements IMessage {
     public PacketHakiCoatingHitFX() {}
 
     public PacketHakiCoatingHitFX(double x, double y, double z, int mode, boolean hardening, float damage, boolean sweep, float width) {
-        this.x = x; this.y = y; this.z = z; this.mode = (byte) Math.max(1, Math.min(3, mode));
+        this.x = x; this.y = y; this.z = z; this.mode = (byte) Math.max(WeaponHakiHelper.MODE_ARMAMENT, Math.min(WeaponHakiHelper.MODE_CONQUEROR, mode));
         this.hardening = hardening; this.damage = damage; this.sweep = sweep; this.width = width;
     }
 
@@ -71,7 +73,7 @@ public final class PacketHakiCoatingHitFX implements IMessage {
                 spawn.invoke(null, "flash", m.x, m.y, m.z, 1, 0.0F, 0.0F, size, 0.0F, rgb, 8, true);
                 spawn.invoke(null, "spark", m.x, m.y, m.z, (m.sweep ? 3 : 4 + 2 * m.mode) + Math.min(6, (int) (m.damage / 10.0F)), 0.35F, 0.02F, 0.18F, 0.0F, rgb, 14, true);
                 if (m.hardening) spawn.invoke(null, "sculk_charge_pop", m.x, m.y, m.z, 2, 0.25F, 0.01F, 0.3F, 0.0F, HARDENING_RGB, 12, false);
-                if (m.mode >= 3) spawn.invoke(null, "sonic_boom", m.x, m.y, m.z, 1, 0.0F, 0.0F, size * 1.2F, 0.0F, rgb, 12, true);
+                if (m.mode >= WeaponHakiHelper.MODE_CONQUEROR) spawn.invoke(null, "sonic_boom", m.x, m.y, m.z, 1, 0.0F, 0.0F, size * 1.2F, 0.0F, rgb, 12, true);
             } catch (Throwable t) { System.out.println("[HexColorText] Haki coating hit FX failed: " + t); }
         }
     }

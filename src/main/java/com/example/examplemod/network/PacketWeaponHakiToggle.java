@@ -47,7 +47,7 @@ public final class PacketWeaponHakiToggle implements IMessage {
                 return null;
             }
             int current = WeaponHakiHelper.clampModeForPlayer(player, WeaponHakiHelper.getMode(held));
-            int next = m.mode == CYCLE ? (current >= max ? 0 : current + 1) : WeaponHakiHelper.clampModeForPlayer(player, m.mode);
+            int next = m.mode == CYCLE ? (current >= max ? WeaponHakiHelper.MODE_OFF : current + 1) : WeaponHakiHelper.clampModeForPlayer(player, m.mode);
             WeaponHakiHelper.setMode(held, next);
             player.func_145747_a(new ChatComponentText("\u00a77[Haki] Coating: " + WeaponHakiHelper.getStyledModeName(player, next)));
             PacketWeaponHakiModeSync.send(player);
