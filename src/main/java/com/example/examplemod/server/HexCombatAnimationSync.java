@@ -1,5 +1,6 @@
 package com.example.examplemod.server;
 
+import com.example.examplemod.haki.SwordSkillAnimationTypes;
 import com.example.examplemod.network.PacketSwordSkillAnimationSync;
 
 import net.minecraft.entity.EntityLivingBase;
@@ -9,19 +10,19 @@ public final class HexCombatAnimationSync {
     }
 
     public static void charge(EntityLivingBase living, int type, float power) {
-        send(living, 1, type, power, false);
+        send(living, SwordSkillAnimationTypes.PHASE_CHARGE, type, power, false);
     }
 
     public static void cast(EntityLivingBase living, int type, float power) {
-        send(living, 2, type, power, false);
+        send(living, SwordSkillAnimationTypes.PHASE_CAST, type, power, false);
     }
 
     public static void impact(EntityLivingBase living, int type, float intensity, boolean finisher) {
-        send(living, 3, type, intensity, finisher);
+        send(living, SwordSkillAnimationTypes.PHASE_IMPACT, type, intensity, finisher);
     }
 
     public static void cancel(EntityLivingBase living, int type) {
-        send(living, 0, type, 0.0F, false);
+        send(living, SwordSkillAnimationTypes.PHASE_CANCEL, type, 0.0F, false);
     }
 
     public static void send(EntityLivingBase living, int phase, int type, float power, boolean finisher) {
