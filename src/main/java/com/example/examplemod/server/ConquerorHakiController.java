@@ -65,7 +65,7 @@ public final class ConquerorHakiController {
 
     /** Conqueror is the third coating mode: a player may cast it once that mode is unlocked for them. */
     private static boolean mayUse(EntityPlayer player) {
-        return WeaponHakiHelper.getMaxModeForPlayer(player) >= 3;
+        return WeaponHakiHelper.getMaxModeForPlayer(player) >= WeaponHakiHelper.MODE_CONQUEROR;
     }
 
     private static void syncCooldown(EntityPlayerMP player, int remainingTicks) {

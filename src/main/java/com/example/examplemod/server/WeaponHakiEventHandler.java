@@ -394,16 +394,16 @@ public class WeaponHakiEventHandler {
     }
 
     private static int getHakiHitKiPercent(int mode) {
-        if (mode >= 3) return Math.max(0, ModConfig.hakiCoatingConquerorHitKiCostPercent);
-        if (mode >= 2) return Math.max(0, ModConfig.hakiCoatingRyuoHitKiCostPercent);
-        if (mode >= 1) return Math.max(0, ModConfig.hakiCoatingArmamentHitKiCostPercent);
+        if (mode >= WeaponHakiHelper.MODE_CONQUEROR) return Math.max(0, ModConfig.hakiCoatingConquerorHitKiCostPercent);
+        if (mode >= WeaponHakiHelper.MODE_RYUO) return Math.max(0, ModConfig.hakiCoatingRyuoHitKiCostPercent);
+        if (mode >= WeaponHakiHelper.MODE_ARMAMENT) return Math.max(0, ModConfig.hakiCoatingArmamentHitKiCostPercent);
         return 0;
     }
 
     private static int getHakiHitKiMinCost(int mode) {
-        if (mode >= 3) return Math.max(0, ModConfig.hakiCoatingConquerorHitKiMinCost);
-        if (mode >= 2) return Math.max(0, ModConfig.hakiCoatingRyuoHitKiMinCost);
-        if (mode >= 1) return Math.max(0, ModConfig.hakiCoatingArmamentHitKiMinCost);
+        if (mode >= WeaponHakiHelper.MODE_CONQUEROR) return Math.max(0, ModConfig.hakiCoatingConquerorHitKiMinCost);
+        if (mode >= WeaponHakiHelper.MODE_RYUO) return Math.max(0, ModConfig.hakiCoatingRyuoHitKiMinCost);
+        if (mode >= WeaponHakiHelper.MODE_ARMAMENT) return Math.max(0, ModConfig.hakiCoatingArmamentHitKiMinCost);
         return 0;
     }
 
@@ -484,9 +484,9 @@ public class WeaponHakiEventHandler {
                 if (dealHakiDamageAllTypes(player, entity, sweepDamage, "hexhaki_sweep")) {
                     hitAny = true;
                 }
-                entity.field_70159_w += fx * (mode >= 3 ? 0.46D : 0.30D);
-                entity.field_70179_y += fz * (mode >= 3 ? 0.46D : 0.30D);
-                entity.field_70181_x += mode >= 3 ? 0.09D : 0.055D;
+                entity.field_70159_w += fx * (mode >= WeaponHakiHelper.MODE_CONQUEROR ? 0.46D : 0.30D);
+                entity.field_70179_y += fz * (mode >= WeaponHakiHelper.MODE_CONQUEROR ? 0.46D : 0.30D);
+                entity.field_70181_x += mode >= WeaponHakiHelper.MODE_CONQUEROR ? 0.09D : 0.055D;
                 spawnHakiHitEffects(world, player, entity, mode, sweepDamage, true);
                 applyConquerorPressure(player, entity, mode);
             }
@@ -503,8 +503,8 @@ public class WeaponHakiEventHandler {
 
     private static void applyConquerorPressure(EntityPlayer player, EntityLivingBase target, int mode) {
         if (player == null || target == null || target == player || target.field_70128_L) return;
-        if (mode < 3) return;
-        if (WeaponHakiHelper.getPlayerHakiLevel(player) < 4) return;
+        if (mode < WeaponHakiHelper.MODE_CONQUEROR) return;
+        if (WeaponHakiHelper.getPlayerHakiLevel(player) < WeaponHakiHelper.MAX_LEVEL) return;
         try {
             target.func_70690_d(new PotionEffect(Potion.field_76421_d.field_76415_H, 35, 1));
             target.func_70690_d(new PotionEffect(Potion.field_76437_t.field_76415_H, 45, 0));
@@ -747,9 +747,9 @@ public class WeaponHakiEventHandler {
     private static void playHakiHitSound(World world, EntityPlayer player, int mode) {
         if (world == null || player == null) return;
         float pitch = 0.92f + (world.field_73012_v.nextFloat() * 0.14f);
-        if (mode >= 3) {
+        if (mode >= WeaponHakiHelper.MODE_CONQUEROR) {
             world.func_72908_a(player.field_70165_t, player.field_70163_u, player.field_70161_v, "hexcolortext:haki.break", 0.70f, 0.88f + (world.field_73012_v.nextFloat() * 0.10f));
-        } else if (mode >= 2) {
+        } else if (mode >= WeaponHakiHelper.MODE_RYUO) {
             world.func_72908_a(player.field_70165_t, player.field_70163_u, player.field_70161_v, "hexcolortext:haki.hit_heavy", 0.58f, pitch);
         } else {
             world.func_72908_a(player.field_70165_t, player.field_70163_u, player.field_70161_v, "hexcolortext:haki.hit_light", 0.46f, pitch);
@@ -759,8 +759,8 @@ public class WeaponHakiEventHandler {
 
     private static void playHakiSweepSound(World world, EntityPlayer player, int mode) {
         if (world == null || player == null) return;
-        float pitch = mode >= 3 ? 0.78f + (world.field_73012_v.nextFloat() * 0.08f) : 0.94f + (world.field_73012_v.nextFloat() * 0.12f);
-        float volume = mode >= 2 ? 0.62f : 0.48f;
+        float pitch = mode >= WeaponHakiHelper.MODE_CONQUEROR ? 0.78f + (world.field_73012_v.nextFloat() * 0.08f) : 0.94f + (world.field_73012_v.nextFloat() * 0.12f);
+        float volume = mode >= WeaponHakiHelper.MODE_RYUO ? 0.62f : 0.48f;
         world.func_72908_a(player.field_70165_t, player.field_70163_u, player.field_70161_v, "hexcolortext:haki.sweep", volume, pitch);
     }
 
@@ -773,8 +773,8 @@ public class WeaponHakiEventHandler {
         double y = target.field_70163_u + (target.field_70131_O * 0.62D);
         double z = target.field_70161_v;
         spawnParticles(world, "crit", x, y, z, hardening ? 6 : 4, 0.18D, 0.20D, 0.18D, 0.08D);
-        if (mode >= 2) {
-            spawnParticles(world, "magicCrit", x, y, z, mode >= 3 ? 8 : 5, 0.24D, 0.24D, 0.24D, 0.08D);
+        if (mode >= WeaponHakiHelper.MODE_RYUO) {
+            spawnParticles(world, "magicCrit", x, y, z, mode >= WeaponHakiHelper.MODE_CONQUEROR ? 8 : 5, 0.24D, 0.24D, 0.24D, 0.08D);
         }
     }
 
@@ -782,22 +782,23 @@ public class WeaponHakiEventHandler {
         if (world == null || player == null) return;
 
         // One HexModern accent ahead of the player, then a light particle arc along the sweep.
-        HexModernParticleAPI.spawnAt(world, mode >= 3 ? "sculk_charge" : "sonic_boom",
+        HexModernParticleAPI.spawnAt(world, mode >= WeaponHakiHelper.MODE_CONQUEROR ? "sculk_charge" : "sonic_boom",
             player.field_70165_t + (fx * Math.max(1.5D, range * 0.45D)),
             player.field_70163_u + 1.05D,
             player.field_70161_v + (fz * Math.max(1.5D, range * 0.45D)),
-            mode >= 3 ? 3 : 1, mode >= 3 ? 0.45D : 0.0D, mode >= 3 ? 0.035D : 0.0D, mode >= 3 ? 1.15D : 1.75D,
-            mode >= 3 ? 0xFF245F : 0xB8FFF0, 22, true);
+            mode >= WeaponHakiHelper.MODE_CONQUEROR ? 3 : 1, mode >= WeaponHakiHelper.MODE_CONQUEROR ? 0.45D : 0.0D,
+            mode >= WeaponHakiHelper.MODE_CONQUEROR ? 0.035D : 0.0D, mode >= WeaponHakiHelper.MODE_CONQUEROR ? 1.15D : 1.75D,
+            mode >= WeaponHakiHelper.MODE_CONQUEROR ? 0xFF245F : 0xB8FFF0, 22, true);
 
-        int points = mode >= 3 ? 10 : 7;
+        int points = mode >= WeaponHakiHelper.MODE_CONQUEROR ? 10 : 7;
         for (int i = 1; i <= points; i++) {
             double t = (double) i / (double) (points + 1);
             double along = 0.75D + (t * range);
-            double side = Math.sin(t * Math.PI) * (mode >= 3 ? 1.15D : 0.72D);
+            double side = Math.sin(t * Math.PI) * (mode >= WeaponHakiHelper.MODE_CONQUEROR ? 1.15D : 0.72D);
             double x = player.field_70165_t + (fx * along) + (sx * side);
             double y = player.field_70163_u + 0.90D + (Math.sin(t * Math.PI) * 0.45D);
             double z = player.field_70161_v + (fz * along) + (sz * side);
-            spawnParticles(world, "magicCrit", x, y, z, mode >= 2 ? 5 : 3, 0.10D, 0.10D, 0.10D, 0.03D);
+            spawnParticles(world, "magicCrit", x, y, z, mode >= WeaponHakiHelper.MODE_RYUO ? 5 : 3, 0.10D, 0.10D, 0.10D, 0.03D);
             spawnParticles(world, "reddust", x, y, z, 4, 0.10D, 0.10D, 0.10D, 0.0D);
         }
     }
