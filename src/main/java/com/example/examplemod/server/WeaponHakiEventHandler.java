@@ -190,9 +190,9 @@ public class WeaponHakiEventHandler {
         float mult = WeaponHakiHelper.getDamageMultiplier(player, mode);
 
         // final = (base * multiplier + bonus) * Haki Edge multiplier
-        float edgeBonus = WeaponHakiHelper.getBonusDamage(player, mode, base);
+        float bonus = WeaponHakiHelper.getBonusDamage(player, mode, base);
 
-        double damage = ((double) base * mult * hakiEdgeMult) + ((double) edgeBonus * hakiEdgeMult);
+        double damage = ((double) base * mult * hakiEdgeMult) + ((double) bonus * hakiEdgeMult);
 
         if (Double.isNaN(damage) || Double.isInfinite(damage)) return 1.0f;
         if (damage < 1.0D) damage = 1.0D;
@@ -523,13 +523,13 @@ public class WeaponHakiEventHandler {
 
     private static boolean markOnce(EntityPlayer player, EntityLivingBase target, String tickKey, String targetKey, int cooldownTicks) {
         if (player == null || target == null || player.field_70170_p == null) return false;
-        long gt = player.field_70170_p.func_82737_E();
+        long gameTime = player.field_70170_p.func_82737_E();
         NBTTagCompound data = HexUnifiedNBT.entityData(player);
         if (data == null) return true;
         long last = data.func_74763_f(tickKey);
         int lastTarget = data.func_74762_e(targetKey);
-        if (lastTarget == target.func_145782_y() && (gt - last) <= cooldownTicks) return false;
-        data.func_74772_a(tickKey, gt);
+        if (lastTarget == target.func_145782_y() && (gameTime - last) <= cooldownTicks) return false;
+        data.func_74772_a(tickKey, gameTime);
         data.func_74768_a(targetKey, target.func_145782_y());
         return true;
     }
