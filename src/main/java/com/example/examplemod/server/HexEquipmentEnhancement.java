@@ -222,13 +222,13 @@ public final class HexEquipmentEnhancement {
         NBTTagCompound newLayer = new NBTTagCompound();
 
         int level = getLevel(stack);
-        double percentPerLevel = ModConfig.enhancementScaleRolledStats
+        double bonusFraction = ModConfig.enhancementScaleRolledStats
                 ? getRolledStatBonusPercent(stack) / 100.0D
                 : 0.0D;
 
         // Prevent falling-stat delta from turning into a zero or negative multiplier.
-        if (percentPerLevel < 0.0D) percentPerLevel = 0.0D;
-        if (percentPerLevel > 0.95D) percentPerLevel = 0.95D;
+        if (bonusFraction < 0.0D) bonusFraction = 0.0D;
+        if (bonusFraction > 0.95D) bonusFraction = 0.95D;
 
         boolean changed = false;
         if (attrs != null) {
@@ -244,9 +244,9 @@ public final class HexEquipmentEnhancement {
                 if (Math.abs(base) < 1.0E-7D) base = 0.0D;
 
                 double target = base;
-                if (level > 0 && percentPerLevel > 0.0D && hasCurrent) {
-                    if (base > 0.0D) target = base * (1.0D + percentPerLevel);
-                    else if (base < 0.0D) target = base * (1.0D - percentPerLevel);
+                if (level > 0 && bonusFraction > 0.0D && hasCurrent) {
+                    if (base > 0.0D) target = base * (1.0D + bonusFraction);
+                    else if (base < 0.0D) target = base * (1.0D - bonusFraction);
 
                     // Round the enhanced value into the final number the item
                     // shows. Percent and .Multi values keep 2 decimals, other
