@@ -816,15 +816,15 @@ public final class HexDBCStatsHelper {
             return TrainingShadowReference.unavailable();
         }
         try {
-            Object d = jrmShadowStat.invoke(null, player, Integer.valueOf(0), Integer.valueOf(powerType), Integer.valueOf(0),
+            Object damageStat = jrmShadowStat.invoke(null, player, Integer.valueOf(0), Integer.valueOf(powerType), Integer.valueOf(0),
                 Integer.valueOf(str), Integer.valueOf(race), Integer.valueOf(classId), Float.valueOf(0.0f));
-            Object c = jrmShadowStat.invoke(null, player, Integer.valueOf(2), Integer.valueOf(powerType), Integer.valueOf(2),
+            Object healthStat = jrmShadowStat.invoke(null, player, Integer.valueOf(2), Integer.valueOf(powerType), Integer.valueOf(2),
                 Integer.valueOf(con), Integer.valueOf(race), Integer.valueOf(classId), Float.valueOf(0.0f));
-            if (!(d instanceof Number) || !(c instanceof Number)) {
+            if (!(damageStat instanceof Number) || !(healthStat instanceof Number)) {
                 return TrainingShadowReference.unavailable();
             }
-            int damage = Math.max(1, ((Number) d).intValue());
-            long hpLong = Math.max(2L, (long) Math.max(1, ((Number) c).intValue()) * 2L);
+            int damage = Math.max(1, ((Number) damageStat).intValue());
+            long hpLong = Math.max(2L, (long) Math.max(1, ((Number) healthStat).intValue()) * 2L);
             int maxHealth = hpLong > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) hpLong;
             return new TrainingShadowReference(damage, maxHealth, true);
         } catch (Throwable ignored) {
