@@ -88,7 +88,7 @@ public final class DreamFracturePotionHandler {
         long now = serverNow(target.field_70170_p);
 
         NBTTagCompound d = HexUnifiedNBT.entityData(target);
-        d.func_74772_a(TAG_END, now + (long) duration);
+        d.func_74772_a(TAG_END, now + duration);
         d.func_74776_a(TAG_OUT, saneMult(outgoingMult, MARK_OUTGOING_DAMAGE_MULT));
         d.func_74776_a(TAG_IN, saneMult(incomingMult, MARK_INCOMING_DAMAGE_MULT));
         if (owner != null) {

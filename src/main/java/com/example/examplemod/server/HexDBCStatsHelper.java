@@ -458,7 +458,7 @@ public final class HexDBCStatsHelper {
         try {
             Object out = null;
             if (player instanceof EntityPlayerMP && jgCtorPlayerMP != null) {
-                out = jgCtorPlayerMP.newInstance((EntityPlayerMP) player);
+                out = jgCtorPlayerMP.newInstance(player);
             } else if (jgCtorPlayer != null) {
                 out = jgCtorPlayer.newInstance(player);
             }

@@ -23,7 +23,7 @@ public class HexNextGenOrbRegenHandler {
         if (event == null || event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof EntityPlayer)) return;
 
-        EntityPlayer player = (EntityPlayer) event.player;
+        EntityPlayer player = event.player;
         if (player.field_70170_p == null || player.field_70170_p.field_72995_K) return;
 
         if (!ModConfig.nextGenOrbRegenEnabled || !HexCooldownReductionHelper.hasNextGenOrb(player)) {

@@ -792,7 +792,7 @@ public class WeaponHakiEventHandler {
 
         int points = mode >= WeaponHakiHelper.MODE_CONQUEROR ? 10 : 7;
         for (int i = 1; i <= points; i++) {
-            double t = (double) i / (double) (points + 1);
+            double t = (double) i / (points + 1);
             double along = 0.75D + (t * range);
             double side = Math.sin(t * Math.PI) * (mode >= WeaponHakiHelper.MODE_CONQUEROR ? 1.15D : 0.72D);
             double x = player.field_70165_t + (fx * along) + (sx * side);
