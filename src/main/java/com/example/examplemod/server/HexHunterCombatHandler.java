@@ -199,8 +199,8 @@ public final class HexHunterCombatHandler {
         }
 
         // A living entity's own fields hold its target and attacker, not an owner.
-        EntityPlayer typed = projectile instanceof EntityLivingBase ? null : resolveEntityFieldOwner(projectile);
-        if (typed != null) return typed;
+        EntityPlayer entityFieldOwner = projectile instanceof EntityLivingBase ? null : resolveEntityFieldOwner(projectile);
+        if (entityFieldOwner != null) return entityFieldOwner;
 
         String[] fields = new String[] {"shootingEntity", "thrower", "owner", "shooter", "field_70250_c"};
         for (Class<?> type = projectile.getClass(); type != null; type = type.getSuperclass()) {
